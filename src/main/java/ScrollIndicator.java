@@ -1,0 +1,99 @@
+import javax.microedition.lcdui.Graphics;
+
+public class ScrollIndicator implements Callback {
+	// states
+	private static final int IDLE = 0, MOVING = 1;
+
+	Config host;
+	public int length;
+
+	// internal state
+	public byte index;
+	protected byte direction;
+	protected byte offset;
+	public byte state;
+	protected byte delay;
+
+
+	public ScrollIndicator(Config host, int length) {
+		this.host = host;
+		this.length = length;
+
+		reset();
+	}
+
+	public void reset() {
+		state = IDLE;
+		index = 0;
+		offset = 0;
+		delay = 1;
+	}
+
+	public boolean scrollTo(byte index) {
+		if (index < 0 || index > 0xF) return false;
+
+		if (state != IDLE) return false;
+		if (this.index == index) return true;
+
+		state = MOVING;
+		this.index = index;
+
+		// Half the ring size from Cache.getLength, e.g. length 10 gives 5, used to pick the
+		// shorter direction.
+		int position = Cache.getLength(length) >> 1;
+		int diff = index - offset;
+		int distance = MathUtil.abs(diff);
+
+		// beyond half the length it is shorter to go the other way round
+		if (distance > position) {
+			if (diff > 0) {
+				direction = -1;
+			} else {
+				direction = 1;
+			}
+		} else {
+			if (diff > 0) {
+				direction = 1;
+			} else {
+				direction = -1;
+			}
+		}
+
+		// Returns false even after a move is accepted; true only when already at the target index.
+		return false;
+	}
+
+	public void update() {
+		switch (state) {
+		case IDLE:
+			return;
+
+		case MOVING:
+			// Steps every other update: delay alternates 1 then 0, so each offset change takes two
+			// calls.
+			if (delay > 0) {
+				--delay;
+				return;
+			}
+
+
+			delay = 1;
+
+			offset += direction;
+			// Offset wraps around the ring in both directions, so target index must be below the
+			// ring size to ever stop.
+			if (offset >= Cache.getLength(length)) offset = 0;
+			else if (offset < 0) offset = (byte)(Cache.getLength(length) - 1);
+
+			if (offset == index) state = IDLE;
+			break;
+
+		}
+	}
+
+	public void paint(Graphics graphics) {
+		Cache.drawAt(graphics, length, offset,
+				host.position.x - Viewport.viewport.x,
+				host.position.y - Viewport.viewport.y);
+	}
+}

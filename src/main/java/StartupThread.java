@@ -1,0 +1,7 @@
+final class StartupThread extends Thread {
+
+    @Override
+	public void run() {
+        LicenseManager.persistSettings();
+    }
+}
