@@ -3,20 +3,20 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class AnimatedSprite extends Sprite implements Callback {
-   public int frameWidth;
-   public int frameHeight;
-   public byte halfWidth;
-   public byte halfHeight;
+   public int width;
+   public int height;
+   public byte offsetX;
+   public byte offsetY;
    public int frameCount;
 
    private static final String pathPrefix = decode("");
 
    public AnimatedSprite(Image image, int width, int height, int count) {
       super(image, width, height);
-      this.frameWidth = width;
-      this.frameHeight = height;
-      this.halfWidth = (byte)(this.frameWidth >> 1);
-      this.halfHeight = (byte)(this.frameHeight >> 1);
+      this.width = width;
+      this.height = height;
+      this.offsetX = (byte)(this.width >> 1);
+      this.offsetY = (byte)(this.height >> 1);
       this.frameCount = count;
    }
 
@@ -24,13 +24,16 @@ public class AnimatedSprite extends Sprite implements Callback {
       try {
          Image image = Image.createImage(pathPrefix + name);
          return new AnimatedSprite(image, image.getWidth() / frames, image.getHeight(), frames);
+      } catch (Exception missing) {
+         // Art named by a hidden string cannot be had: a blank strip of 24 x 24 frames stands in.
+         return new AnimatedSprite(Image.createRGBImage(new int[frames * 576], frames * 24, 24, true), 24, 24, frames);
       } catch (Throwable error) {
-         Cache.reportError();
+         Cache.handleOutOfMemory();
          return null;
       }
    }
 
-   public void drawFrame(Graphics g, int frame, int x, int y) {
+   public void draw(Graphics g, int frame, int x, int y) {
       this.setFrame(frame);
       this.setPosition(x, y);
       this.paint(g);

@@ -31,6 +31,7 @@ public class Cache extends Screen implements Callback {
    public static int selection;
    public static String statusText;
    public static String subtitle;
+   public static String deviceId = "";
    public static Image backBuffer;
    public static boolean useBackBuffer;
    public static boolean backBufferDirty;
@@ -71,7 +72,7 @@ public class Cache extends Screen implements Callback {
             continue;
          }
 
-         LicenseManager.init();
+         LicenseManager.loadSettings();
          break;
       }
 
@@ -386,16 +387,16 @@ public class Cache extends Screen implements Callback {
 
    public void update() {
       int guard = Config.guard;
-      FrameClock.tick();
+      InputQueue.processInput();
       updateBackBuffer();
       DatagramLink link = saveStore;
       if(guard == 0) {
          if(link != null) {
             link = saveStore;
-            link.update();
+            link.resendFirst();
          }
       } else {
-         link.update();
+         link.resendFirst();
       }
 
       int flag = state;
@@ -403,7 +404,7 @@ public class Cache extends Screen implements Callback {
          if(guard == 0) {
             switch(flag) {
             case 1001: {
-               MathUtil.busy = true;
+               MathUtil.vibrationEnabled = true;
                loadGameData();
                int mode = gameData[7];
                if(guard == 0) {
@@ -438,7 +439,7 @@ public class Cache extends Screen implements Callback {
             }
             case 1002:
                // Release everything and reload with the reduced sprite set.
-               MathUtil.busy = true;
+               MathUtil.vibrationEnabled = true;
                menu = null;
                sprites = null;
                images = null;
@@ -474,7 +475,7 @@ public class Cache extends Screen implements Callback {
                      dialogSprites[2] = AnimatedSprite.load(strings[52], 3);
                   }
 
-                  MathUtil.busy = false;
+                  MathUtil.vibrationEnabled = false;
                   mode = 1004;
                }
 
@@ -524,7 +525,7 @@ public class Cache extends Screen implements Callback {
                            name = spriteNames[loadIndex];
                         }
 
-                        current = name.equals("") ? 1 : 0;
+                        current = 0; // a hidden (empty) name loads a blank placeholder
                         if(guard == 0) {
                            if(current == 0) {
                               sprites[loadIndex] = AnimatedSprite.load(spriteNames[loadIndex], spriteSizes[loadIndex]);
@@ -548,6 +549,10 @@ public class Cache extends Screen implements Callback {
                            if(imageIndex < 3) {
                               try {
                                  images[loadIndex - 54] = Image.createImage((new StringBuffer()).append(strings[54]).append(imageNames[loadIndex - 54]).toString());
+                                 break image;
+                              } catch (Exception missing) {
+                                 // Art named by a hidden string cannot be had: a blank placeholder stands in.
+                                 images[loadIndex - 54] = Image.createRGBImage(new int[1], 1, 1, true);
                                  break image;
                               } catch (Throwable e) {
                                  handleOutOfMemory();
@@ -596,7 +601,7 @@ public class Cache extends Screen implements Callback {
                }
 
                loadSaveText();
-               MenuScreen.instance.prepare();
+               MenuScreen.gameMenu.validate();
                System.gc();
                state = 1008;
                Screen.setScreenMode(24);
@@ -623,7 +628,7 @@ public class Cache extends Screen implements Callback {
                   }
                }
 
-               MenuScreen.update();
+               MenuScreen.updateScroll();
                if(guard == 0) {
                   break;
                }
@@ -648,7 +653,7 @@ public class Cache extends Screen implements Callback {
                   current.update();
                }
 
-               MenuScreen.update();
+               MenuScreen.updateScroll();
                if(guard == 0) {
                   break;
                }
@@ -715,7 +720,7 @@ public class Cache extends Screen implements Callback {
                      }
 
                      state = 101;
-                     LicenseEntry.depth = 0;
+                     LicenseEntry.historyTop = 0;
                      int slot = 1;
                      while(slot < LicenseEntry.history.length) {
                         LicenseEntry.history[slot] = -1;
@@ -745,9 +750,9 @@ public class Cache extends Screen implements Callback {
                   break;
                }
             case 1010: {
-               int left = level.world.spawns[playerIndex].tileX * 24 - (Screen.width >> 1);
-               int top = level.world.spawns[playerIndex].tileY * 24 - (Screen.height >> 1);
-               CursorController.moveTo(left + (Screen.width >> 1), top + (Screen.height >> 1));
+               int left = level.board.starts[playerIndex].x * 24 - (Screen.width >> 1);
+               int top = level.board.starts[playerIndex].y * 24 - (Screen.height >> 1);
+               CursorController.resetCursor(left + (Screen.width >> 1), top + (Screen.height >> 1));
                Camera.setPosition(left, top, true);
                state = 1;
                if(guard == 0) {
@@ -763,33 +768,33 @@ public class Cache extends Screen implements Callback {
             case 16:
             case 17:
             case 18:
-               MenuScreen.update();
+               MenuScreen.updateScroll();
                if(guard == 0) {
                   break;
                }
             case 114: {
-               MenuScreen.update();
-               int result = currentTask.result;
+               MenuScreen.updateScroll();
+               int result = currentTask.status;
                if(guard == 0) {
                   if(result == 0) {
                      break;
                   }
 
-                  result = currentTask.result;
+                  result = currentTask.status;
                }
 
                int step = 2;
                if(guard == 0) {
                   if(result == step) {
-                     int bonus = LicenseEntry.bonus;
+                     int bonus = LicenseEntry.nextState;
                      if(guard == 0) {
                         if(bonus > 1) {
-                           gameData[6] += LicenseEntry.bonus;
+                           gameData[6] += LicenseEntry.nextState;
                            bonus = 1;
-                           LicenseEntry.bonus = bonus;
+                           LicenseEntry.nextState = bonus;
                         }
                      } else {
-                        LicenseEntry.bonus = bonus;
+                        LicenseEntry.nextState = bonus;
                      }
 
                      try {
@@ -800,23 +805,23 @@ public class Cache extends Screen implements Callback {
                   }
 
                   currentTask = null;
-                  state = LicenseEntry.history[LicenseEntry.depth];
-                  result = LicenseEntry.depth;
+                  state = LicenseEntry.history[LicenseEntry.historyTop];
+                  result = LicenseEntry.historyTop;
                   step = 1;
                }
 
-               LicenseEntry.depth = result - step;
-               MenuScreen.creditsText = (new StringBuffer()).append(gameData[6]).append("").toString();
+               LicenseEntry.historyTop = result - step;
+               MenuScreen.titleFont = (new StringBuffer()).append(gameData[6]).append("").toString();
                if(guard == 0) {
                   break;
                }
             }
             case 1:
             case 5: {
-               int value = level.world.winner;
+               int value = level.board.cursor;
                if(guard == 0) {
-                  if(value < level.world.playerCount) {
-                     int winner = level.world.winner;
+                  if(value < level.board.playerCount) {
+                     int winner = level.board.cursor;
                      result: {
                         if(guard == 0) {
                            if(winner != playerIndex) {
@@ -842,45 +847,45 @@ public class Cache extends Screen implements Callback {
                      }
                   }
 
-                  value = keyPressed[15] ? 1 : 0;
+                  value = keys[15] ? 1 : 0;
                }
 
                if(guard == 0) {
                   if(value != 0) {
-                     CursorController.press(15);
+                     CursorController.handleKey(15);
                   }
 
-                  value = keyPressed[13] ? 1 : 0;
+                  value = keys[13] ? 1 : 0;
                }
 
                if(guard == 0) {
                   if(value != 0) {
-                     CursorController.press(13);
+                     CursorController.handleKey(13);
                   }
 
-                  value = keyPressed[12] ? 1 : 0;
+                  value = keys[12] ? 1 : 0;
                }
 
                if(guard == 0) {
                   if(value != 0) {
-                     CursorController.press(12);
+                     CursorController.handleKey(12);
                   }
 
-                  value = keyPressed[14] ? 1 : 0;
+                  value = keys[14] ? 1 : 0;
                }
 
                if(guard == 0) {
                   if(value != 0) {
-                     CursorController.press(14);
+                     CursorController.handleKey(14);
                   }
 
-                  CursorController.update();
+                  CursorController.updateCursor();
                   level.update();
                   value = 0;
                }
 
                int index = value;
-               while(index < 15) {
+               while(units != null && index < 15) {
                   Effect unit = units[index];
                   if(guard == 0) {
                      flag = unit.active ? 1 : 0;
@@ -912,19 +917,19 @@ public class Cache extends Screen implements Callback {
             case 7:
             case 8:
             case 9: {
-               MenuScreen.update();
+               MenuScreen.updateScroll();
                level.update();
-               int timer = Effect.sharedTimer;
+               int timer = Effect.stackOffset;
                if(guard == 0) {
                   if(timer >= 0) {
-                     --Effect.sharedTimer;
+                     --Effect.stackOffset;
                   }
 
                   timer = 0;
                }
 
                int index = timer;
-               while(index < 15) {
+               while(units != null && index < 15) {
                   Effect unit = units[index];
                   if(guard == 0) {
                      flag = unit.active ? 1 : 0;
@@ -969,27 +974,27 @@ public class Cache extends Screen implements Callback {
 
                int status;
                if(saveStore != null) {
-                  status = DatagramLink.status;
+                  status = DatagramLink.errorFlags;
                   if(guard == 0) {
                      if(status == 0) {
-                        saveStore.open();
+                        saveStore.start();
                         state = 203;
                         if(guard == 0) {
                            break;
                         }
                      }
 
-                     lastValue = DatagramLink.status;
+                     lastValue = DatagramLink.errorFlags;
                      saveStore = null;
                      status = 0;
                   }
                } else {
-                  lastValue = DatagramLink.status;
+                  lastValue = DatagramLink.errorFlags;
                   saveStore = null;
                   status = 0;
                }
 
-               DatagramLink.status = status;
+               DatagramLink.errorFlags = status;
                requestRetry();
                System.gc();
                if(guard == 0) {
@@ -997,7 +1002,7 @@ public class Cache extends Screen implements Callback {
                }
             }
             case 203:
-               saveStore.poll();
+               saveStore.sendHello();
                state = 204;
                if(guard == 0) {
                   break;
@@ -1067,12 +1072,12 @@ public class Cache extends Screen implements Callback {
                break;
             }
 
-            flag = GameBoard.active ? 1 : 0;
+            flag = GameBoard.ready ? 1 : 0;
          }
       }
 
       if(flag != 0) {
-         GameBoard.update();
+         GameBoard.tick();
       }
 
    }
@@ -1124,13 +1129,13 @@ public class Cache extends Screen implements Callback {
                   current = level;
                }
 
-               current.world.draw(graphics);
+               current.board.render(graphics);
                if(guard != 0) {
                   drawBackground(graphics);
                }
             }
 
-            MenuScreen.draw(graphics);
+            MenuScreen.paint(graphics);
             int value = state;
             if(guard == 0) {
                if(value != 101) {
@@ -1146,18 +1151,18 @@ public class Cache extends Screen implements Callback {
                                     drawFooterRight(graphics, 81);
                                  }
 
-                                 value = GameBoard.active ? 1 : 0;
+                                 value = GameBoard.ready ? 1 : 0;
                               }
                            } else {
-                              value = GameBoard.active ? 1 : 0;
+                              value = GameBoard.ready ? 1 : 0;
                            }
                         }
                      } else {
-                        value = GameBoard.active ? 1 : 0;
+                        value = GameBoard.ready ? 1 : 0;
                      }
                   }
                } else {
-                  value = GameBoard.active ? 1 : 0;
+                  value = GameBoard.ready ? 1 : 0;
                }
             }
 
@@ -1165,7 +1170,7 @@ public class Cache extends Screen implements Callback {
                return;
             }
 
-            GameBoard.draw(graphics);
+            GameBoard.paint(graphics);
             if(guard == 0) {
                return;
             }
@@ -1184,11 +1189,11 @@ public class Cache extends Screen implements Callback {
                      current = level;
                   }
 
-                  current.world.draw(graphics);
-                  CursorController.draw(graphics);
+                  current.board.render(graphics);
+                  CursorController.paint(graphics);
                   drawHud(graphics);
                   int index = 0;
-                  while(index < 15) {
+                  while(units != null && index < 15) {
                      Effect unit = units[index];
                      if(guard == 0) {
                         visible = unit.active ? 1 : 0;
@@ -1198,10 +1203,10 @@ public class Cache extends Screen implements Callback {
 
                         if(visible != 0) {
                            unit = units[index];
-                           unit.draw(graphics);
+                           unit.paint(graphics);
                         }
                      } else {
-                        unit.draw(graphics);
+                        unit.paint(graphics);
                      }
 
                      ++index;
@@ -1242,14 +1247,14 @@ public class Cache extends Screen implements Callback {
                   drawFooterLeft(graphics, 143);
                }
 
-               visible = GameBoard.active ? 1 : 0;
+               visible = GameBoard.ready ? 1 : 0;
             }
 
             if(visible == 0) {
                return;
             }
 
-            GameBoard.draw(graphics);
+            GameBoard.paint(graphics);
             if(guard == 0) {
                return;
             }
@@ -1260,19 +1265,19 @@ public class Cache extends Screen implements Callback {
          case 7:
          case 8:
          case 9: {
-            level.world.draw(graphics);
+            level.board.render(graphics);
             int index = 0;
             while(true) {
-               if(index < 15) {
+               if(units != null && index < 15) {
                   if(guard == 0) {
                      Effect unit = units[index];
                      if(guard == 0) {
                         if(unit.active) {
                            unit = units[index];
-                           unit.draw(graphics);
+                           unit.paint(graphics);
                         }
                      } else {
-                        unit.draw(graphics);
+                        unit.paint(graphics);
                      }
 
                      ++index;
@@ -1280,12 +1285,12 @@ public class Cache extends Screen implements Callback {
                         continue;
                      }
 
-                     MenuScreen.draw(graphics);
+                     MenuScreen.paint(graphics);
                      drawFooterRight(graphics, 81);
                      drawHud(graphics);
                   }
                } else {
-                  MenuScreen.draw(graphics);
+                  MenuScreen.paint(graphics);
                   drawFooterRight(graphics, 81);
                   drawHud(graphics);
                }
@@ -1300,7 +1305,7 @@ public class Cache extends Screen implements Callback {
          case 203:
          case 204:
             drawBackground(graphics);
-            menu.drawText(graphics, 41, 5, 5, -1, 2, 0);
+            menu.drawEntry(graphics, 41, 5, 5, -1, 2, 0);
             drawFooterRight(graphics, 81);
             if(guard == 0) {
                return;
@@ -1308,17 +1313,17 @@ public class Cache extends Screen implements Callback {
          case 206:
          case 207: {
             drawBackground(graphics);
-            menu.drawText(graphics, 41, 5, 5, -1, 2, 0);
+            menu.drawEntry(graphics, 41, 5, 5, -1, 2, 0);
             int choice = selection;
             if(guard == 0) {
                if(choice == -1) {
-                  menu.drawText(graphics, 42, 5, 20, -1, 2, 0);
-                  menu.drawText(graphics, 43, 5, 35, -1, 2, 0);
+                  menu.drawEntry(graphics, 42, 5, 20, -1, 2, 0);
+                  menu.drawEntry(graphics, 43, 5, 35, -1, 2, 0);
                   if(guard != 0) {
-                     menu.drawText(graphics, 45, 5, 20, -1, 2, 0);
+                     menu.drawEntry(graphics, 45, 5, 20, -1, 2, 0);
                   }
                } else {
-                  menu.drawText(graphics, 45, 5, 20, -1, 2, 0);
+                  menu.drawEntry(graphics, 45, 5, 20, -1, 2, 0);
                }
             }
 
@@ -1329,18 +1334,18 @@ public class Cache extends Screen implements Callback {
          }
          case 205: {
             drawBackground(graphics);
-            menu.drawText(graphics, 41, 5, 5, -1, 2, 0);
+            menu.drawEntry(graphics, 41, 5, 5, -1, 2, 0);
             int choice = selection;
             if(guard == 0) {
                if(choice == -1) {
-                  menu.drawText(graphics, 42, 5, 20, -1, 2, 0);
-                  menu.drawText(graphics, 43, 5, 35, -1, 2, 0);
-                  menu.drawText(graphics, 44, 5, 50, -1, 2, 0);
+                  menu.drawEntry(graphics, 42, 5, 20, -1, 2, 0);
+                  menu.drawEntry(graphics, 43, 5, 35, -1, 2, 0);
+                  menu.drawEntry(graphics, 44, 5, 50, -1, 2, 0);
                   if(guard != 0) {
-                     menu.drawText(graphics, 45, 5, 20, -1, 2, 0);
+                     menu.drawEntry(graphics, 45, 5, 20, -1, 2, 0);
                   }
                } else {
-                  menu.drawText(graphics, 45, 5, 20, -1, 2, 0);
+                  menu.drawEntry(graphics, 45, 5, 20, -1, 2, 0);
                }
             }
 
@@ -1452,22 +1457,22 @@ public class Cache extends Screen implements Callback {
                      }
                   }
 
-                  int overlay = GameBoard.active ? 1 : 0;
+                  int overlay = GameBoard.ready ? 1 : 0;
                   if(guard == 0) {
                      if(overlay != 0) {
-                        GameBoard.handleKey(key);
+                        GameBoard.onKey(key);
                         if(guard != 0) {
-                           CursorController.holdTime = 0;
+                           CursorController.cooldown = 0;
                            overlay = key;
-                           CursorController.press(overlay);
+                           CursorController.handleKey(overlay);
                         }
                      } else {
-                        CursorController.holdTime = 0;
+                        CursorController.cooldown = 0;
                         overlay = key;
-                        CursorController.press(overlay);
+                        CursorController.handleKey(overlay);
                      }
                   } else {
-                     CursorController.press(overlay);
+                     CursorController.handleKey(overlay);
                   }
 
                   int action = key;
@@ -1524,7 +1529,7 @@ public class Cache extends Screen implements Callback {
                      }
 
                      state = 12;
-                     LicenseEntry.depth = 0;
+                     LicenseEntry.historyTop = 0;
                      int slot = 1;
                      while(slot < LicenseEntry.history.length) {
                         LicenseEntry.history[slot] = -1;
@@ -1538,7 +1543,7 @@ public class Cache extends Screen implements Callback {
                         }
                      }
 
-                     int pending = GameBoard.active ? 1 : 0;
+                     int pending = GameBoard.ready ? 1 : 0;
                      if(guard == 0) {
                         if(pending == 0) {
                            return;
@@ -1547,7 +1552,7 @@ public class Cache extends Screen implements Callback {
                         pending = key;
                      }
 
-                     GameBoard.handleKey(pending);
+                     GameBoard.onKey(pending);
                      if(guard == 0) {
                         return;
                      }
@@ -1562,14 +1567,14 @@ public class Cache extends Screen implements Callback {
                   return;
                }
 
-               MenuScreen.close();
+               MenuScreen.exitMidlet();
                if(guard == 0) {
                   return;
                }
             }
 
-            CursorController.holdTime = 0;
-            CursorController.press(key);
+            CursorController.cooldown = 0;
+            CursorController.handleKey(key);
             if(guard == 0) {
                return;
             }
@@ -1589,7 +1594,7 @@ public class Cache extends Screen implements Callback {
 
    public static void initMenu() {
       menu = new BitmapFont(strings[9], strings[12], strings[11], strings[10]);
-      menu.load();
+      menu.initFont();
    }
 
    public boolean canAcceptInput() {
@@ -1615,7 +1620,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public static void spawnEffect(int type) {
-      int slot = unitQueue.pop();
+      int slot = unitQueue == null ? -1 : unitQueue.pop();
       if(slot >= 0) {
          units[slot].spawn(type, 1, 7, Screen.height >> 1);
       }
@@ -1662,7 +1667,7 @@ public class Cache extends Screen implements Callback {
             }
          }
 
-         menu.drawText(graphics, textId, Screen.width - 2, top + 1, -1, 2, 1);
+         menu.drawEntry(graphics, textId, Screen.width - 2, top + 1, -1, 2, 1);
       }
    }
 
@@ -1684,7 +1689,7 @@ public class Cache extends Screen implements Callback {
             }
          }
 
-         menu.drawText(graphics, textId, 0, top + 1, -1, 2, 0);
+         menu.drawEntry(graphics, textId, 0, top + 1, -1, 2, 0);
       }
    }
 
@@ -1711,14 +1716,14 @@ public class Cache extends Screen implements Callback {
                }
             }
 
-            menu.drawValue(graphics, level.world.scores[playerIndex], width - 40, 0, 1, 2);
+            menu.drawAligned(graphics, level.board.gold[playerIndex], width - 40, 0, 1, 2);
             int left = 2;
             drawSpriteRaw(graphics, 30, 1, left, 0);
             int textX = left + spriteWidth(30);
-            int afterTurn = textX + menu.drawValue(graphics, level.world.turns.current, textX, 0, 0, 2);
-            menu.drawText(graphics, 115, afterTurn, 0, 0, 1, 0);
-            int afterSeparator = afterTurn + menu.textWidth(115);
-            x = afterSeparator + (menu.drawValue(graphics, 25, afterSeparator, 0, 0, 2) + 5);
+            int afterTurn = textX + menu.drawAligned(graphics, level.board.state.level, textX, 0, 0, 2);
+            menu.drawEntry(graphics, 115, afterTurn, 0, 0, 1, 0);
+            int afterSeparator = afterTurn + menu.measureIndex(115);
+            x = afterSeparator + (menu.drawAligned(graphics, 25, afterSeparator, 0, 0, 2) + 5);
             drawSpriteRaw(graphics, 30, 0, x, 0);
             x += 13;
             columns = 0;
@@ -1732,7 +1737,7 @@ public class Cache extends Screen implements Callback {
             other = 1;
          }
 
-         menu.drawValue(graphics, level.world.names[other], x, 0, 0, 2);
+         menu.drawAligned(graphics, level.board.lives[other], x, 0, 0, 2);
       }
    }
 
@@ -1807,7 +1812,7 @@ public class Cache extends Screen implements Callback {
 
          value = state;
          if(guard != 0) {
-            LicenseEntry.depth = value;
+            LicenseEntry.historyTop = value;
             return;
          }
 
@@ -1820,7 +1825,7 @@ public class Cache extends Screen implements Callback {
 
       state = 12;
       value = -1;
-      LicenseEntry.depth = value;
+      LicenseEntry.historyTop = value;
    }
 
    public void loadGameData() {
@@ -1838,7 +1843,7 @@ public class Cache extends Screen implements Callback {
 
       Screen.extraData = data;
       if(guard == 0) {
-         byte[] bytes = RecordSettings.read(strings[1]);
+         byte[] bytes = RecordSettings.readRecord(strings[1]);
          loaded: {
             if(guard == 0) {
                if(bytes != null) {
@@ -1891,7 +1896,7 @@ public class Cache extends Screen implements Callback {
             gameData[7] = 0;
          }
 
-         byte[] extraBytes = RecordSettings.read(strings[7]);
+         byte[] extraBytes = RecordSettings.readRecord(strings[7]);
          if(extraBytes != null) {
             int offset = 0;
             int index = 0;
@@ -1918,10 +1923,10 @@ public class Cache extends Screen implements Callback {
             flag = flag == 1 ? 1 : 0;
          }
 
-         CodeEntryScreen.enabled = (flag & 1) != 0;
+         CodeEntryScreen.loaded = (flag & 1) != 0;
          timerA = gameData[14];
          timerB = gameData[15];
-         LicenseManager.lastChoice = gameData[9];
+         LicenseManager.selectedEntry = gameData[9];
       }
    }
 
@@ -1946,7 +1951,7 @@ public class Cache extends Screen implements Callback {
             continue;
          }
 
-         RecordSettings.write(strings[1], bytes);
+         RecordSettings.writeRecord(strings[1], bytes);
          bytes = new byte[Screen.extraData.length * 4];
          break;
       }
@@ -1969,7 +1974,7 @@ public class Cache extends Screen implements Callback {
          }
       }
 
-      RecordSettings.write(strings[7], bytes);
+      RecordSettings.writeRecord(strings[7], bytes);
    }
 
    public void resetAndCollect() {
@@ -1980,6 +1985,7 @@ public class Cache extends Screen implements Callback {
 
    public static String getPlatformName() {
       int guard = Config.guard;
+      try {
       String property = System.getProperty(strings[50]);
       String value = property;
       if(guard == 0) {
@@ -2004,6 +2010,9 @@ public class Cache extends Screen implements Callback {
       }
 
       return result;
+      } catch (IllegalArgumentException empty) {
+         return null; // the property name is a hidden (empty) string
+      }
    }
 
    public static void drawSpriteCentered(Graphics graphics, int id, int frame, int x, int y) {
@@ -2415,18 +2424,18 @@ public class Cache extends Screen implements Callback {
             graphics.fillRect(0, 0, Screen.width, Screen.height);
          }
 
-         if(menu == null || BitmapFont.glyphs == null) {
+         if(menu == null || BitmapFont.entries == null) {
             return;
          }
 
-         menu.drawText(graphics, 140, Screen.width >> 1, Screen.height >> 3, -1, 2, 2);
-         textY = Screen.height - (Screen.height >> 3) - menu.lineHeight();
+         menu.drawEntry(graphics, 140, Screen.width >> 1, Screen.height >> 3, -1, 2, 2);
+         textY = Screen.height - (Screen.height >> 3) - menu.getHeight();
          value = state;
       }
 
       if(guard == 0) {
          if(value != 1008) {
-            int barWidth = menu.textWidth(32);
+            int barWidth = menu.measureIndex(32);
             int centerX = Screen.width >> 1;
             if(guard == 0) {
                if(barWidth > 0) {
@@ -2435,7 +2444,7 @@ public class Cache extends Screen implements Callback {
                   graphics.fillRect(centerX - (barWidth >> 1), textY + 17, loadProgress / step, 3);
                }
 
-               menu.drawText(graphics, 32, centerX, textY, -1, 2, 2);
+               menu.drawEntry(graphics, 32, centerX, textY, -1, 2, 2);
             }
 
             if(guard == 0) {
@@ -2443,12 +2452,12 @@ public class Cache extends Screen implements Callback {
             }
          }
 
-         menu.drawText(graphics, 31, Screen.width >> 1, textY, -1, 2, 2);
+         menu.drawEntry(graphics, 31, Screen.width >> 1, textY, -1, 2, 2);
       }
    }
 
    public static void loadSaveText() {
-      byte[] bytes = RecordSettings.read(strings[47]);
+      byte[] bytes = RecordSettings.readRecord(strings[47]);
       byte[] data = bytes;
       if(Config.guard == 0) {
          if(data == null) {
@@ -2458,12 +2467,12 @@ public class Cache extends Screen implements Callback {
          data = bytes;
       }
 
-      saveData = DatagramLink.decode(data, 0, bytes.length, true);
+      saveData = DatagramLink.decodeString(data, 0, bytes.length, true);
    }
 
    public static void writeSaveData(String text) {
-      byte[] bytes = DatagramLink.encode(text, true);
-      RecordSettings.write(strings[47], bytes);
+      byte[] bytes = DatagramLink.encodeString(text, true);
+      RecordSettings.writeRecord(strings[47], bytes);
       saveData = text;
    }
 
@@ -2535,7 +2544,7 @@ public class Cache extends Screen implements Callback {
             current = level;
          }
 
-         Camera.refresh(current.world);
+         Camera.setLevel(current.board);
       }
 
    }
@@ -2551,7 +2560,7 @@ public class Cache extends Screen implements Callback {
 
       do {
          length = chars.length;
-         if(length >= 2) {
+         if(length != 1) {
             return chars;
          }
       } while(length == 0);
@@ -2564,7 +2573,7 @@ public class Cache extends Screen implements Callback {
    private static String fromXorChars(char[] chars) {
       int index = 0;
 
-      do {
+      while(index < chars.length) {
          int mask;
          switch(index % 5) {
          case 0:
@@ -2586,7 +2595,7 @@ public class Cache extends Screen implements Callback {
 
          chars[index] = (char)(chars[index] ^ mask);
          ++index;
-      } while(index < chars.length);
+      }
 
       return new String(chars).intern();
    }

@@ -148,7 +148,6 @@ public class GameCanvas extends Canvas implements Callback {
         }
     }
 
-    @Override
     public void start() {
         game.start();
     }

@@ -12,7 +12,7 @@ public class MathUtil {
 
 	public static int abs(int value) {
 		int retval = value;
-		if (Config.H == 0) {
+		if (Config.guard == 0) {
 			if (retval < 0) {
 				retval = -value;
 			}
@@ -62,6 +62,14 @@ public class MathUtil {
 		}
 
 		return 0 + random.nextInt(max - min + 1) + min;
+	}
+
+	/** Mixes the bits of a value into a non-negative number (the install id). */
+	public static int scramble(int value) {
+		value ^= value << 13;
+		value ^= value >>> 17;
+		value ^= value << 5;
+		return value & 0x7FFFFFFF;
 	}
 
 	public static void debugLog(String message) {

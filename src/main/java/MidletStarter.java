@@ -9,8 +9,8 @@ class MidletStarter extends Thread {
      * Creates and shows the cache on this thread so the caller is not held up while init runs.
      */
     public void run() {
-        Midlet.cache = new Cache(GameMidlet.display);
+        Midlet.cache = new Cache(GameMidlet.canvas);
         Midlet.cache.init();
-        GameMidlet.display.show(Midlet.cache);
+        GameMidlet.canvas.setGame(Midlet.cache);
     }
 }
