@@ -50,7 +50,7 @@ public class Camera implements Callback {
 
     public static void moveBy(int dx, int dy) {
         setPosition(viewport.left + dx, viewport.top + dy, true);
-        Cache.backgroundValid = false;
+        Cache.backBufferDirty = false;
     }
 
     public static void setLevel(GameField level) {
@@ -59,7 +59,7 @@ public class Camera implements Callback {
         // two tiles gives right below left, and the right or bottom clamp then wins.
         bounds = new Rect(24, 24, level.viewport.right - Screen.width - 24, level.viewport.bottom - Screen.height - 24);
         setPosition(24, 24, true);
-        Cache.backgroundValid = false;
+        Cache.backBufferDirty = false;
     }
 
     private static void updateVisibleColumns() {
@@ -69,7 +69,7 @@ public class Camera implements Callback {
         visibleTiles.right = visibleTiles.left + Screen.width / 24 + 2;
         if (visibleTiles.left < 0) visibleTiles.left = 0;
         if (visibleTiles.right >= level.size.right) {
-            visibleTiles.right = level.size.right - 1;
+            visibleTiles.right = level.size.right;
         }
         // Negative or zero screen offset of the first drawn column; left 50 with first column 1
         // gives -26.
@@ -84,7 +84,7 @@ public class Camera implements Callback {
         visibleTiles.bottom = visibleTiles.top + Screen.height / 24 + 2;
         if (visibleTiles.top < 0) visibleTiles.top = 0;
         if (visibleTiles.bottom >= level.size.bottom) {
-            visibleTiles.bottom = level.size.bottom - 1;
+            visibleTiles.bottom = level.size.bottom;
         }
         offsetY = visibleTiles.top * 24 - viewport.top;
         scrollLimits.top = viewport.top - 30;

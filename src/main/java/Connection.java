@@ -18,7 +18,7 @@ public class Connection implements Callback
    {
       if (this.board.size.contains(col, row))
       {
-         if (Cache.pendingLevel == 1)
+         if (Cache.state == 1)
          {
             if (this.board.owners[col][row] == -1)
             {
@@ -31,7 +31,7 @@ public class Connection implements Callback
 
                   if (this.board.mode == 0)
                   {
-                     Cache.game.scheduler.schedule(kind, col, row, arg, -1);
+                     this.board.schedule(kind, col, row, arg, -1);
                   }
                }
             }
@@ -41,11 +41,11 @@ public class Connection implements Callback
 
    public void update()
    {
-      if (this.board.stats.count > 10
-            && Cache.levelCounts[10] <= Cache.levelCounts[1]
-            && Cache.levelCounts[10] > 0)
+      if (this.board.state.level > 10
+            && Cache.gameData[10] <= Cache.gameData[1]
+            && Cache.gameData[10] > 0)
       {
-         Cache.pendingLevel = 15;
+         Cache.state = 15;
       } else
          this.board.update();
    }
@@ -132,7 +132,7 @@ public class Connection implements Callback
          this.buffer[(index << 2) + 3] = this.word[3];
       }
 
-      Cache.transport.sendPacket(this.buffer, type);
+      Cache.saveStore.sendPacket(this.buffer, type);
    }
 
    public void dispatchKey(int side, int code, int slot) {
@@ -219,7 +219,7 @@ public class Connection implements Callback
 
       if (action >= 0)
       {
-         Cache.dispatch(action);
+         Cache.spawnEffect(action);
       }
    }
 }

@@ -16,20 +16,20 @@ public class CornerMarker implements Callback
 	
 	public void updateScreenPosition()
 	{
-		screenX = x - ( Camera.viewport.x + ( Screen.width >> 1 ) - x >> 4 );
-		screenY = y - ( Camera.viewport.y + ( Screen.height >> 1 ) - y >> 4 );
+		screenX = x - ( Camera.viewport.left + ( Screen.width >> 1 ) - x >> 4 );
+		screenY = y - ( Camera.viewport.top + ( Screen.height >> 1 ) - y >> 4 );
 	}
 	
 	public void draw( Graphics g )
 	{
-		int targetW = Cache.imageWidth( 41 );
-		int targetH = Cache.imageHeight( 41 );
-		int drawX = screenX - Camera.viewport.x;
-		int drawY = screenY - Camera.viewport.y;
+		int targetW = Cache.spriteWidth( 41 );
+		int targetH = Cache.spriteHeight( 41 );
+		int drawX = screenX - Camera.viewport.left;
+		int drawY = screenY - Camera.viewport.top;
 		
-		Cache.drawFrame( g, 41, 0, drawX, drawY );
-		Cache.drawFrame( g, 41, 1, drawX + targetW, drawY );
-		Cache.drawFrame( g, 41, 2, drawX, drawY + targetH );
-		Cache.drawFrame( g, 41, 3, drawX + targetW, drawY + targetH );
+		Cache.drawSpriteRaw( g, 41, 0, drawX, drawY );
+		Cache.drawSpriteRaw( g, 41, 1, drawX + targetW, drawY );
+		Cache.drawSpriteRaw( g, 41, 2, drawX, drawY + targetH );
+		Cache.drawSpriteRaw( g, 41, 3, drawX + targetW, drawY + targetH );
 	}
 }

@@ -24,7 +24,7 @@ public class Effect implements Callback
     }
     
     public void spawn(final int kind, final int state, final int x, final int y) {
-        if (Config.FLAG == 0) {
+        if (Config.guard == 0) {
             switch (state) {
                 case 0: {
                     this.position.x = x;
@@ -33,7 +33,7 @@ public class Effect implements Callback
                 }
                 case 1: {
                     // screen-space effect, placed above the ones already spawned
-                    this.animId = Cache.animations.start(kind);
+                    this.animId = Cache.menu.measureIndex(kind);
                     this.position.x = 3;
                     this.position.y = -10 - Effect.stackOffset;
                     // Each banner starts 15 pixels higher than the previous one. stackOffset is
@@ -67,8 +67,8 @@ public class Effect implements Callback
     }
     
     public void update() {
-        if (Config.FLAG != 0) {
-            if (this.state < Cache.frameCount(this.kind) - 1) {
+        if (Config.guard != 0) {
+            if (this.state < Cache.getSpriteRange(this.kind) - 1) {
                 ++this.frame;
             }
             this.reset();
@@ -113,7 +113,7 @@ public class Effect implements Callback
                 return;
             }
             case 2: {
-                if (this.frame < Cache.frameCount(this.kind) - 1) {
+                if (this.frame < Cache.getSpriteRange(this.kind) - 1) {
                     ++this.frame;
                     return;
                 }
@@ -150,28 +150,28 @@ public class Effect implements Callback
     public void reset() {
         this.frame = 0;
         this.active = false;
-        if (Config.FLAG == 0) {
+        if (Config.guard == 0) {
             switch (this.state) {
                 case 0: {
-                    Cache.game.field.unitIndex.remove(this.index);
+                    Cache.level.board.unitIndex.push(this.index);
                     break;
                 }
                 case 1: {
-                    Cache.particles.remove(this.index);
+                    Cache.unitQueue.push(this.index);
                     break;
                 }
                 case 2: {
-                    Cache.game.field.spawnCount--;
+                    Cache.level.board.spawnCount--;
                     // spawnCount is floored at zero in case a reset happens without a matching
                     // spawn.
-                    if (Cache.game.field.spawnCount < 0) {
-                        Cache.game.field.spawnCount = 0;
+                    if (Cache.level.board.spawnCount < 0) {
+                        Cache.level.board.spawnCount = 0;
                     }
-                    Cache.game.field.unitIndex.remove(this.index);
+                    Cache.level.board.unitIndex.push(this.index);
                     break;
                 }
                 case 3: {
-                    Cache.game.field.extraIndex.remove(this.index);
+                    Cache.level.board.extraIndex.push(this.index);
                     break;
                 }
             }
@@ -180,21 +180,21 @@ public class Effect implements Callback
     }
     
     public void paint(final Graphics graphics) {
-        final GameField field = Cache.game.field;
-        if (Config.FLAG == 0) {
+        final GameField field = Cache.level.board;
+        if (Config.guard == 0) {
             switch (this.state) {
                 case 0: {
-                    Cache.animations.draw(graphics, this.kind, this.position.x - Camera.viewport.left, this.position.y - Camera.viewport.top, 1, 2);
+                    Cache.menu.drawAligned(graphics, this.kind, this.position.x - Camera.viewport.left, this.position.y - Camera.viewport.top, 1, 2);
                     return;
                 }
                 case 1: {
                     // Banners are drawn in screen coordinates, with no camera offset.
-                    Cache.animations.draw(graphics, this.kind, this.position.x, this.position.y, 0, 2, 0);
+                    Cache.menu.drawEntry(graphics, this.kind, this.position.x, this.position.y, 0, 2, 0);
                     return;
                 }
                 case 2:
                 case 3: {
-                    Cache.drawSprite(graphics, this.kind, this.frame, this.position.x - Camera.viewport.left, this.position.y - Camera.viewport.top);
+                    Cache.drawSpriteRaw(graphics, this.kind, this.frame, this.position.x - Camera.viewport.left, this.position.y - Camera.viewport.top);
                     return;
                 }
                 default: {
@@ -202,7 +202,7 @@ public class Effect implements Callback
                 }
             }
         }
-        Cache.animations.draw(graphics, this.kind, this.position.x - Camera.viewport.left, this.position.y - Camera.viewport.top, 1, 2);
-        Cache.animations.draw(graphics, this.kind, this.position.x, this.position.y, 0, 2, 0);
+        Cache.menu.drawAligned(graphics, this.kind, this.position.x - Camera.viewport.left, this.position.y - Camera.viewport.top, 1, 2);
+        Cache.menu.drawEntry(graphics, this.kind, this.position.x, this.position.y, 0, 2, 0);
     }
 }

@@ -140,7 +140,7 @@ public class GameField implements Callback {
         buildings = new Enemy[playerCount];
 
         int workerCount = 80;
-        if (Cache.settings[7] == 1) {
+        if (Cache.gameData[7] == 1) {
             workerCount = 40;
         }
         workers = new Effect[workerCount];
@@ -150,7 +150,7 @@ public class GameField implements Callback {
             unitIndex.push(n);
         }
 
-        if (Cache.settings[7] == 0) {
+        if (Cache.gameData[7] == 0) {
             extraWorkers = new Effect[30];
             extraIndex = new IntStack(30);
             for (int ei = 0; ei < 30; ei++) {
@@ -253,10 +253,10 @@ public class GameField implements Callback {
             }
         }
         allExpanded();
-        if (Cache.noRestore != 0) {
+        if (Cache.errorState != 0) {
             return;
         }
-        if (Cache.settings[5] > 0) {
+        if (Cache.gameData[5] > 0) {
             loadState();
         }
     }
@@ -450,6 +450,13 @@ public class GameField implements Callback {
         int qr = 0;
         int qw = 1;
         visited[currentPlayer][targetX][targetY] = 0;
+        // a search that reached the start returned in the middle of a layer: empty both queues
+        for (int qi = 0; qi < 2; qi++) {
+            while (indexA[qi].pop() != -1) {
+            }
+            while (indexB[qi].pop() != -1) {
+            }
+        }
         indexA[qr].push(targetX);
         indexB[qr].push(targetY);
         int step = 0;
@@ -511,7 +518,7 @@ public class GameField implements Callback {
      * and updates all active entities.
      */
     public void update() {
-        switch (Screen.detail) {
+        switch (Screen.columnCount) {
             case 0: {
                 this.spawnLimit = 0;
                 break;
@@ -538,8 +545,8 @@ public class GameField implements Callback {
                 if (lives[curX] <= 0) {
                     cursor = curX;
                 }
-                if (mode == MODE_CLASSIC && state.wave > 25) {
-                    cursor = Cache.localPlayer;
+                if (mode == MODE_CLASSIC && state.level > 25) {
+                    cursor = Cache.playerIndex;
                 }
             }
         }
@@ -553,7 +560,7 @@ public class GameField implements Callback {
 
         advanceWaves();
         tick++;
-        Camera.update();
+        Camera.followTarget();
         units.updatePieces();
 
         for (int sci = 0; sci < workers.length; sci++) {
@@ -606,19 +613,19 @@ public class GameField implements Callback {
 
     /** Draws the visible tiles, and the border at detail level 1, into the off-screen buffer. */
     private void renderCache() {
-        if (state.wave > 10 && (Cache.settings[10] > 0 && Cache.settings[10] <= Cache.settings[1])) {
-            Cache.gameState = 15;
+        if (state.level > 10 && (Cache.gameData[10] > 0 && Cache.gameData[10] <= Cache.gameData[1])) {
+            Cache.state = 15;
             return;
-        } else if (Cache.useBuffer) {
-            if (Cache.buffer == null) {
+        } else if (Cache.useBackBuffer) {
+            if (Cache.backBuffer == null) {
                 return;
             }
-            Graphics g = Cache.buffer.getGraphics();
+            Graphics g = Cache.backBuffer.getGraphics();
             drawTiles(g);
-            if (Screen.detail >= 2) {
+            if (Screen.columnCount >= 2) {
                 return;
             }
-            if (Screen.detail != 0) {
+            if (Screen.columnCount != 0) {
                 drawGrid(g);
             }
         }
@@ -626,14 +633,14 @@ public class GameField implements Callback {
 
     /** Draws the terrain tiles inside the camera's tile range. */
     private void drawTiles(Graphics g) {
-        int iy = Camera.tiles.top;
-        int py = Camera.drawY;
-        while (py < Cache.screenHeight) {
+        int iy = Camera.visibleTiles.top;
+        int py = Camera.offsetY;
+        while (py < Screen.height) {
             if ((iy < size.bottom)) {
-                int px = Camera.drawX;
-                int ix = Camera.tiles.left;
-                while ((px < Cache.screenWidth && ix < size.right)) {
-                    Cache.drawFrame(g, 4, terrain[ix][iy], px, py);
+                int px = Camera.offsetX;
+                int ix = Camera.visibleTiles.left;
+                while ((px < Screen.width && ix < size.right)) {
+                    Cache.drawSpriteRaw(g, 4, terrain[ix][iy], px, py);
                     px += 24;
                     ix++;
                 }
@@ -650,16 +657,16 @@ public class GameField implements Callback {
      * pieces, markers, enemies, effects and particles, and the border at high detail.
      */
     public void render(Graphics graphics) {
-        if (!Camera.isSteady()) {
-            Cache.bufferValid = false;
+        if (!Camera.isAligned()) {
+            Cache.backBufferDirty = false;
         }
-        if (Cache.useBuffer && Cache.buffer != null) {
-            if (Camera.isSteady() && !Cache.bufferValid) {
+        if (Cache.useBackBuffer && Cache.backBuffer != null) {
+            if (Camera.isAligned() && !Cache.backBufferDirty) {
                 renderCache();
-                Cache.bufferValid = true;
+                Cache.backBufferDirty = true;
             }
-            if (Cache.bufferValid) {
-                graphics.drawImage(Cache.buffer, 0, 0, 0);
+            if (Cache.backBufferDirty) {
+                graphics.drawImage(Cache.backBuffer, 0, 0, 0);
             } else {
                 drawTiles(graphics);
             }
@@ -667,21 +674,21 @@ public class GameField implements Callback {
             drawTiles(graphics);
         }
         for (int ri = 0; ri < playerCount; ri++) {
-            if (Camera.tiles.contains(exits[ri])) {
-                drawNumber(graphics, lives[ri], (exits[ri].x * 24) - Camera.pixels.left, (exits[ri].y * 24) - Camera.pixels.top);
+            if (Camera.visibleTiles.contains(exits[ri])) {
+                drawNumber(graphics, lives[ri], (exits[ri].x * 24) - Camera.viewport.left, (exits[ri].y * 24) - Camera.viewport.top);
             }
         }
-        if (Screen.detail >= 3 && extraWorkers != null) {
+        if (Screen.columnCount >= 3 && extraWorkers != null) {
             for (int si = extraWorkers.length - 1; si >= 0; si--) {
                 if (extraWorkers[si].active) {
-                    if (Camera.view.contains(extraWorkers[si].position)) {
+                    if (Camera.scrollLimits.contains(extraWorkers[si].position)) {
                         extraWorkers[si].paint(graphics);
                     }
                 }
             }
         }
-        for (int xi = Camera.tiles.top; xi < Camera.tiles.bottom; xi++) {
-            for (int xj = Camera.tiles.left; xj < Camera.tiles.right; xj++) {
+        for (int xi = Camera.visibleTiles.top; xi < Camera.visibleTiles.bottom; xi++) {
+            for (int xj = Camera.visibleTiles.left; xj < Camera.visibleTiles.right; xj++) {
                 if (owners[xj][xi] >= 0) {
                     if (units.pieces[owners[xj][xi]].active) {
                         units.pieces[owners[xj][xi]].paint(graphics);
@@ -702,7 +709,7 @@ public class GameField implements Callback {
             }
         }
         for (int wi = workers.length - 1; wi >= 0; wi--) {
-            if (workers[wi].active && Camera.view.contains(workers[wi].position)) {
+            if (workers[wi].active && Camera.scrollLimits.contains(workers[wi].position)) {
                 workers[wi].paint(graphics);
             }
         }
@@ -711,31 +718,31 @@ public class GameField implements Callback {
                 spawners[spi].paint(graphics);
             }
         }
-        if (Screen.detail >= 2) {
+        if (Screen.columnCount >= 2) {
             drawGrid(graphics);
         }
     }
 
     /** Draws the screen border from the frames of image 42 while the game state is 1 or 5. */
     public static void drawGrid(Graphics g) {
-        if (Cache.gameState != 1 && Cache.gameState != 5) {
+        if (Cache.state != 1 && Cache.state != 5) {
             return;
         }
-        int step = Cache.frameWidth(42);
-        int hh = Cache.frameHeight(42);
+        int step = Cache.spriteWidth(42);
+        int hh = Cache.spriteHeight(42);
         int lx = 0;
         int py = -(hh >> 1);
         int tx = py + Screen.height;
         while (lx < Screen.width) {
-            Cache.drawFrame(g, 42, 0, lx, py);
-            Cache.drawFrame(g, 42, 1, lx, tx);
+            Cache.drawSpriteRaw(g, 42, 0, lx, py);
+            Cache.drawSpriteRaw(g, 42, 1, lx, tx);
             lx += step;
         }
         int lx2 = -(step >> 1);
         int tx2 = lx2 + Screen.width;
         for (int ty = 0; ty < Screen.height; ty += hh) {
-            Cache.drawFrame(g, 42, 2, lx2, ty);
-            Cache.drawFrame(g, 42, 3, tx2, ty);
+            Cache.drawSpriteRaw(g, 42, 2, lx2, ty);
+            Cache.drawSpriteRaw(g, 42, 3, tx2, ty);
         }
     }
 
@@ -776,10 +783,10 @@ public class GameField implements Callback {
             case 7:
             case 8:
             case 9:
-                Cache.drawFrame(g, 39, digit - 1, x, y);
+                Cache.drawSpriteRaw(g, 39, digit - 1, x, y);
                 break;
             case 0:
-                Cache.drawFrame(g, 39, 9, x, y);
+                Cache.drawSpriteRaw(g, 39, 9, x, y);
                 break;
         }
     }
@@ -823,7 +830,7 @@ public class GameField implements Callback {
             case 1:
                 break;
             case 2: {
-                if (!Camera.view.contains(x, y)) {
+                if (!Camera.scrollLimits.contains(x, y)) {
                     return;
                 }
                 if (this.spawnCount > spawnLimit) {
@@ -836,7 +843,7 @@ public class GameField implements Callback {
                 if (extraWorkers == null) {
                     return;
                 }
-                if (!Camera.view.contains(x, y)) {
+                if (!Camera.scrollLimits.contains(x, y)) {
                     return;
                 }
                 int ei = extraIndex.pop();
@@ -1142,11 +1149,11 @@ public class GameField implements Callback {
         if (type > 4) {
             return false;
         }
-        if (state.upgradeCost[player][type] <= gold[player]) {
-            gold[player] -= state.upgradeCost[player][type];
-            state.upgradeCost[player][type] <<= 1;
-            state.reward[player][type] = state.reward[player][type] + (state.reward[player][type] / 4);
-            state.health[player][type] = state.health[player][type] + (state.health[player][type] / 4);
+        if (state.delays[player][type] <= gold[player]) {
+            gold[player] -= state.delays[player][type];
+            state.delays[player][type] <<= 1;
+            state.speeds[player][type] = state.speeds[player][type] + (state.speeds[player][type] / 4);
+            state.costs[player][type] = state.costs[player][type] + (state.costs[player][type] / 4);
             return true;
         }
         return false;
@@ -1157,11 +1164,11 @@ public class GameField implements Callback {
         if (type > 4) {
             return false;
         }
-        if (state.upgradeCost[player][type] <= gold[player]) {
-            gold[player] -= state.upgradeCost[player][type];
-            state.upgradeCost[player][type] <<= 1;
-            state.reward[player][type] = state.reward[player][type] + (state.reward[player][type] / 4);
-            state.shield[player][type] = state.shield[player][type] << 1;
+        if (state.delays[player][type] <= gold[player]) {
+            gold[player] -= state.delays[player][type];
+            state.delays[player][type] <<= 1;
+            state.speeds[player][type] = state.speeds[player][type] + (state.speeds[player][type] / 4);
+            state.rewards[player][type] = state.rewards[player][type] << 1;
             return true;
         }
         return false;
@@ -1178,7 +1185,7 @@ public class GameField implements Callback {
             return false;
         }
         Config ing = units.pieces[id];
-        int owner = ing.owner;
+        int owner = ing.team;
         if (ing.damageCost <= gold[owner]) {
             if (ing.damageLevel < maxLevel) {
                 ing.damageLevel++;
@@ -1205,13 +1212,13 @@ public class GameField implements Callback {
             return false;
         }
         Config ing = units.pieces[id];
-        int owner = ing.owner;
+        int owner = ing.team;
         if (ing.speedCost <= gold[owner]) {
             if (ing.speedLevel < maxLevel) {
                 ing.speedLevel++;
                 gold[owner] -= ing.speedCost;
                 ing.speedCost <<= 1;
-                ing.reloadDelay -= ing.reloadDelay >> 2;
+                ing.cooldownTime -= ing.cooldownTime >> 2;
                 if (ing.speedLevel >= maxLevel) {
                     ing.speedCost = -1;
                 }
@@ -1232,7 +1239,7 @@ public class GameField implements Callback {
             return false;
         }
         Config ing = units.pieces[id];
-        int owner = ing.owner;
+        int owner = ing.team;
         if (ing.reachCost <= gold[owner]) {
             if (ing.reachLevel < maxLevel) {
                 gold[owner] -= ing.reachCost;
@@ -1252,7 +1259,7 @@ public class GameField implements Callback {
 
     /** Passes wave data to the wave model. */
     public void loadBalance(int mode, int[] data, int[] counts) {
-        state.load(mode, data, counts);
+        state.setRow(mode, data, counts);
     }
 
     /**
@@ -1262,14 +1269,14 @@ public class GameField implements Callback {
      */
     public void advanceWaves() {
         if (tick == state.nextWaveTick) {
-            MathUtil.debugLog(STRINGS[2] + state.wave);
+            MathUtil.debugLog(STRINGS[2] + state.level);
             resetWaves();
         }
         for (int pi2 = 0; pi2 < playerCount; pi2++) {
             if (state.running[pi2]) {
-                int spawnInfo = state.unitTypes[0][pi2][state.groupIndex[pi2]];
+                int spawnInfo = state.choices[0][pi2][state.groupIndex[pi2]];
                 int spawn = -1;
-                if (state.groupSpawned[pi2] < state.groupSizes[0][pi2][state.groupIndex[pi2]]) {
+                if (state.groupSpawned[pi2] < state.limits[0][pi2][state.groupIndex[pi2]]) {
                     spawn = assignTarget(spawnInfo, starts[pi2].x, starts[pi2].y, pi2);
                 } else {
                     state.groupIndex[pi2]++;
@@ -1278,26 +1285,26 @@ public class GameField implements Callback {
                         state.running[pi2] = false;
                         state.groupSpawned[pi2] = 0;
                         state.groupIndex[pi2] = 0;
-                        gold[pi2] += state.waveBonus[0][pi2];
+                        gold[pi2] += state.scores[0][pi2];
                     }
                 }
                 if (spawn >= 0) {
-                    state.spawnedCount++;
+                    state.budget++;
                     state.groupSpawned[pi2]++;
-                    if (state.groupSpawned[pi2] >= state.groupSizes[0][pi2][state.groupIndex[pi2]]) {
+                    if (state.groupSpawned[pi2] >= state.limits[0][pi2][state.groupIndex[pi2]]) {
                         state.groupIndex[pi2]++;
                         state.groupSpawned[pi2] = 0;
                         if (state.groupIndex[pi2] > 4) {
                             state.running[pi2] = false;
                             state.groupSpawned[pi2] = 0;
                             state.groupIndex[pi2] = 0;
-                            gold[pi2] += state.waveBonus[0][pi2];
+                            gold[pi2] += state.scores[0][pi2];
                         }
                     }
                 }
             }
         }
-        if (state.spawnedCount == 0 && state.nextWaveTick == Integer.MAX_VALUE) {
+        if (state.budget == 0 && state.nextWaveTick == Integer.MAX_VALUE) {
             nextTurn();
         }
         if (state.nextWaveTick < Integer.MAX_VALUE) {
@@ -1305,13 +1312,13 @@ public class GameField implements Callback {
                 state.nextWaveTick = Integer.MAX_VALUE;
             }
         }
-        if (Cache.gameState != 1) {
+        if (Cache.state != 1) {
             return;
         }
-        if (Cache.controller.field.state.wave <= 11) {
+        if (state.level <= 11) {
             return;
         }
-        if (Cache.checkMode == 1) {
+        if (Cache.gameData[8] == 1) {
             String deviceId = RecordSettings.computeDeviceId();
             long h = 0;
             // hash of the device id, kept to 32 bits
@@ -1320,11 +1327,11 @@ public class GameField implements Callback {
                 if ((c & 1) != 0) h = h * 3 & 0xFFFFFFFFL;
                 h = (h ^ (3985359781L << (c - '0'))) & 0xFFFFFFFFL;
             }
-            long hiPart = (h >> 16) ^ (Cache.seed >> 8);
+            long hiPart = (h >> 16) ^ (Cache.timerA >> 8);
             long lowXor = (hiPart & 15) ^ ((hiPart >> 4) & 15) ^ ((hiPart >> 8) & 15) ^ (hiPart >> 12);
-            MenuScreen.licenseFailed = lowXor != (Cache.code >> 4);
-            if (MenuScreen.licenseFailed) {
-                Cache.gameState = 17;
+            boolean licenseFailed = lowXor != (Cache.timerB >> 4);
+            if (licenseFailed) {
+                Cache.state = 17;
                 MathUtil.debugLog(STRINGS[3]);
             }
         }
@@ -1335,18 +1342,18 @@ public class GameField implements Callback {
      * game board. Only while playing and before wave 25.
      */
     public void sendState() {
-        if (Cache.gameState != 1) {
+        if (Cache.state != 1) {
             return;
         }
-        if (state.wave >= 25) {
+        if (state.level >= 25) {
             return;
         }
         GameBoard.reset();
         int opponent = 0;
-        if (Cache.localPlayer == 0) {
+        if (Cache.playerIndex == 0) {
             opponent = 1;
         }
-        boolean needsHeader = state.wave > 0 && (scores[opponent] > 0 || kills[opponent] > 0);
+        boolean needsHeader = state.level > 0 && (scores[opponent] > 0 || kills[opponent] > 0);
         if (needsHeader) {
             GameBoard.addCell(110);
             GameBoard.addNumber(scores[opponent], false);
@@ -1355,19 +1362,19 @@ public class GameField implements Callback {
             GameBoard.addNumber(kills[opponent], false);
             GameBoard.nextColumn();
             GameBoard.addCell(112);
-            GameBoard.addNumber(levels[Cache.localPlayer], true);
+            GameBoard.addNumber(levels[Cache.playerIndex], true);
             GameBoard.nextColumn();
             GameBoard.addCell(113);
             GameBoard.nextColumn();
         }
         GameBoard.addCell(78);
-        GameBoard.addNumber(state.wave + 1, false);
+        GameBoard.addNumber(state.level + 1, false);
         for (int bi = 0; bi < 5; bi++) {
-            int count = state.groupSizes[1][opponent][bi];
+            int count = state.limits[1][opponent][bi];
             if (count > 0) {
                 GameBoard.nextColumn();
                 GameBoard.addNumber(count, false);
-                int type = state.unitTypes[1][opponent][bi];
+                int type = state.choices[1][opponent][bi];
                 int label = 0;
                 switch (type) {
                     case 0:
@@ -1388,7 +1395,7 @@ public class GameField implements Callback {
                 }
                 GameBoard.addCell(label);
                 GameBoard.addCell(2);
-                GameBoard.addNumber(state.health[opponent][type], false);
+                GameBoard.addNumber(state.costs[opponent][type], false);
             }
         }
         GameBoard.layout(-1, -1, 300);
@@ -1396,7 +1403,7 @@ public class GameField implements Callback {
 
     /** Shows the single message {@code msgID} on the game board while playing. */
     public void sendMessage(int msgID) {
-        if (Cache.gameState != 1) {
+        if (Cache.state != 1) {
             return;
         }
         GameBoard.reset();
@@ -1419,7 +1426,7 @@ public class GameField implements Callback {
             if (units.pieces[i].type < 10) {
                 continue;
             }
-            if (units.pieces[i].owner == currentPlayer) {
+            if (units.pieces[i].team == currentPlayer) {
                 units.pieces[i].parent = -1;
             }
         }
@@ -1439,7 +1446,7 @@ public class GameField implements Callback {
                 for (int sx = left; sx <= right; sx++) {
                     for (int sy = top; sy <= bottom; sy++) {
                         int wid = getBlock(sx, sy);
-                        if (wid >= 0 && units.pieces[wid].owner == currentPlayer
+                        if (wid >= 0 && units.pieces[wid].team == currentPlayer
                                 && units.pieces[wid].active) {
                             if (units.pieces[wid].type >= 10) {
                                 if (units.pieces[wid].parent < 0) {
@@ -1462,16 +1469,16 @@ public class GameField implements Callback {
     /** Starts a wave for every player and clears the per-wave statistics. */
     public void resetWaves() {
         int gsi = 0;
-        if (Cache.gameState == 1
-                && state.wave > 9
-                && !CodeEntryScreen.unlocked) {
-            Cache.gameState = 15;
+        if (Cache.state == 1
+                && state.level > 9
+                && !CodeEntryScreen.loaded) {
+            Cache.state = 15;
         }
         while (true) {
             if (gsi < playerCount) {
                 state.running[gsi] = true;
-                state.rollWave();
-                state.applyWave();
+                state.shiftRows();
+                state.computeScores();
                 scores[gsi] = 0;
                 kills[gsi] = 0;
                 levels[gsi] = 0;
@@ -1484,26 +1491,26 @@ public class GameField implements Callback {
 
     /** Schedules the next wave; in classic mode also saves the game and announces the wave. */
     public void nextTurn() {
-        if (state.wave == 0 && Cache.tutorial == 1) {
+        if (state.level == 0 && Cache.levelIndex == 1) {
             sendMessage(109);
             state.nextWaveTick = tick + 600;
         } else {
             state.nextWaveTick = tick + 300;
         }
-        if (state.multiplier > 1) {
-            Cache.signal(139);
-            state.multiplier = 1;
+        if (state.stage > 1) {
+            Cache.spawnEffect(139);
+            state.stage = 1;
         }
         if (mode != MODE_CLASSIC) {
-            state.wave++;
+            state.level++;
             return;
         }
         saveState();
-        state.advance();
-        if (state.wave > 0) {
+        state.randomize();
+        if (state.level > 0) {
             sendState();
         }
-        state.wave++;
+        state.level++;
     }
 
     /**
@@ -1512,13 +1519,13 @@ public class GameField implements Callback {
      */
     public void saveState() {
         int d = 0;
-        if (Cache.localPlayer == 0) {
+        if (Cache.playerIndex == 0) {
             d = 1;
         }
         int fieldsPerPiece = 13;
         byte[] buf = new byte[(50 * fieldsPerPiece + 3) * 4];
         int bufpos = 0;
-        byte[] bytes = MathUtil.intToBytes(gold[Cache.localPlayer]);
+        byte[] bytes = MathUtil.intToBytes(gold[Cache.playerIndex]);
         buf[bufpos++] = bytes[0];
         buf[bufpos++] = bytes[1];
         buf[bufpos++] = bytes[2];
@@ -1528,7 +1535,7 @@ public class GameField implements Callback {
         buf[bufpos++] = bytes2[1];
         buf[bufpos++] = bytes2[2];
         buf[bufpos++] = bytes2[3];
-        byte[] bytes3 = MathUtil.intToBytes(state.wave);
+        byte[] bytes3 = MathUtil.intToBytes(state.level);
         buf[bufpos++] = bytes3[0];
         buf[bufpos++] = bytes3[1];
         buf[bufpos++] = bytes3[2];
@@ -1554,7 +1561,7 @@ public class GameField implements Callback {
                 buf[bufpos++] = row[1];
                 buf[bufpos++] = row[2];
                 buf[bufpos++] = row[3];
-                byte[] own = MathUtil.intToBytes(units.pieces[i].owner);
+                byte[] own = MathUtil.intToBytes(units.pieces[i].team);
                 buf[bufpos++] = own[0];
                 buf[bufpos++] = own[1];
                 buf[bufpos++] = own[2];
@@ -1594,7 +1601,7 @@ public class GameField implements Callback {
                 buf[bufpos++] = ssId[1];
                 buf[bufpos++] = ssId[2];
                 buf[bufpos++] = ssId[3];
-                byte[] ssVal = MathUtil.intToBytes(units.pieces[i].reloadDelay);
+                byte[] ssVal = MathUtil.intToBytes(units.pieces[i].cooldownTime);
                 buf[bufpos++] = ssVal[0];
                 buf[bufpos++] = ssVal[1];
                 buf[bufpos++] = ssVal[2];
@@ -1609,9 +1616,9 @@ public class GameField implements Callback {
         }
         RecordSettings.writeRecord(STRINGS[5], buf);
         MathUtil.debugLog(STRINGS[20] + found);
-        if (state.wave < 25
-                && Cache.tutorial == 1
-                && Cache.settings[1] < 3
+        if (state.level < 25
+                && Cache.levelIndex == 1
+                && Cache.gameData[1] < 3
                 && found >= 3
                 && started) {
             sendMessage(114);
@@ -1622,14 +1629,17 @@ public class GameField implements Callback {
     /** Restores the state written by {@link #saveState()} and advances the wave model to the saved wave. */
     private void loadState() {
         byte[] data = RecordSettings.readRecord(STRINGS[5]);
+        if (data == null) {
+            return;
+        }
         int pos = 0;
         int d = 0;
-        if (Cache.localPlayer == 0) {
+        if (Cache.playerIndex == 0) {
             d = 1;
         }
-        gold[Cache.localPlayer] = MathUtil.bytesToInt(data[pos++], data[pos++], data[pos++], data[pos++]);
+        gold[Cache.playerIndex] = MathUtil.bytesToInt(data[pos++], data[pos++], data[pos++], data[pos++]);
         lives[d] = MathUtil.bytesToInt(data[pos++], data[pos++], data[pos++], data[pos++]);
-        this.state.wave = MathUtil.bytesToInt(data[pos++], data[pos++], data[pos++], data[pos++]);
+        this.state.level = MathUtil.bytesToInt(data[pos++], data[pos++], data[pos++], data[pos++]);
         int restored = 0;
         while (pos < data.length) {
             int unit = MathUtil.bytesToInt(data[pos++], data[pos++], data[pos++], data[pos++]);
@@ -1648,14 +1658,16 @@ public class GameField implements Callback {
                 units.pieces[id].speedLevel = MathUtil.bytesToInt(data[pos++], data[pos++], data[pos++], data[pos++]);
                 units.pieces[id].reachLevel = MathUtil.bytesToInt(data[pos++], data[pos++], data[pos++], data[pos++]);
                 units.pieces[id].damage = MathUtil.bytesToInt(data[pos++], data[pos++], data[pos++], data[pos++]);
-                units.pieces[id].reloadDelay = MathUtil.bytesToInt(data[pos++], data[pos++], data[pos++], data[pos++]);
+                units.pieces[id].cooldownTime = MathUtil.bytesToInt(data[pos++], data[pos++], data[pos++], data[pos++]);
                 units.pieces[id].reach = MathUtil.bytesToInt(data[pos++], data[pos++], data[pos++], data[pos++]);
                 restored++;
+            } else {
+                pos += 36;
             }
         }
-        for (int count = 0; count < this.state.wave; count++) {
-            this.state.advance();
+        for (int count = 0; count < this.state.level; count++) {
+            this.state.randomize();
         }
-        MathUtil.debugLog(STRINGS[4] + this.state.wave + STRINGS[6] + restored);
+        MathUtil.debugLog(STRINGS[4] + this.state.level + STRINGS[6] + restored);
     }
 }

@@ -65,7 +65,7 @@ public class Particle implements Callback {
 			y = startY - (height >> 1);
 			speed = 2;
 			this.shooter = unit;
-			attacker = owner.units.list[unit].side;
+			attacker = owner.units.pieces[unit].team;
 			this.direction = (byte) direction;
 			tileX = -1;
 			tileY = -1;
@@ -124,7 +124,7 @@ public class Particle implements Callback {
 				int recalcOffset = 4;
 				// A trail puff is spawned every recalcOffset frames. Quality 0 spawns none, and a
 				// higher quality spawns more often.
-				switch (Screen.quality) {
+				switch (Screen.columnCount) {
 				case 0:
 					recalcOffset = 0;
 					break;
@@ -219,16 +219,16 @@ public class Particle implements Callback {
 					minX = 0;
 				}
 
-				if (maxX >= owner.size.width) {
-					maxX = owner.size.width - 1;
+				if (maxX >= owner.size.right) {
+					maxX = owner.size.right - 1;
 				}
 
 				if (minY < 0) {
 					minY = 0;
 				}
 
-				if (maxY >= owner.size.height) {
-					maxY = owner.size.height - 1;
+				if (maxY >= owner.size.bottom) {
+					maxY = owner.size.bottom - 1;
 				}
 
 				owner.spawn(40, 2, x + 15, y + 15);
@@ -239,17 +239,17 @@ public class Particle implements Callback {
 						// A negative entry means the tile holds no unit.
 						int type = owner.owners[col][row];
 						if (type >= 0) {
-							int damage = owner.units.list[type].side;
+							int damage = owner.units.pieces[type].team;
 							if (damage == attacker) {
 								continue;
 							}
-							damage = owner.units.list[shooter].attack;
+							damage = owner.units.pieces[shooter].damage;
 
 							// Units with armor below 2 take double damage.
-							if (owner.units.list[type].type.armor < 2) {
-								owner.units.list[type].hurt(attacker, damage << 1);
+							if (owner.units.pieces[type].type < 2) {
+								owner.units.pieces[type].hurt(attacker, damage << 1);
 							} else {
-								owner.units.list[type].hurt(attacker, damage);
+								owner.units.pieces[type].hurt(attacker, damage);
 							}
 						}
 					}
@@ -281,7 +281,7 @@ public class Particle implements Callback {
 		this.active = false;
 		this.speed = 0;
 		this.delay = 0;
-		Cache.instance.game.particles.release(slot);
+		owner.spawnIndex.push(slot);
 	}
 
 	/**
@@ -300,15 +300,15 @@ public class Particle implements Callback {
 	public void paint(Graphics graphics) {
 		if (mode == 0) {
 			if (Camera.viewport.contains(x, y) && direction >= 0) {
-				Cache.drawFrame(graphics, 24, direction, x - Camera.offset.x, y - Camera.offset.y);
+				Cache.drawSpriteRaw(graphics, 24, direction, x - Camera.viewport.left, y - Camera.viewport.top);
 			}
 		} else if (mode == 1 || mode == 2) {
-			if (owner.units.list[direction].alive && owner.units.list[attacker].alive) {
-				int targetX = owner.units.list[direction].pos.x - Camera.offset.x;
-				int targetY = owner.units.list[direction].pos.y - Camera.offset.y;
-				int sourceX = owner.units.list[attacker].pos.x - Camera.offset.x;
-				int sourceY = owner.units.list[attacker].pos.y - Camera.offset.y;
-				if (owner.units.list[attacker].stance == 1) {
+			if (owner.units.pieces[direction].active && owner.units.pieces[attacker].active) {
+				int targetX = owner.units.pieces[direction].position.x - Camera.viewport.left;
+				int targetY = owner.units.pieces[direction].position.y - Camera.viewport.top;
+				int sourceX = owner.units.pieces[attacker].position.x - Camera.viewport.left;
+				int sourceY = owner.units.pieces[attacker].position.y - Camera.viewport.top;
+				if (owner.units.pieces[attacker].type == 1) {
 					sourceY -= 6;
 				}
 
@@ -343,7 +343,7 @@ public class Particle implements Callback {
 				}
 
 				int nPaths = 3;
-				switch (Screen.quality) {
+				switch (Screen.columnCount) {
 				case 0:
 				case 1:
 					nPaths = 1;
@@ -400,15 +400,15 @@ public class Particle implements Callback {
 						}
 
 						// sparks along the first path on higher quality settings
-						if (Screen.quality > 1 && currentPath == 0 && timer == 0) {
+						if (Screen.columnCount > 1 && currentPath == 0 && timer == 0) {
 							if (mode == 2) {
 								if (i % 3 == 1) {
-									owner.spawn(43, 2, nextX + Camera.offset.x,
-											nextY + Camera.offset.y);
+									owner.spawn(43, 2, nextX + Camera.viewport.left,
+											nextY + Camera.viewport.top);
 								}
 							} else if ((i & 1) == 1) {
-								owner.spawn(46, 2, nextX + Camera.offset.x,
-										nextY + Camera.offset.y);
+								owner.spawn(46, 2, nextX + Camera.viewport.left,
+										nextY + Camera.viewport.top);
 							}
 						}
 

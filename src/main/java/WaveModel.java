@@ -4,13 +4,13 @@
 public class WaveModel implements Callback {
     public int sides = 2;
     public int level;
-    public int minCost = Integer.MAX_VALUE;
+    public int nextWaveTick = Integer.MAX_VALUE;
     public int[][][] choices;
-    public int[] seeds;
+    public int[] groupIndex;
     public int[][][] limits;
-    public int[] spread;
+    public int[] groupSpawned;
     public int[][] scores;
-    public boolean[] flags;
+    public boolean[] running;
     public int[][] speeds;
     public int[][] delays;
     public int[][] costs;
@@ -58,10 +58,10 @@ public class WaveModel implements Callback {
         }
         this.choices = new int[3][this.sides][5];
         this.limits = new int[3][this.sides][5];
-        this.seeds = new int[this.sides];
-        this.spread = new int[this.sides];
+        this.groupIndex = new int[this.sides];
+        this.groupSpawned = new int[this.sides];
         this.scores = new int[3][this.sides];
-        this.flags = new boolean[this.sides];
+        this.running = new boolean[this.sides];
         this.dirty = false;
         for (int ww = 0; ww < this.sides; ww++) {
             for (int i = 0; i < 3; i++) {
@@ -71,7 +71,7 @@ public class WaveModel implements Callback {
                 this.choices[i][ww][2] = 3;
                 this.choices[i][ww][3] = 0;
                 this.choices[i][ww][4] = 1;
-                this.flags[ww] = false;
+                this.running[ww] = false;
                 for (int j2 = 0; j2 < 5; j2++) {
                     this.limits[i][ww][j2] = 5;
                 }
