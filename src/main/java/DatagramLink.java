@@ -110,7 +110,12 @@ public class DatagramLink implements Callback {
       this.running = false;
    }
 
-   private void close() {
+   void close() {
+      if(this.queue == null) {
+         return;
+      }
+
+      this.running = false;
       try {
          this.sendEnd();
          this.buffer.close();
@@ -208,20 +213,20 @@ public class DatagramLink implements Callback {
       try {
          this.buffer.reset();
          this.buffer.write(3);
-         byte[] nameBytes = encodeString((new StringBuffer()).append(Midlet.instance.getAppProperty(strings[3])).append("").append(Cache.clientTag).toString(), true);
+         byte[] nameBytes = encodeString((new StringBuffer()).append(Midlet.instance.getAppProperty(strings[3])).append("").append(Cache.versionText).toString(), true);
          if(nameBytes == null) {
             return;
          }
 
-         this.buffer.write(toBytes(Cache.stats[2]));
+         this.buffer.write(toBytes(Cache.gameData[2]));
          this.buffer.write(toBytes(nameBytes.length));
          this.buffer.write(nameBytes);
-         this.buffer.write(toBytes(Cache.statusValue()));
-         this.buffer.write(toBytes(Cache.stats[1]));
-         this.buffer.write(toBytes(Cache.stats[0]));
-         boolean propertyMatches = System.getProperty(strings[2]).startsWith(strings[1]);
+         this.buffer.write(toBytes(Cache.dayIndex));
+         this.buffer.write(toBytes(Cache.gameData[1]));
+         this.buffer.write(toBytes(Cache.gameData[0]));
+         boolean propertyMatches = strings[2].length() > 0 && System.getProperty(strings[2]).startsWith(strings[1]);
          this.buffer.write(toBytes(propertyMatches ? 1 : 0));
-         this.buffer.write(toBytes(Cache.stats[7]));
+         this.buffer.write(toBytes(Cache.gameData[7]));
          this.buffer.write(toBytes(GameCanvas.pointerEvents ? 1 : 0));
          byte[] extraBytes = encodeString(LicenseManager.productName, true);
          if(extraBytes != null) {
@@ -229,7 +234,7 @@ public class DatagramLink implements Callback {
             this.buffer.write(extraBytes);
          }
 
-         extraBytes = encodeString(Cache.extraInfo, true);
+         extraBytes = encodeString(LicenseManager.extraInfo, true);
          if(extraBytes != null) {
             this.buffer.write(toBytes(extraBytes.length));
             this.buffer.write(extraBytes);
@@ -257,15 +262,15 @@ public class DatagramLink implements Callback {
    public void onReceive(Datagram packet) {
       byte[] data = packet.getData();
       if(data != null && data.length > 0) {
-         Cache.lastPacketType = data[0];
+         Cache.lastValue = data[0];
          GameField board;
          int index;
          int value;
          switch(data[0]) {
          case 28:
-            if(Cache.stats[0] > 1 && Cache.stats[10] == 0) {
-               Cache.stats[10] = Cache.stats[1] + MathUtil.randomInRange(1, 3);
-               Cache.saveStats();
+            if(Cache.gameData[0] > 1 && Cache.gameData[10] == 0) {
+               Cache.gameData[10] = Cache.gameData[1] + MathUtil.randomInRange(1, 3);
+               Cache.saveGameData();
             }
             // falls through
          case 20:
@@ -275,7 +280,7 @@ public class DatagramLink implements Callback {
 
             String message = "";
             message = decodeString(data, 5, toInt(data[1], data[2], data[3], data[4]), true);
-            Cache.serverText = message;
+            Cache.titleText = message;
             Cache.state = 210;
             MathUtil.debugLog((new StringBuffer()).append(strings[22]).append(message).toString());
             return;
@@ -353,14 +358,14 @@ public class DatagramLink implements Callback {
             return;
          case 83:
             int length = data.length;
-            if(Cache.receivedPacket == null) {
-               Cache.receivedPacket = new byte[length];
+            if(Cache.buffer == null) {
+               Cache.buffer = new byte[length];
 
                for(int position = 0; position < length; ++position) {
-                  Cache.receivedPacket[position] = data[position];
+                  Cache.buffer[position] = data[position];
                }
 
-               Cache.packetReceived = true;
+               Cache.paused = true;
                MathUtil.debugLog(new StringBuffer().append(strings[28]).append(length).toString());
             } else {
                MathUtil.debugLog(strings[19]);
@@ -368,11 +373,11 @@ public class DatagramLink implements Callback {
 
             return;
          case 84:
-            if(Cache.session == null) {
+            if(Cache.level == null) {
                return;
             }
 
-            board = Cache.session.board;
+            board = Cache.level.board;
             if(data.length < 25) {
                return;
             }
@@ -386,11 +391,11 @@ public class DatagramLink implements Callback {
             MathUtil.debugLog(new StringBuffer().append(strings[5]).append(index).append("").append(fourth).append(strings[15]).append(value).append(strings[25]).append(board.tick).append("").toString());
             return;
          case 85:
-            if(Cache.session == null) {
+            if(Cache.level == null) {
                return;
             }
 
-            board = Cache.session.board;
+            board = Cache.level.board;
             if(data.length < 13) {
                return;
             }
@@ -398,14 +403,14 @@ public class DatagramLink implements Callback {
             index = toInt(data[5], data[6], data[7], data[8]);
             value = toInt(data[9], data[10], data[11], data[12]);
             board.upgradeTower(index, value);
-            Cache.session.applyServerAction(index, 85, value);
+            Cache.level.dispatchKey(index, 85, value);
             return;
          case 86:
-            if(Cache.session == null) {
+            if(Cache.level == null) {
                return;
             }
 
-            board = Cache.session.board;
+            board = Cache.level.board;
             if(data.length < 13) {
                return;
             }
@@ -413,32 +418,54 @@ public class DatagramLink implements Callback {
             index = toInt(data[5], data[6], data[7], data[8]);
             value = toInt(data[9], data[10], data[11], data[12]);
             board.upgradeRange(index, value);
-            Cache.session.applyServerAction(index, 86, value);
+            Cache.level.dispatchKey(index, 86, value);
             return;
          case 87:
-            if(Cache.session == null) {
+            if(Cache.level == null) {
                return;
             }
 
-            board = Cache.session.board;
+            board = Cache.level.board;
             if(data.length < 9) {
                return;
             }
 
             index = toInt(data[5], data[6], data[7], data[8]);
-            if(index < 0 || index >= board.units.items.length) {
+            if(index < 0 || index >= board.units.pieces.length) {
                return;
             }
 
             board.tryUpgradeDamage(index);
-            MathUtil.debugLog(new StringBuffer().append(strings[6]).append(board.units.items[index].info.first).append(strings[26]).append(board.units.items[index].info.second).toString());
+            MathUtil.debugLog(strings[6]);
             return;
-         case 88:
-            if(Cache.session == null) {
+         case 89:
+         case 90:
+            if(Cache.level == null) {
                return;
             }
 
-            board = Cache.session.board;
+            board = Cache.level.board;
+            if(data.length < 9) {
+               return;
+            }
+
+            index = toInt(data[5], data[6], data[7], data[8]);
+            if(index < 0 || index >= board.units.pieces.length) {
+               return;
+            }
+
+            if(data[0] == 89) {
+               board.tryUpgradeReach(index);
+            } else {
+               board.tryUpgradeSpeed(index);
+            }
+            return;
+         case 88:
+            if(Cache.level == null) {
+               return;
+            }
+
+            board = Cache.level.board;
             if(data.length < 49) {
                return;
             }

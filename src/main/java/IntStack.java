@@ -33,7 +33,7 @@ public class IntStack
 	
 	public boolean push( int value )
 	{
-		if( Unit.guard == 0 )
+		if( Config.guard == 0 )
 		{
 		if ( top < capacity )
 		{
@@ -43,7 +43,7 @@ public class IntStack
 		}
 		}
 		
-		if( Unit.guard == 0 )
+		if( Config.guard == 0 )
 		{
 		top = capacity - 1;
 		System.err.println( overflowWarning );
@@ -55,7 +55,7 @@ public class IntStack
 	
 	public int pop()
 	{
-		if( Unit.guard == 0 )
+		if( Config.guard == 0 )
 		{
 		if ( top > 0 )
 		{
@@ -64,7 +64,7 @@ public class IntStack
 		}
 		}
 		
-		if( Unit.guard == 0 )
+		if( Config.guard == 0 )
 	{
 		top = 0;
 		return -1;

@@ -28,7 +28,7 @@ public class LicenseEntry implements Callback {
             chars = EMPTY.toCharArray();
             int len = chars.length;
             int i = 0;
-            do {
+            while (i < len) {
                 int mask;
                 switch (i % 5) {
                     case 0: mask = 127; break;
@@ -39,7 +39,7 @@ public class LicenseEntry implements Callback {
                 }
                 chars[i] ^= mask;
                 i++;
-            } while (i < len);
+            }
             String decoded = new String(chars).intern();
             switch (idx) {
                 case 0:
@@ -74,7 +74,7 @@ public class LicenseEntry implements Callback {
         this.command = cmdIndex;
         this.id2 = id2Val;
         this.anchor = 2;
-        this.color = MenuScreen.blockSize * MenuScreen.columns;
+        this.color = MenuScreen.stripX * MenuScreen.columns;
         this.x = 0;
         this.y = 0;
     }
@@ -83,7 +83,7 @@ public class LicenseEntry implements Callback {
         this.text = label;
         this.id2 = id2Val;
         this.anchor = 2;
-        this.color = MenuScreen.blockSize * MenuScreen.columns;
+        this.color = MenuScreen.stripX * MenuScreen.columns;
         this.x = 0;
         this.y = 0;
     }
@@ -152,36 +152,36 @@ public class LicenseEntry implements Callback {
     public int getY() { return this.y; }
 
     public int measure() {
-        return Cache.menu.measureEntry(this.command);
+        return Cache.menu.measureIndex(this.command);
     }
 
     public void dispatchCommand() {
         int curState = Cache.state;
         switch (this.id2) {
             case 34: {
-                Screen.setMode(24);
+                Screen.setScreenMode(24);
                 Cache.state = 1;
                 break;
             }
             case 43: {
-                Cache.level.showMenuText(MenuScreen.texts);
+                Cache.level.queueLeft(MenuScreen.currentPageIndex);
                 break;
             }
             case 44: {
-                Cache.level.showMenuList(MenuScreen.texts);
+                Cache.level.queueRight(MenuScreen.currentPageIndex);
                 break;
             }
             case 45: {
-                Cache.level.showMenuDialog(MenuScreen.texts);
+                Cache.level.queueDrop(MenuScreen.currentPageIndex);
                 break;
             }
             case 42: {
-                boolean halfGame = (Cache.gameData[6] > 0) && (Cache.level.scene.hero.mode == 1);
+                boolean halfGame = (Cache.gameData[6] > 0) && (Cache.level.board.state.stage == 1);
                 if (halfGame) {
                     Cache.gameData[6]--;
 
-                    Cache.level.scene.hero.mode = 2;
-                    Cache.activateUnit(138);
+                    Cache.level.board.state.stage = 2;
+                    Cache.spawnEffect(138);
                 }
                 break;
             }
@@ -191,7 +191,7 @@ public class LicenseEntry implements Callback {
                 historyTop = -1;
 
                 Cache.levelIndex = Cache.gameData[5];
-                Cache.startMode = 0;
+                Cache.errorState = 0;
                 Cache.playerIndex = 1;
                 Cache.state = 1009;
                 break;
@@ -227,7 +227,7 @@ public class LicenseEntry implements Callback {
 
                 Cache.gameData[5] = 0;
                 Cache.levelIndex = 1;
-                Cache.startMode = 0;
+                Cache.errorState = 0;
                 Cache.playerIndex = 1;
                 Cache.state = 1009;
                 GameBoard.initBoard(0, 0);
@@ -240,7 +240,7 @@ public class LicenseEntry implements Callback {
 
                 Cache.gameData[5] = 0;
                 Cache.levelIndex = 2;
-                Cache.startMode = 0;
+                Cache.errorState = 0;
                 Cache.playerIndex = 1;
                 Cache.state = 1009;
                 GameBoard.initBoard(0, 0);
@@ -253,7 +253,7 @@ public class LicenseEntry implements Callback {
 
                 Cache.gameData[5] = 0;
                 Cache.levelIndex = 3;
-                Cache.startMode = 0;
+                Cache.errorState = 0;
                 Cache.playerIndex = 1;
                 Cache.state = 1009;
                 GameBoard.initBoard(0, 0);
@@ -261,7 +261,7 @@ public class LicenseEntry implements Callback {
             }
             case 7: {
                 historyTop = -1;
-                Cache.startMode = 1;
+                Cache.errorState = 1;
                 Cache.state = 1009;
                 break;
             }
@@ -340,8 +340,8 @@ public class LicenseEntry implements Callback {
             }
             case 36: {
                 historyTop = -1;
-                Screen.setMode(24);
-                Cache.startMode = 2;
+                Screen.setScreenMode(24);
+                Cache.errorState = 2;
                 Cache.state = 1009;
                 break;
             }
@@ -423,40 +423,40 @@ public class LicenseEntry implements Callback {
                 switch (this.command) {
                     case 144: {
                         this.command = 145;
-                        Screen.detailLevel = 3;
-                        Screen.autoDetail = false;
+                        Screen.columnCount = 3;
+                        Screen.autoColumns = false;
                         Cache.gameData[12] = 3;
                         Cache.saveGameData();
                         break;
                     }
                     case 145: {
                         this.command = 146;
-                        Screen.detailLevel = 2;
-                        Screen.autoDetail = false;
+                        Screen.columnCount = 2;
+                        Screen.autoColumns = false;
                         Cache.gameData[12] = 2;
                         Cache.saveGameData();
                         break;
                     }
                     case 146: {
                         this.command = 147;
-                        Screen.detailLevel = 1;
-                        Screen.autoDetail = false;
+                        Screen.columnCount = 1;
+                        Screen.autoColumns = false;
                         Cache.gameData[12] = 1;
                         Cache.saveGameData();
                         break;
                     }
                     case 147: {
                         this.command = 148;
-                        Screen.detailLevel = 0;
-                        Screen.autoDetail = false;
+                        Screen.columnCount = 0;
+                        Screen.autoColumns = false;
                         Cache.gameData[12] = 0;
                         Cache.saveGameData();
                         break;
                     }
                     case 148: {
                         this.command = 144;
-                        Screen.detailLevel = 3;
-                        Screen.autoDetail = true;
+                        Screen.columnCount = 3;
+                        Screen.autoColumns = true;
                         Cache.gameData[12] = -1;
                         Cache.saveGameData();
                         break;
@@ -514,7 +514,7 @@ public class LicenseEntry implements Callback {
         if (this.command == 121) {
             int entryIdx = Cache.state == 14 ? 8 : 7;
             String labelStr = LicenseManager.entryFields[entryIdx];
-            Cache.menu.drawFields(g, BitmapFont.entries[this.command], labelStr, null, null, this.x, this.y + MenuScreen.menuY, this.color, this.style, this.anchor);
+            Cache.menu.drawMarkedText(g, BitmapFont.entries[this.command], labelStr, null, null, this.x, this.y + MenuScreen.menuY, this.color, this.style, this.anchor);
             return;
         }
         Cache.menu.drawEntry(g, this.command, this.x, this.y + MenuScreen.menuY + (rowCount - 1) * 15, this.color, this.style, this.anchor);
@@ -523,7 +523,7 @@ public class LicenseEntry implements Callback {
     public boolean handlePointer(int evt, int px, int py) {
         switch (evt) {
             case 2:
-                if (py > this.y - 5 && py < this.y + 45) {
+                if (py > this.y + MenuScreen.menuY - 5 && py < this.y + MenuScreen.menuY + 45) {
                     return true;
                 }
             default:

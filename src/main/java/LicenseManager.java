@@ -86,8 +86,11 @@ public class LicenseManager implements Callback {
     }
 
     public void validate() {
-        int flag = Flags.value;
+        int flag = Config.guard;
         MathUtil.debugLog(LicenseManager.strings[12]);
+        if (LicenseManager.licenseText == null) {
+            LicenseManager.licenseText = "";
+        }
         check: {
             if (flag == 0) {
                 if (licenseText.indexOf(LicenseManager.strings[13]) == -1) {
@@ -111,6 +114,12 @@ public class LicenseManager implements Callback {
         licenseText.indexOf(LicenseManager.strings[19]);
         licenseText.indexOf(LicenseManager.strings[10]);
         licenseText.indexOf(LicenseManager.strings[11]);
+        // no tariff data: an empty operator list with empty fields
+        if (LicenseManager.entries == null) {
+            LicenseManager.entryList = new Vector();
+            LicenseManager.entries = new LicenseEntry[0];
+            LicenseManager.entryFields = new String[] {"", "", "", "", "", "", "", "", "", ""};
+        }
     }
 
     public String readResource() {
@@ -131,7 +140,7 @@ public class LicenseManager implements Callback {
         String content = this.readResource();
         if(content != null) {
             boolean valid = this.verifyChecksum(content);
-            if(Flags.value == 0) {
+            if(Config.guard == 0) {
                 if(!valid) {
                     return;
                 }
@@ -146,7 +155,7 @@ public class LicenseManager implements Callback {
     }
 
     public void loadFromProperties() {
-        int flag = Flags.value;
+        int flag = Config.guard;
         this.mode = 3;
         boolean complete = true;
         String content = "";
@@ -316,7 +325,7 @@ public class LicenseManager implements Callback {
     }
 
     public boolean verifyChecksum(String data) {
-        int flag = Flags.value;
+        int flag = Config.guard;
         try {
             int position;
             String text = data;
@@ -427,7 +436,7 @@ public class LicenseManager implements Callback {
     }
 
     public static String decodeShift(String str, int amount) {
-        int flag = Flags.value;
+        int flag = Config.guard;
         String result = "";
         int shift = amount;
         if (flag == 0) {
@@ -485,7 +494,7 @@ public class LicenseManager implements Callback {
     }
 
     public void saveToRecordStore(String data) {
-        int flag = Flags.value;
+        int flag = Config.guard;
         try {
             RecordStore store = RecordStore.openRecordStore(LicenseManager.strings[39], true);
             byte[] bytes = data.getBytes(LicenseManager.strings[24]);
@@ -512,7 +521,7 @@ public class LicenseManager implements Callback {
     }
 
     public boolean parseEntries(String content) {
-        int flag = Flags.value;
+        int flag = Config.guard;
         String[] result = LicenseManager.split(content, '\r');
         int section = -1;
         LicenseManager.entryList = new Vector();
@@ -707,7 +716,7 @@ public class LicenseManager implements Callback {
     }
 
     public static String formatCode(int index) {
-        int flag = Flags.value;
+        int flag = Config.guard;
         String prefix = LicenseManager.productName;
         int length = prefix.length();
         int maxLength = 5;
@@ -726,7 +735,7 @@ public class LicenseManager implements Callback {
         while (true) {
             if (measured != 0) {
                 String token;
-                if (length < maxLength) {
+                if (length < maxLength && ("" + prefix).length() > length) {
                     token = "" + prefix;
                     if (flag == 0) {
                         prefix = token;
@@ -749,7 +758,7 @@ public class LicenseManager implements Callback {
     }
 
     public static String encode(String number) {
-        int flag = Flags.value;
+        int flag = Config.guard;
         String text = number;
         if(flag == 0) {
             if (text == null) {
@@ -784,7 +793,7 @@ public class LicenseManager implements Callback {
     }
 
     public static int[] toDigits(String num, int radix) {
-        int flag = Flags.value;
+        int flag = Config.guard;
         Vector digits = new Vector();
         long number = Long.parseLong(num);
         while (true) {
@@ -820,7 +829,7 @@ public class LicenseManager implements Callback {
     }
 
     public void buildEntries() {
-        int flag = Flags.value;
+        int flag = Config.guard;
         LicenseManager.entries = new LicenseEntry[LicenseManager.entryList.size()];
         for(int i = 0; i < LicenseManager.entryList.size(); ++i) {
             String name = LicenseManager.decodeShift(((String) LicenseManager.entryList.elementAt(i)), "".charAt(0));
@@ -832,7 +841,7 @@ public class LicenseManager implements Callback {
     }
 
     public static void selectEntry() {
-        Cache.entryContent = LicenseManager.entries[LicenseManager.selectedEntry].content;
+        Cache.statusText = LicenseManager.entries[LicenseManager.selectedEntry].text;
         LicenseManager.entryFields = LicenseManager.split(((String) LicenseManager.entryList.elementAt(LicenseManager.selectedEntry)), "".charAt(0));
         LicenseManager.label2 = LicenseManager.entryFields[4] + " " + LicenseManager.formatCode(2);
         LicenseManager.label1 = LicenseManager.entryFields[3] + " " + LicenseManager.formatCode(1);
@@ -843,7 +852,7 @@ public class LicenseManager implements Callback {
         MathUtil.debugLog(LicenseManager.strings[38] + LicenseManager.label1);
         MathUtil.debugLog(LicenseManager.strings[38] + LicenseManager.label2);
         MathUtil.debugLog(LicenseManager.strings[38] + LicenseManager.label3);
-        Cache.setLabel(LicenseManager.label1);
+        Cache.subtitle = LicenseManager.label1;
     }
 
     public static String replaceFirst(String select, String target, String replacement) {
@@ -909,7 +918,7 @@ public class LicenseManager implements Callback {
         }
 
         String token = LicenseManager.storeToken;
-        if(Flags.value == 0) {
+        if(Config.guard == 0) {
             if(token == null) {
                 LicenseManager.storeToken = "";
             }

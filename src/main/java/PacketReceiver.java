@@ -65,13 +65,13 @@ class PacketReceiver extends Thread {
                         host.sendAck(seq);
                     }
                 }
-            } catch (final Exception e) { MathUtil.debugLog(logPrefix + e); }
+            } catch (final Exception e) { isValid = false; MathUtil.debugLog(logPrefix + e); }
 
             if (dg != null && isValid) {
                 host.onReceive(dg);
             }
             Thread.yield();
         }
-        DatagramLink.closeQuietly(host);
+        DatagramLink.closeLink(host);
     }
 }

@@ -10,7 +10,7 @@ class RecordEntry
 	public String text;
 	public byte byteValue;
 	
-	private final RecordSet owner;
+	private final RecordSettings owner;
 	
 	public void setText( String in )
 	{
@@ -28,11 +28,11 @@ class RecordEntry
 	{
 		try
 		{
-			os.write( (byte)name.length() );
+			os.write( (byte)name.getBytes().length );
 			os.write( name.getBytes() );
 			os.write( type );
 			
-			if( Unit.guard == 0 ) 
+			if( Config.guard == 0 ) 
 			{
 			if ( type == 0 )
 			{
@@ -41,33 +41,33 @@ class RecordEntry
 			}
 			}
 			
-			if( Unit.guard == 0 ) 
+			if( Config.guard == 0 ) 
 			{
 			if ( type != 1 )
 				return;
 			}
 			
-			os.write( (byte)text.length() );
+			os.write( (byte)text.getBytes().length );
 			os.write( text.getBytes() );
 		}
 		catch ( IOException e ) { }
 	}
 	
-	public RecordEntry( RecordSet owner, String name )
+	public RecordEntry( RecordSettings owner, String name )
 	{
 		this.owner = owner;
 		text = "";
 		this.name = name;
 	}
 	
-	public RecordEntry( RecordSet owner, Vector entries, ByteArrayInputStream is ) throws IOException
+	public RecordEntry( RecordSettings owner, Vector entries, ByteArrayInputStream is ) throws IOException
 	{
 		this.owner = owner;
 		text = "";
 		
 		int len = is.read();
 		
-		if( Unit.guard == 0 ) 
+		if( Config.guard == 0 ) 
 		{
 		if ( len < 1 )
 			throw new IOException();
@@ -81,7 +81,7 @@ class RecordEntry
 		
 		type = (byte)is.read();
 		
-		if( Unit.guard == 0 ) 
+		if( Config.guard == 0 ) 
 		{
 		if ( type == 0 )
 		{
@@ -92,7 +92,7 @@ class RecordEntry
 		}
 		}
 		
-		if( Unit.guard == 0 )
+		if( Config.guard == 0 )
 		{
 		if ( type != 1 )
 		{
@@ -111,13 +111,13 @@ class RecordEntry
 	
 	private String getValue()
 	{
-		if( Unit.guard == 0 )
+		if( Config.guard == 0 )
 		{
 		if ( type == 0 )
 			return "" + byteValue;
 		}
 		
-		if( Unit.guard == 0 )
+		if( Config.guard == 0 )
 	{
 		if ( type != 1 )
 			return "";

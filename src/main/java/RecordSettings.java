@@ -37,7 +37,7 @@ public class RecordSettings {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -58,14 +58,14 @@ public class RecordSettings {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 	
 	public RecordSettings(String rname, boolean regularAccess) {
 		this.recordName = rname;
 		
-		if( Config.mode == 0 )
+		if( Config.guard == 0 )
 		{
 		this.entries = new Vector();
 	if (!regularAccess) {
@@ -75,6 +75,7 @@ public class RecordSettings {
 		
 		ByteArrayInputStream input;
 		try {
+			checkName(recordName);
 			RecordStore rs = RecordStore.openRecordStore(recordName, false);
 					
 			input = new ByteArrayInputStream(rs.getRecord(1));
@@ -92,7 +93,7 @@ public class RecordSettings {
 				counter++;
 			}
 		} catch (Exception ex) {
-			if( Config.mode == 0 )	
+			if( Config.guard == 0 )	
 			{
 				if (entries.size() <= 0) {
 					return;
@@ -107,7 +108,7 @@ public class RecordSettings {
 	}
 	
 	public void save() {
-		if( Config.mode == 0 )
+		if( Config.guard == 0 )
 		
 		{
 			if (entries.size() > 0) {
@@ -116,6 +117,7 @@ public class RecordSettings {
 		}
 		
 		try {
+			checkName(recordName);
 			RecordStore rs = RecordStore.openRecordStore(recordName, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 									
@@ -126,17 +128,17 @@ public class RecordSettings {
 				entry.write(baos);
 				i++;
 				
-				if( Config.mode != 0 )
+				if( Config.guard != 0 )
 				{
 					break;
 				}
 			}
-			if( Config.mode == 0 || entries.size() == 0 )
+			if( Config.guard == 0 || entries.size() == 0 )
 			{
 			baos.flush();
 			}
 						
-			if( Config.mode == 0 )
+			if( Config.guard == 0 )
 			{
 			if (rs.getNextRecordID() == 1) {
 				rs.addRecord(baos.toByteArray(), 0, baos.size());
@@ -168,6 +170,10 @@ public class RecordSettings {
 		putString(name, "" + value);
 	}
 	
+	public void putInt(String name, int value) {
+		putString(name, "" + value);
+	}
+	
 	public void putString(String name, String value) {
 		RecordEntry entry = findOrCreate(name, true);
 		entry.setText(value);
@@ -176,7 +182,7 @@ public class RecordSettings {
 	public void putBoolean(String name, boolean value) {
 		RecordEntry entry = findOrCreate(name, true);
 		
-		if( Config.mode == 0 )	
+		if( Config.guard == 0 )	
 			
 		{
 			if (value == false) {
@@ -194,7 +200,7 @@ public class RecordSettings {
 	public byte getByte(String name) throws GameException, Exception {
 		RecordEntry entry = findOrCreate(name, false);
 		
-		if( Config.mode == 0 )	
+		if( Config.guard == 0 )	
 		{
 		if (entry == null) {
 			throw new GameException( this );
@@ -218,7 +224,7 @@ public class RecordSettings {
 	public boolean getBoolean(String name) throws GameException, Exception {
 		byte value = getByte(name);
 		
-		if( Config.mode == 0 )
+		if( Config.guard == 0 )
 		{
 		value = ( (value == 1) ? (byte) 1 : (byte) 0 );
 		}
@@ -229,7 +235,7 @@ public class RecordSettings {
 	public String getString(String name) throws GameException, Exception {
 		RecordEntry entry = findOrCreate(name, false);
 		
-		if( Config.mode == 0 )
+		if( Config.guard == 0 )
 		{
 		if (entry == null) {
 			throw new GameException( this );
@@ -248,7 +254,7 @@ public class RecordSettings {
 		while (i < entries.size()) {
 			RecordEntry entry = (RecordEntry) entries.elementAt(i);
 			
-			if( Config.mode != 0 )
+			if( Config.guard != 0 )
 			{
 				break;
 			}
@@ -273,8 +279,16 @@ public class RecordSettings {
 		return null;
 	}
 	
+	// MIDP names a store with 1 to 32 characters: an empty name opens no store
+	private static void checkName(String recordname) {
+		if (recordname.length() == 0) {
+			throw new IllegalArgumentException();
+		}
+	}
+	
 	public static byte[] readRecord(String recordname) {
 		try {
+			checkName(recordname);
 			RecordStore rs = RecordStore.openRecordStore(recordname, false);
 			byte[] record = rs.getRecord(1);
 			rs.closeRecordStore();
@@ -287,10 +301,11 @@ public class RecordSettings {
 	
 	public static void writeRecord(String recordname, byte[] data) {
 		try {
+			checkName(recordname);
 			RecordStore rs = RecordStore.openRecordStore(recordname, true);
 			
 			
-			if( Config.mode == 0 )
+			if( Config.guard == 0 )
 			{
 			if (rs.getNextRecordID() == 1) {
 				rs.addRecord(data, 0, data.length);
@@ -310,7 +325,7 @@ public class RecordSettings {
 	
 	public static String computeDeviceId() {
 		
-		if( Config.mode != 0 || !Cache.deviceId.equals("") )
+		if( Config.guard != 0 || !Cache.deviceId.equals("") )
 		{
 			return Cache.deviceId;
 		}
@@ -468,7 +483,7 @@ public class RecordSettings {
 		}
 		
 		x = uuid.length();
-		while( x < y )
+		while( x < y && ("" + uuid).length() > x )
 		{
 			uuid = "" + uuid;
 			x = uuid.length();
@@ -501,7 +516,7 @@ public class RecordSettings {
 		for (int i = 0; i < entries.size(); ++i) {
 			RecordEntry entry = (RecordEntry) entries.elementAt(i);
 			
-			if( Config.mode == 0 )
+			if( Config.guard == 0 )
 			{
 			if( entry.name.equals(" ") )
 			{
@@ -509,7 +524,7 @@ public class RecordSettings {
 			}
 			}
 			
-		if( Config.mode == 0 )
+		if( Config.guard == 0 )
 		{
 			entryBytes += RecordEntry.valueOf(entry);
 		}
@@ -526,7 +541,7 @@ public class RecordSettings {
 			encryptedBytes[x] = (byte) (checksumBytes[x] + entryByteBytes[x] + x - i);
 			++x;
 			
-		if( Config.mode != 0 )	
+		if( Config.guard != 0 )	
 		{
 			break;
 		}

@@ -30,7 +30,7 @@ public class SmsSender implements Runnable
 	
 	public SmsSender( String destination, String command )
 	{
-		Messaging.sending = true;
+		MathUtil.paused = true;
 		this.destination = destination;
 		this.payload = command;
 		new Thread( this ).start();
@@ -47,15 +47,15 @@ public class SmsSender implements Runnable
 			messageConnection.send( message );
 			messageConnection.close();
 		}
-		catch ( Exception e )
+		catch ( Throwable e )
 		{
 			status = 1;
-			Messaging.sending = false;
-			try { messageConnection.close(); } catch ( Exception ignored ) { }
+			MathUtil.paused = false;
+			try { messageConnection.close(); } catch ( Throwable ignored ) { }
 			return;
 		}
 	
 		status = 2;
-		Messaging.sending = false;
+		MathUtil.paused = false;
 	}
 }
