@@ -10,29 +10,29 @@ class ArrowTower extends Config {
 
     public ArrowTower(GameField gf, int id, byte row) {
         super(gf, id, row, 15, 14);
-        this.column = 3;
+        this.type = 3;
         this.cost = 50;
-        this.power = 7;
+        this.reach = 7;
         this.creature.baseSpeed = 2;
     }
 
     @Override
     public void update() {
         this.creature.advance();
-        this.scroller.update();
+        this.indicator.update();
         // A tower that has a target keeps it until the target is gone or crosses to this tower's
         // row.
         if (this.targetIndex >= 0) {
-            if (isValid(this.targetIndex)) {
+            if (isValidTarget(this.targetIndex)) {
                 boolean canAttackExisting = canTarget(this.targetIndex);
                 // A target that is out of reach but still valid is kept, and no new search is done
                 // this tick.
                 if (!canAttackExisting) {
                     return;
                 }
-                attack(this.targetIndex, 0);
+                attackTarget(this.targetIndex, 0);
                 // Drop the target once it is on this tower's own side.
-                if (this.targetIndex >= 0 && this.game.units.items[this.targetIndex].row == this.row) {
+                if (this.targetIndex >= 0 && this.field.units.pieces[this.targetIndex].team == this.team) {
                     this.targetIndex = -1;
                 }
                 return;
@@ -44,26 +44,26 @@ class ArrowTower extends Config {
         if (found >= 0) {
             boolean canAttackHere = canTarget(found);
             if (canAttackHere) {
-                attack(found, 0);
+                attackTarget(found, 0);
                 this.targetIndex = found;
             }
             return;
         }
         // With nothing to hit, the turret turns toward the direction it faces; dir times 4 gives
         // the scroller offset.
-        this.scroller.scrollTo((byte) (this.creature.dir << 2));
+        this.indicator.scrollTo((byte) (this.creature.dir << 2));
     }
 
     @Override
-    public boolean attack(int index, int flags) {
+    public boolean attackTarget(int index, int flags) {
         if (index >= 0) {
             // When on cooldown the call still returns true, so the caller counts the target as
             // engaged.
             if (this.cooldown <= 0) {
                 // The 12-pixel shift aims at a point offset from the unit's stored position.
-                int dx = this.game.units.items[index].position.x - 12;
-                int dy = this.game.units.items[index].position.y - 12;
-                this.game.spawnWave(this.ownerId, this.scroller.offset, this.position.x, this.position.y, dx, dy, (byte) 0);
+                int dx = this.field.units.pieces[index].position.x - 12;
+                int dy = this.field.units.pieces[index].position.y - 12;
+                this.field.spawnWave(this.index, this.indicator.offset, this.position.x, this.position.y, dx, dy, (byte) 0);
                 // One shot every 50 update ticks at most.
                 this.cooldown = 50;
             }

@@ -42,17 +42,55 @@ public class Config implements Callback {
         this.creature = new Creature(this, bodySprite);
     }
 
+    /**
+     * Base placement, used by the creeps: the tile must be free. Health and damage come from the
+     * wave model's per-side tables for this kind; creeps never pay.
+     */
     public boolean tryBuild(int x, int y, boolean charge) {
-        return false;
+        if (field.getBlock(x, y) != -1) {
+            return false;
+        }
+        health = field.state.costs[team][type];
+        damage = field.state.rewards[team][type];
+        creature.reset();
+        if (indicator != null) {
+            indicator.reset();
+        }
+        onPlace(x, y);
+        return true;
     }
 
     public void onPlace(int x, int y) {
+        tile.x = x;
+        tile.y = y;
+        position.x = x * 24 + 12;
+        position.y = y * 24 + 12;
+        field.owners[x][y] = index;
+        active = true;
+        cooldown = 0;
+        targetIndex = -1;
     }
 
+    /** Commits a walked step; a creep that reaches its side's target takes a life and leaves. */
     public void moveTo(int x, int y) {
+        field.owners[tile.x][tile.y] = -1;
+        tile.x = x;
+        tile.y = y;
+        field.owners[x][y] = index;
+        field.setMarked(x, y, false);
+        position.x = x * 24 + 12;
+        position.y = y * 24 + 12;
+        if (x == field.targets[team].x && y == field.targets[team].y) {
+            field.lives[team]--;
+            complete();
+        }
     }
 
+    /** Towers count their own cooldown down in update(). */
     public void refresh() {
+        if (type < 10 && cooldown > 0) {
+            cooldown--;
+        }
         update();
     }
 
@@ -63,31 +101,112 @@ public class Config implements Callback {
         return new byte[0][0];
     }
 
+    /** Scans the range table for a valid target; its tile is left in ponderResult. */
     public int findTarget() {
+        byte[][] g = getRanges();
+        int half = (g.length - 1) >> 1;
+        for (int r = 0; r < g.length; r++) {
+            for (int c = 0; c < g[r].length; c++) {
+                if (g[r][c] < 0) {
+                    continue;
+                }
+                int x = tile.x + c - half;
+                int y = tile.y + r - half;
+                int id = field.getBlock(x, y);
+                if (id >= 0 && id != index && isValidTarget(id)) {
+                    ponderResult.x = x;
+                    ponderResult.y = y;
+                    return id;
+                }
+            }
+        }
         return -1;
     }
 
     public boolean isValidTarget(int id) {
-        return false;
+        Config t = field.units.pieces[id];
+        return t != null && t.active && t.team != team && rangeEntry(id) >= 0;
     }
 
+    /** Turns the head toward the target; true once it faces it (always true without a head). */
     public boolean canTarget(int id) {
-        return true;
+        if (indicator == null) {
+            return true;
+        }
+        return indicator.scrollTo((byte) rangeEntry(id));
+    }
+
+    /** The facing stored in the range table at the target's tile, [dy][dx]; -1 outside it. */
+    private int rangeEntry(int id) {
+        byte[][] g = getRanges();
+        int half = (g.length - 1) >> 1;
+        Config t = field.units.pieces[id];
+        int r = t.tile.y - tile.y + half;
+        int c = t.tile.x - tile.x + half;
+        if (r < 0 || c < 0 || r >= g.length || c >= g[r].length) {
+            return -1;
+        }
+        return g[r][c];
     }
 
     public boolean attackTarget(int id, int amount) {
         return false;
     }
 
+    /**
+     * Damage from side bySide; its own side is never hurt. A killed creep pays its reward to the
+     * killer's gold and to the wave's score and kill counts.
+     */
     public void hurt(int bySide, int amount) {
+        if (!active || bySide == team) {
+            return;
+        }
+        health -= amount;
+        if (health <= 0) {
+            if (type < 10) {
+                field.gold[bySide] += field.state.speeds[team][type];
+                field.scores[bySide] += field.state.speeds[team][type];
+                field.kills[bySide]++;
+            }
+            complete();
+        }
     }
 
+    /** Uses up the charge of this side's Walker, which then recharges. */
     public void notify(int shooter) {
+        field.hasTarget[team] = false;
+        Config root = field.units.pieces[field.targetUnit[team]];
+        root.cooldown = root.cooldownTime;
     }
 
+    /** Removes the piece once: creeps go back to the pool, towers stay in their slot, inactive. */
     public void complete() {
+        if (!active) {
+            return;
+        }
+        active = false;
+        field.owners[tile.x][tile.y] = -1;
+        if (creature.state == 2) {
+            field.setMarked(tile.x + DX[creature.dir], tile.y + DY[creature.dir], false);
+        }
+        if (type < 10) {
+            field.units.removePiece(index);
+            return;
+        }
+        if (field.targetUnit[team] == index) {
+            field.targetUnit[team] = -1;
+            field.hasTarget[team] = false;
+            Walker.initialized = false;
+        }
+        field.assignWaypoints(team);
     }
 
     public void paint(Graphics g) {
+        if (creature.startDir >= 0) {
+            creature.render(g);
+        }
+        if (indicator != null) {
+            indicator.paint(g);
+        }
     }
 }

@@ -34,7 +34,7 @@ public class Creature implements Callback {
         if (sprite >= 0) {
             // Frames past the 12-frame turn cycle are split into four equal walking runs, one per
             // direction; e.g. 28 frames give spacing 4, so runs start at 12, 16, 20 and 24.
-            spacing = (byte) ((Cache.frameCount(sprite) - cycleLength) >> 2);
+            spacing = (byte) ((Cache.getSpriteRange(sprite) - cycleLength) >> 2);
             frameOffsets = new byte[4];
 
             for (byte i = 0; i < 4; ++i) {
@@ -83,8 +83,8 @@ public class Creature implements Callback {
                 if (state == 0 || state == 7) {
                     int nx = world.tile.x + Config.DX[target];
                     int ny = world.tile.y + Config.DY[target];
-                    if (world.gameField.canBuild(nx, ny, world.team)) {
-                        world.gameField.flags[nx][ny] |= 1;
+                    if (world.field.canBuild(nx, ny, world.team)) {
+                        world.field.flags[nx][ny] |= 1;
                         state = 2;
                     }
                 }
@@ -122,13 +122,13 @@ public class Creature implements Callback {
 
                             int nx = world.tile.x + Config.DX[turnDir];
                             int ny = world.tile.y + Config.DY[turnDir];
-                            if (world.gameField.size.contains(nx, ny)) {
-                                if (world.gameField.canBuild(nx, ny, world.team)) {
+                            if (world.field.size.contains(nx, ny)) {
+                                if (world.field.canBuild(nx, ny, world.team)) {
                                     // visited is a per-team distance map; a negative value marks
                                     // an unreached tile. A strictly lower neighbour is taken at
                                     // once and the state is re-run in the same tick.
-                                    if (world.gameField.visited[world.team][nx][ny] >= 0) {
-                                        if (world.gameField.visited[world.team][nx][ny] < world.gameField.visited[world.team][world.tile.x][world.tile.y]) {
+                                    if (world.field.visited[world.team][nx][ny] >= 0) {
+                                        if (world.field.visited[world.team][nx][ny] < world.field.visited[world.team][world.tile.x][world.tile.y]) {
                                             turn(turnDir);
                                             advance();
                                             return;
@@ -139,15 +139,15 @@ public class Creature implements Callback {
                                         }
                                     }
                                 } else {
-                                    int blockType = world.gameField.getBlock(nx, ny);
+                                    int blockType = world.field.getBlock(nx, ny);
                                     if (blockType >= 0) {
-                                        int visitTime = world.gameField.visited[world.team][nx][ny];
+                                        int visitTime = world.field.visited[world.team][nx][ny];
                                         if (visitTime >= 0) {
                                             // A blocked neighbour closer to the goal, held by a
                                             // faster unit, makes this creature wait instead of
                                             // taking a sideways route.
-                                            if (visitTime < world.gameField.visited[world.team][world.tile.x][world.tile.y]
-                                                    && world.gameField.units.items[blockType].mover.stepSize > 1) {
+                                            if (visitTime < world.field.visited[world.team][world.tile.x][world.tile.y]
+                                                    && world.field.units.pieces[blockType].creature.stepSize > 1) {
                                                 foundBuildable = true;
                                             }
                                         }
@@ -208,9 +208,9 @@ public class Creature implements Callback {
                                 state = 7;
                                 if (world.type != 1) {
                                     if (Config.DX[dir] == 0) {
-                                        world.gameField.spawn(53, 3, world.tile.x * 24, world.tile.y * 24);
+                                        world.field.spawn(53, 3, world.tile.x * 24, world.tile.y * 24);
                                     } else {
-                                        world.gameField.spawn(52, 3, world.tile.x * 24, world.tile.y * 24);
+                                        world.field.spawn(52, 3, world.tile.x * 24, world.tile.y * 24);
                                     }
                                 }
 
@@ -258,9 +258,9 @@ public class Creature implements Callback {
                             world.moveTo(world.tile.x + Config.DX[dir], world.tile.y + Config.DY[dir]);
                             if (world.type != 1) {
                                 if (Config.DX[dir] == 0) {
-                                    world.gameField.spawn(53, 3, world.tile.x * 24, world.tile.y * 24);
+                                    world.field.spawn(53, 3, world.tile.x * 24, world.tile.y * 24);
                                 } else {
-                                    world.gameField.spawn(52, 3, world.tile.x * 24, world.tile.y * 24);
+                                    world.field.spawn(52, 3, world.tile.x * 24, world.tile.y * 24);
                                 }
                             }
                         }
@@ -283,6 +283,6 @@ public class Creature implements Callback {
     }
 
     public void render(Graphics g) {
-        Cache.drawFrame(g, startDir, frameIndex, world.position.x - Camera.viewport.left, world.position.y - Camera.viewport.top);
+        Cache.drawSpriteCentered(g, startDir, frameIndex, world.position.x - Camera.viewport.left, world.position.y - Camera.viewport.top);
     }
 }

@@ -2,20 +2,21 @@ import javax.microedition.lcdui.Graphics;
 
 public class Mortar extends Config {
 
-    public static byte[][] imageSetA = {};
-    public static byte[][] imageSetB = {};
-    public static byte[][] imageSetC = {};
+    public static byte[][] imageSetA = {new byte[]{6, 7, 7, 8, 9, 9, 10}, new byte[]{5, 6, 7, 8, 9, 10, 11}, new byte[]{5, 5, 6, 8, 10, 11, 11}, new byte[]{4, 4, 4, -1, 12, 12, 12}, new byte[]{3, 3, 2, 0, 14, 13, 13}, new byte[]{3, 2, 1, 0, 15, 14, 13}, new byte[]{2, 1, 1, 0, 15, 15, 14}};
+    public static byte[][] imageSetB = {new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{5, 5, 6, 7, 8, 9, 10, 11, 11}, new byte[]{5, 5, 5, 6, 8, 10, 11, 11, 11}, new byte[]{4, 4, 4, 4, -1, 12, 12, 12, 12}, new byte[]{3, 3, 3, 2, 0, 14, 13, 13, 13}, new byte[]{3, 3, 2, 1, 0, 15, 14, 13, 13}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}};
+    public static byte[][] imageSetC = {new byte[]{6, 6, 7, 7, 8, 8, 8, 9, 9, 10, 10}, new byte[]{6, 6, 6, 7, 7, 8, 9, 9, 10, 10, 10}, new byte[]{5, 6, 6, 7, 7, 8, 9, 9, 10, 10, 11}, new byte[]{5, 5, 5, 6, 7, 8, 9, 10, 11, 11, 11}, new byte[]{4, 5, 5, 5, 6, 8, 10, 11, 11, 11, 12}, new byte[]{4, 4, 4, 4, 4, -1, 12, 12, 12, 12, 12}, new byte[]{4, 3, 3, 3, 2, 0, 14, 13, 13, 13, 12}, new byte[]{3, 3, 3, 2, 1, 0, 15, 14, 13, 13, 13}, new byte[]{3, 2, 2, 1, 1, 0, 15, 15, 14, 14, 13}, new byte[]{2, 2, 2, 1, 1, 0, 15, 15, 14, 14, 14}, new byte[]{2, 2, 1, 1, 0, 0, 0, 15, 15, 14, 14}};
+    public static byte[][] area = imageSetA;
 
     public Mortar(final GameField field, final int levelIdx, final byte team) {
         super(field, levelIdx, team, 15, -1);
-        this.size = 12;
+        this.type = 12;
     }
 
     @Override
     public boolean tryBuild(final int x, final int y, final boolean charge) {
         boolean valid = false;                        
         if (field.getBlock(x, y) == -1) {
-            if (field.isPassable(x, y, team) || !field.isLocked(x, y, team)) {
+            if (field.isBlocked(x, y, team) || !field.isLocked(x, y, team)) {
                 return valid;
             }
             if (charge) {
@@ -26,23 +27,23 @@ public class Mortar extends Config {
             }
 
             cost = 130;
-            maxHp = 0x3E8;
+            health = 0x3E8;
             damage = 200;
             cooldownTime = 100;
-            level = 3;
+            reach = 3;
             if (team == 1) {
                 field.setTile(x, y, 0x76);
             } else {
                 field.setTile(x, y, 0x75);
             }
 
-            Cache.dirty = false;
-            rangeA = 130;
-            rangeB = 130;
-            rangeC = 130;
-            bonusA = 0;
-            bonusB = 0;
-            limit = 0;
+            Cache.backBufferDirty = false;
+            damageCost = 130;
+            speedCost = 130;
+            reachCost = 130;
+            speedLevel = 0;
+            reachLevel = 0;
+            damageLevel = 0;
             
             super.onPlace(x, y);
 
@@ -53,18 +54,18 @@ public class Mortar extends Config {
 
     @Override
     public void update() {
-        indicator.tick();
+        indicator.update();
         if (cooldown > 0) {
             --cooldown;
         }
-        if (target >= 0 && inRange(target) && field.units.entries[target].active) {
-            final boolean valid = isValid(target);
+        if (targetIndex >= 0 && isValidTarget(targetIndex) && field.units.pieces[targetIndex].active) {
+            final boolean valid = canTarget(targetIndex);
             if (!valid) {
                 return;
             }
-            attackTarget(target, damage);
+            attackTarget(targetIndex, damage);
         } else {
-            target = findTarget();
+            targetIndex = findTarget();
         }
     }
 
@@ -75,26 +76,27 @@ public class Mortar extends Config {
             return false;
         }
         if (cooldown <= 0) {
-            if (extraIndex >= 0 && field.hasTarget[team] && field.targetUnit[team] >= 0) {
-                final int mod = field.units.entries[field.targetUnit[team]].value;
-                field.units.entries[targetUnit].assignSlot(team, mod);
-                field.spawnWave(kind, targetUnit, -1, -1, -1, -1, (byte) 2);
+            if (parent >= 0 && field.hasTarget[team] && field.targetUnit[team] >= 0) {
+                final int mod = field.units.pieces[field.targetUnit[team]].damage;
+                field.units.pieces[targetUnit].hurt(team, mod);
+                field.spawnWave(index, targetUnit, -1, -1, -1, -1, (byte) 2);
                 field.spawn(40, 2,
-                        field.units.entries[targetUnit].position.x,
-                        field.units.entries[targetUnit].position.y);
-                notify(kind);
+                        field.units.pieces[targetUnit].position.x,
+                        field.units.pieces[targetUnit].position.y);
+                notify(index);
             }
 
-            final int cursorX = field.units.entries[targetUnit].position.x - 12;
-            final int cursorY = field.units.entries[targetUnit].position.y - 12;
-            field.spawnWave(kind, indicator.offset, position.x, position.y, cursorX, cursorY, (byte) 0);
+            final int cursorX = field.units.pieces[targetUnit].position.x - 12;
+            final int cursorY = field.units.pieces[targetUnit].position.y - 12;
+            field.spawnWave(index, indicator.offset, position.x, position.y, cursorX, cursorY, (byte) 0);
             cooldown = cooldownTime;
         }
         return attacked;
     }
 
-    public byte[][] getImageSet() {
-        switch (level) {
+    @Override
+    public byte[][] getRanges() {
+        switch (reach) {
             default:
             case 3: return imageSetA;
             case 4: return imageSetB;
@@ -103,7 +105,7 @@ public class Mortar extends Config {
     }
 
     @Override
-	public void draw(final Graphics g) {
+	public void paint(final Graphics g) {
         if (indicator != null) {
             indicator.paint(g);
         }

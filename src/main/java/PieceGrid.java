@@ -13,6 +13,8 @@ public class PieceGrid implements Callback {
         this.count = 0;
         this.game = gf;
         this.difficulty = start;
+        // A new game may build its own Walker.
+        Walker.initialized = false;
         // Two sides by five kinds; each stack is sized to that kind's capacity so it can hold
         // every preallocated index of that kind.
         this.slots = new IntStack[2][5];
@@ -151,11 +153,15 @@ public class PieceGrid implements Callback {
             // Columns 5 to 9, or any other unmatched column, leave the slot null and return -1
             // without touching count.
             if (this.pieces[this.count] != null) {
-                // The on-demand path keeps the piece even when tryBuild returns false, unlike the
-                // pooled path.
-                this.pieces[this.count].tryBuild(pixelX, pixelY, ghost);
-                this.count++;
-                return this.count - 1;
+                if (this.pieces[this.count].tryBuild(pixelX, pixelY, ghost)) {
+                    this.count++;
+                    return this.count - 1;
+                }
+                // A failed build frees the slot again, and a failed Walker may be tried again.
+                this.pieces[this.count] = null;
+                if (col == 14) {
+                    Walker.initialized = false;
+                }
             }
             return -1;
         }
@@ -175,8 +181,8 @@ public class PieceGrid implements Callback {
      */
     public void removePiece(int id) {
         this.pieces[id].active = false;
-        byte row = this.pieces[id].row;
-        byte timer = this.pieces[id].column;
+        byte row = this.pieces[id].team;
+        byte timer = this.pieces[id].type;
         // Pushing the index back makes the piece reusable by placePiece.
         this.slots[row][timer].push(id);
         GameField gameField = this.game;

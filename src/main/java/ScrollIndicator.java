@@ -40,7 +40,7 @@ public class ScrollIndicator implements Callback {
 
 		// Half the ring size from Cache.getLength, e.g. length 10 gives 5, used to pick the
 		// shorter direction.
-		int position = Cache.getLength(length) >> 1;
+		int position = Cache.getSpriteRange(length) >> 1;
 		int diff = index - offset;
 		int distance = MathUtil.abs(diff);
 
@@ -82,8 +82,8 @@ public class ScrollIndicator implements Callback {
 			offset += direction;
 			// Offset wraps around the ring in both directions, so target index must be below the
 			// ring size to ever stop.
-			if (offset >= Cache.getLength(length)) offset = 0;
-			else if (offset < 0) offset = (byte)(Cache.getLength(length) - 1);
+			if (offset >= Cache.getSpriteRange(length)) offset = 0;
+			else if (offset < 0) offset = (byte)(Cache.getSpriteRange(length) - 1);
 
 			if (offset == index) state = IDLE;
 			break;
@@ -92,8 +92,8 @@ public class ScrollIndicator implements Callback {
 	}
 
 	public void paint(Graphics graphics) {
-		Cache.drawAt(graphics, length, offset,
-				host.position.x - Viewport.viewport.x,
-				host.position.y - Viewport.viewport.y);
+		Cache.drawSpriteCentered(graphics, length, offset,
+				host.position.x - Camera.viewport.left,
+				host.position.y - Camera.viewport.top);
 	}
 }

@@ -7,10 +7,10 @@ class SlowTower extends Config {
 
     public SlowTower(GameField gf, int id, byte row) {
         super(gf, id, row, -1, 11);
-        this.column = 2;
+        this.type = 2;
         this.cost = 40;
         this.creature.baseSpeed = 3;
-        this.power = 1;
+        this.reach = 1;
     }
 
     @Override
@@ -48,14 +48,14 @@ class SlowTower extends Config {
         int top = this.ponderResult.y - areaH;
         int right = this.ponderResult.x + areaW;
         int bottom = this.ponderResult.y + areaH;
-        this.game.spawn(40, 2, this.position.x, this.position.y);
+        this.field.spawn(40, 2, this.position.x, this.position.y);
         for (int x = left; x <= right; x++) {
             for (int y = top; y <= bottom; y++) {
-                int id = this.game.getBlock(x, y);
+                int id = this.field.getBlock(x, y);
                 if (id >= 0) {
                     // The slow strength comes from this tower's row and column in the state's
                     // reward table.
-                    this.game.units.items[id].applySlow(this.row, this.game.state.rewards[this.row][this.column]);
+                    this.field.units.pieces[id].hurt(this.team, this.field.state.rewards[this.team][this.type]);
                 }
             }
         }

@@ -1,34 +1,34 @@
-class TargetingSprite extends Unit
+class TargetingSprite extends Config
 {
-	public static final byte[][] frames = new byte[][] { };
+	public static final byte[][] frames = {new byte[]{6, 6, 7, 7, 8, 8, 8, 9, 9, 10, 10}, new byte[]{6, 6, 6, 7, 7, 8, 9, 9, 10, 10, 10}, new byte[]{5, 6, 6, 7, 7, 8, 9, 9, 10, 10, 11}, new byte[]{5, 5, 5, 6, 7, 8, 9, 10, 11, 11, 11}, new byte[]{4, 5, 5, 5, 6, 8, 10, 11, 11, 11, 12}, new byte[]{4, 4, 4, 4, 4, -1, 12, 12, 12, 12, 12}, new byte[]{4, 3, 3, 3, 2, 0, 14, 13, 13, 13, 12}, new byte[]{3, 3, 3, 2, 1, 0, 15, 14, 13, 13, 13}, new byte[]{3, 2, 2, 1, 1, 0, 15, 15, 14, 14, 13}, new byte[]{2, 2, 2, 1, 1, 0, 15, 15, 14, 14, 14}, new byte[]{2, 2, 1, 1, 0, 0, 0, 15, 15, 14, 14}};
 	
 	public TargetingSprite( GameField gf, int posX, byte depth )
 	{
 		super( gf, posX, depth, 17, 16 );
 		
-		category = 1;
+		type = 1;
 		cooldownTime = 70;
-		sprite.frameDelay = 2;
-		sprite.frameStep = 1;
-		range = 5;
+		creature.resetDelay = 2;
+		creature.baseSpeed = 1;
+		reach = 5;
 	}
 	
-	public void chooseAction()
+	public void update()
 	{
-		sprite.update();
-		movement.update();
+		creature.advance();
+		indicator.update();
 		
 		if ( targetIndex >= 0 )
 		{
 			if ( isValidTarget( targetIndex ) )
 			{
-				if ( !isInRange( targetIndex ) )
+				if ( !canTarget( targetIndex ) )
 					return;
 				
 				lockTarget( targetIndex );
 				
 				// a target on the own team is dropped
-				if ( targetIndex >= 0 && field.units.items[ targetIndex ].team == team )
+				if ( targetIndex >= 0 && field.units.pieces[ targetIndex ].team == team )
 				{
 					targetIndex = -1;
 				}
@@ -43,14 +43,14 @@ class TargetingSprite extends Unit
 		
 		if ( candidate >= 0 )
 		{
-			if ( isInRange( candidate ) )
+			if ( canTarget( candidate ) )
 			{
 				lockTarget( candidate );
 			}
 			return;
 		}
 		
-		movement.turnTo( (byte)( 4 * sprite.direction ) );
+		indicator.scrollTo( (byte)( 4 * creature.dir ) );
 	}
 	
 	public boolean lockTarget( int targetIx )
@@ -58,7 +58,7 @@ class TargetingSprite extends Unit
 		if ( cooldown > 0 )
 			return false;
 		
-		if ( !field.units.items[ targetIx ].targetable )
+		if ( !field.units.pieces[ targetIx ].active )
 		{
 			targetIndex = -1;
 			return true;
@@ -66,14 +66,14 @@ class TargetingSprite extends Unit
 		
 		targetIndex = targetIx;
 		
-		int targetX = field.units.items[ targetIx ].position.x;
-		int targetY = field.units.items[ targetIx ].position.y;
-		field.sendOrder( id, targetIx, -1, -1, -1, -1, (byte)1 );
+		int targetX = field.units.pieces[ targetIx ].position.x;
+		int targetY = field.units.pieces[ targetIx ].position.y;
+		field.spawnWave( index, targetIx, -1, -1, -1, -1, (byte)1 );
 		
-		if ( field.units.items[ targetIx ].category != 2 )
+		if ( field.units.pieces[ targetIx ].type != 2 )
 		{
-			field.units.items[ targetIx ].state = 0;
-			field.spawnEffect( 47, 2, targetX, targetY );
+			field.units.pieces[ targetIx ].state = 0;
+			field.spawn( 47, 2, targetX, targetY );
 		}
 		
 		cooldown = cooldownTime;
@@ -81,14 +81,14 @@ class TargetingSprite extends Unit
 	}
 	
 	@Override
-	public byte[][] getFrames()
+	public byte[][] getRanges()
 	{
 		return frames;
 	}
 	
 	@Override
-	public void tick()
+	public void refresh()
 	{
-		super.tick();
+		super.refresh();
 	}
 }

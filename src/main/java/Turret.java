@@ -2,20 +2,21 @@ import javax.microedition.lcdui.Graphics;
 
 public class Turret extends Config {
 
-    public static byte[][] imageSetA = {};
-    public static byte[][] imageSetB = {};
-    public static byte[][] imageSetC = {};
+    public static byte[][] imageSetA = {new byte[]{6, 7, 8, 9, 10}, new byte[]{5, 6, 8, 10, 11}, new byte[]{4, 4, -1, 12, 12}, new byte[]{3, 2, 0, 14, 13}, new byte[]{2, 1, 0, 15, 14}};
+    public static byte[][] imageSetB = {new byte[]{6, 7, 7, 8, 9, 9, 10}, new byte[]{5, 6, 7, 8, 9, 10, 11}, new byte[]{5, 5, 6, 8, 10, 11, 11}, new byte[]{4, 4, 4, -1, 12, 12, 12}, new byte[]{3, 3, 2, 0, 14, 13, 13}, new byte[]{3, 2, 1, 0, 15, 14, 13}, new byte[]{2, 1, 1, 0, 15, 15, 14}};
+    public static byte[][] imageSetC = {new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{5, 5, 6, 7, 8, 9, 10, 11, 11}, new byte[]{5, 5, 5, 6, 8, 10, 11, 11, 11}, new byte[]{4, 4, 4, 4, -1, 12, 12, 12, 12}, new byte[]{3, 3, 3, 2, 0, 14, 13, 13, 13}, new byte[]{3, 3, 2, 1, 0, 15, 14, 13, 13}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}};
+    public static byte[][] area = imageSetA;
 
     public Turret(final GameField field, final int levelIdx, final byte team) {
         super(field, levelIdx, team, 22, -1);
-        this.size = 13;
+        this.type = 13;
     }
 
     @Override
     public boolean tryBuild(final int x, final int y, final boolean charge) {
         boolean valid = false;
         if (field.getBlock(x, y) == -1) {
-            if (field.isPassable(x, y, team) || !field.isLocked(x, y, team)) {
+            if (field.isBlocked(x, y, team) || !field.isLocked(x, y, team)) {
                 return valid;
             }
 
@@ -27,23 +28,23 @@ public class Turret extends Config {
             }
 
             cost = 150;
-            maxHp = 1000;
+            health = 1000;
             damage = 0;
             cooldownTime = 200;
-            level = 2;
+            reach = 2;
             if (team == 1) {
                 field.setTile(x, y, 0x76);
             } else {
                 field.setTile(x, y, 0x75);
             }
 
-            Cache.dirty = false;
-            rangeA = 150;
-            rangeB = 150;
-            rangeC = 150;
-            bonusA = 0;
-            bonusB = 0;
-            limit = 10000;
+            Cache.backBufferDirty = false;
+            damageCost = 150;
+            speedCost = 150;
+            reachCost = 150;
+            speedLevel = 0;
+            reachLevel = 0;
+            damageLevel = 10000;
 
             super.onPlace(x, y);
 
@@ -54,18 +55,18 @@ public class Turret extends Config {
 
     @Override
     public void update() {
-        indicator.tick();
+        indicator.update();
         if (cooldown > 0) {
             --cooldown;
         }
-        if (target >= 0 && inRange(target) && field.units.entries[target].active) {
-            final boolean valid = isValid(target);
+        if (targetIndex >= 0 && isValidTarget(targetIndex) && field.units.pieces[targetIndex].active) {
+            final boolean valid = canTarget(targetIndex);
             if (!valid) {
                 return;
             }
-            attackTarget(target, 100);
+            attackTarget(targetIndex, 100);
         } else {
-            target = findTarget();
+            targetIndex = findTarget();
         }
     }
 
@@ -74,33 +75,34 @@ public class Turret extends Config {
         if (cooldown > 0) {
             return false;
         } else {
-            if (field.units.entries[targetUnit].active) {
-                target = targetUnit;
-                final int tx = field.units.entries[target].position.x;
-                final int ty = field.units.entries[target].position.y;
-                field.spawnWave(kind, target, -1, -1, -1, -1, (byte) 1);
-                field.units.entries[target].stats.hp = 100;
+            if (field.units.pieces[targetUnit].active) {
+                targetIndex = targetUnit;
+                final int tx = field.units.pieces[targetIndex].position.x;
+                final int ty = field.units.pieces[targetIndex].position.y;
+                field.spawnWave(index, targetIndex, -1, -1, -1, -1, (byte) 1);
+                field.units.pieces[targetIndex].creature.idleCount = 100;
                 field.spawn(47, 2, tx, ty);
                 cooldown = cooldownTime;
-                if (extraIndex >= 0 && field.hasTarget[team] && field.targetUnit[team] >= 0) {
-                    final int mod = field.units.entries[field.targetUnit[team]].value;
-                    field.units.entries[target].assignSlot(team, mod);
-                    field.spawnWave(kind, target, -1, -1, -1, -1, (byte) 2);
+                if (parent >= 0 && field.hasTarget[team] && field.targetUnit[team] >= 0) {
+                    final int mod = field.units.pieces[field.targetUnit[team]].damage;
+                    field.units.pieces[targetIndex].hurt(team, mod);
+                    field.spawnWave(index, targetIndex, -1, -1, -1, -1, (byte) 2);
 
                     field.spawn(40, 2,
-                            field.units.entries[target].position.x,
-                            field.units.entries[target].position.y);
-                    notify(kind);
+                            field.units.pieces[targetIndex].position.x,
+                            field.units.pieces[targetIndex].position.y);
+                    notify(index);
                 }
             } else {
-                target = -1;
+                targetIndex = -1;
             }
         }
         return true;
     }
 
-    public byte[][] getImageSet() {
-        switch (level) {
+    @Override
+    public byte[][] getRanges() {
+        switch (reach) {
             default:
             case 2: return imageSetA;
             case 3: return imageSetB;
@@ -109,7 +111,7 @@ public class Turret extends Config {
     }
 
     @Override
-	public void draw(final Graphics g) {
+	public void paint(final Graphics g) {
         if (indicator != null) {
             indicator.paint(g);
         }

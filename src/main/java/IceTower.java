@@ -1,0 +1,123 @@
+import javax.microedition.lcdui.Graphics;
+
+public class IceTower extends Config {
+
+    public static byte[][] imageSetA = {new byte[]{6, 7, 8, 9, 10}, new byte[]{5, 6, 8, 10, 11}, new byte[]{4, 4, -1, 12, 12}, new byte[]{3, 2, 0, 14, 13}, new byte[]{2, 1, 0, 15, 14}};
+    public static byte[][] imageSetB = {new byte[]{6, 7, 7, 8, 9, 9, 10}, new byte[]{5, 6, 7, 8, 9, 10, 11}, new byte[]{5, 5, 6, 8, 10, 11, 11}, new byte[]{4, 4, 4, -1, 12, 12, 12}, new byte[]{3, 3, 2, 0, 14, 13, 13}, new byte[]{3, 2, 1, 0, 15, 14, 13}, new byte[]{2, 1, 1, 0, 15, 15, 14}};
+    public static byte[][] imageSetC = {new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{5, 5, 6, 7, 8, 9, 10, 11, 11}, new byte[]{5, 5, 5, 6, 8, 10, 11, 11, 11}, new byte[]{4, 4, 4, 4, -1, 12, 12, 12, 12}, new byte[]{3, 3, 3, 2, 0, 14, 13, 13, 13}, new byte[]{3, 3, 2, 1, 0, 15, 14, 13, 13}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}};
+    public static byte[][] area = imageSetA;
+
+    public IceTower(final GameField field, final int levelIdx, final byte team) {
+        super(field, levelIdx, team, 20, -1);
+        this.type = 10;
+    }
+
+    @Override
+    public boolean tryBuild(final int x, final int y, final boolean charge) {
+        boolean valid = false;
+        if (field.getBlock(x, y) == -1) {
+            // A tower that the map itself places (on its base tile 117/118 while the level
+            // loads, before the first tick) belongs to the level: it is free.
+            final int terrain = field.tileAt(x, y);
+            final boolean fromMap = field.tick == 0 && (terrain == 117 || terrain == 118);
+            if (!fromMap) {
+                if (field.isBlocked(x, y, team) || !field.isLocked(x, y, team)) {
+                    return valid;
+                }
+                if (charge) {
+                    if (field.gold[team] < 65) {
+                        return valid;
+                    }
+                    field.gold[team] -= 65;
+                }
+            }
+
+            cost = 65;
+            health = 1000;
+            damage = 40;
+            cooldownTime = 25;
+            reach = 2;
+            if (team == 1) {
+                field.setTile(x, y, 0x76);
+            } else {
+                field.setTile(x, y, 0x75);
+            }
+
+            Cache.backBufferDirty = false;
+            damageCost = 65;
+            speedCost = 65;
+            reachCost = 65;
+            speedLevel = 0;
+            reachLevel = 0;
+            damageLevel = 0;
+
+            super.onPlace(x, y);
+
+            valid = true;
+        }
+        return valid;
+    }
+
+    @Override
+    public void update() {
+        indicator.update();
+        if (cooldown > 0) {
+            --cooldown;
+        }
+        if (targetIndex >= 0 && isValidTarget(targetIndex) && field.units.pieces[targetIndex].active) {
+            final boolean valid = canTarget(targetIndex);
+            if (!valid) {
+                return;
+            }
+            attackTarget(targetIndex, damage);
+        } else {
+            targetIndex = findTarget();
+        }
+    }
+
+    /**
+     * A direct hit with effect 42, plus the Walker's bolt while this tower is linked and the
+     * Walker is charged.
+     */
+    @Override
+    public boolean attackTarget(final int targetUnit, final int dmg) {
+        if (targetUnit < 0) {
+            return false;
+        }
+        if (cooldown <= 0) {
+            if (parent >= 0 && field.hasTarget[team] && field.targetUnit[team] >= 0) {
+                final int mod = field.units.pieces[field.targetUnit[team]].damage;
+                field.units.pieces[targetUnit].hurt(team, mod);
+                field.spawnWave(index, targetUnit, -1, -1, -1, -1, (byte) 2);
+                field.spawn(40, 2,
+                        field.units.pieces[targetUnit].position.x,
+                        field.units.pieces[targetUnit].position.y);
+                notify(index);
+            }
+
+            field.spawn(42, 2,
+                    field.units.pieces[targetUnit].position.x,
+                    field.units.pieces[targetUnit].position.y);
+            field.units.pieces[targetUnit].hurt(team, dmg);
+            cooldown = cooldownTime;
+        }
+        return true;
+    }
+
+    @Override
+    public byte[][] getRanges() {
+        switch (reach) {
+            default:
+            case 2: return imageSetA;
+            case 3: return imageSetB;
+            case 4: return imageSetC;
+        }
+    }
+
+    @Override
+    public void paint(final Graphics g) {
+        if (indicator != null) {
+            indicator.paint(g);
+        }
+    }
+}
