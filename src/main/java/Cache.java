@@ -690,6 +690,7 @@ public class Cache extends Screen implements Callback {
                            }
                         }
 
+                        level = new Connection(levelNames[levelIndex], 1); // the match that the network game plays on
                         state = 201;
                         if(guard == 0) {
                            break load;
@@ -2351,6 +2352,10 @@ public class Cache extends Screen implements Callback {
    }
 
    public static void requestRetry() {
+      if(saveStore != null) {
+         saveStore.close(); // every way back to the menu closes the link and ends its receiver
+         saveStore = null;
+      }
       errorState = 2;
       state = 1009;
    }
