@@ -246,7 +246,7 @@ public class Creature implements Callback {
                                 delayCounter = resetDelay;
                                 ++frameIndex;
                             }
-                        } else {
+                        } else if (spacing > 0) { // a body without walking runs keeps its pose
                             frameIndex = frameOffsets[dir];
                         }
 

@@ -69,7 +69,7 @@ class RecordEntry
 		
 		if( Config.guard == 0 ) 
 		{
-		if ( len < 1 )
+		if ( len < 0 ) // the end of the record; the stamp's name is empty
 			throw new IOException();
 		}
 		

@@ -1,0 +1,36 @@
+import static org.junit.Assert.assertEquals;
+
+/** Starts the MIDlet once in MicroEmulator, headless, and drives it as a player does: keys, taps and waits. */
+final class Phone {
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private Phone() {
+    }
+
+    /** Starts the MIDlet (once per test run) and waits until it stands at the main menu. */
+    static synchronized void toMainMenu() throws Exception {
+        if (Midlet.cache == null) {
+            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Midlet"});
+            waitFor(1008);
+            key(FIRE);
+        }
+        if (Cache.state != 101) {
+            Cache.errorState = 2;
+            Cache.state = 1009;
+        }
+        waitFor(101);
+    }
+
+    static void key(int code) throws InterruptedException {
+        GameMidlet.canvas.keyPressed(code);
+        GameMidlet.canvas.keyReleased(code);
+        Thread.sleep(120);
+    }
+
+    static void waitFor(int state) throws InterruptedException {
+        for (int i = 0; i < 200 && Cache.state != state; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(state, Cache.state);
+    }
+}
