@@ -80,35 +80,35 @@ public class BitmapFont implements Callback {
         markColor = new int[]{0, 150, 0};
         modeFlag = 0;
         spaceChar = " ".charAt(0);
-        digit0 = "".charAt(0);
-        digit1 = "".charAt(0);
-        digit2 = "".charAt(0);
-        digit3 = "".charAt(0);
-        digit4 = "".charAt(0);
-        digit5 = "".charAt(0);
-        digit6 = "".charAt(0);
-        digit7 = "".charAt(0);
-        digit8 = "".charAt(0);
-        digit9 = "".charAt(0);
+        digit0 = firstChar("");
+        digit1 = firstChar("");
+        digit2 = firstChar("");
+        digit3 = firstChar("");
+        digit4 = firstChar("");
+        digit5 = firstChar("");
+        digit6 = firstChar("");
+        digit7 = firstChar("");
+        digit8 = firstChar("");
+        digit9 = firstChar("");
         digitChars = new char[]{digit0, digit1, digit2, digit3, digit4, digit5, digit6, digit7, digit8, digit9};
-        startChar = "".charAt(0);
-        midChar = "".charAt(0);
-        endChar = "".charAt(0);
+        startChar = firstChar("");
+        midChar = firstChar("");
+        endChar = firstChar("");
         letterSpacing = -2;
         spaceWidth = 5;
         sentinel = -1;
-        unitValues = new int[]{};
+        unitValues = new int[]{1000000000, 100000000, 10000000, 1000000, 100000, 10000, 1000, 100, 10, 1};
     }
 
     public BitmapFont(String path1, String path2, String path3, String path4) {
-        int alt = Config.mode;
+        int alt = Config.guard;
 
         lineGap = -1;
         lineCounter = 0;
 
         try {
             if (alt == 0) {
-                if (Cache.settings[7] == 0) {
+                if (Cache.gameData[7] == 0) {
                     this.fontImage = Image.createImage(path1);
                     this.fontImageAlt = Image.createImage(path2);
                     if (alt != 0) {
@@ -208,17 +208,17 @@ public class BitmapFont implements Callback {
     }
 
     void initFont() {
-        int languageId = Cache.settings[13];
-        if (Config.mode == 0) {
+        int languageId = Cache.gameData[13];
+        if (Config.guard == 0) {
             if (languageId == -1) {
-                Cache.settings[13] = detectPlatform();
+                Cache.gameData[13] = detectPlatform();
             }
             readPos = 0;
             entries = new String[154];
             languageId = 154;
         }
         stringWidths = new int[languageId];
-        loadStrings(messages[7], Cache.settings[13]);
+        loadStrings(messages[7], Cache.gameData[13]);
     }
 
     public int getHeight() {
@@ -226,7 +226,7 @@ public class BitmapFont implements Callback {
     }
 
     private int mapChar(char c) {
-        int mode = Config.mode;
+        int mode = Config.guard;
         // characters from U+0401 on are shifted down into the 8-bit glyph table
         if (mode == 0 && c >= 1025) {
             return c - 897;
@@ -235,14 +235,28 @@ public class BitmapFont implements Callback {
     }
 
     public int detectPlatform() {
-        String value = System.getProperty(messages[12]);
-        boolean matches = value.startsWith(messages[11]);
-        return matches ? 1 : 0;
+        try {
+            String value = System.getProperty(messages[12]);
+            boolean matches = value.startsWith(messages[11]);
+            return matches ? 1 : 0;
+        } catch (RuntimeException e) {
+            // the property name is a hidden string ("" throws): default language
+            return 0;
+        }
+    }
+
+    private static char firstChar(String s) {
+        // a hidden (empty) string gives the char 0 instead of throwing
+        return s.length() > 0 ? s.charAt(0) : 0;
     }
 
     private int lookupIndex(char c) {
-        int mode = Config.mode;
+        int mode = Config.guard;
         int mapped = mapChar(c);
+        if (this.charIndex == null) {
+            // no glyph list was loaded: nothing is drawn
+            return -1;
+        }
         if (mode == 0) {
             if (mapped >= 0) {
                 if (mode == 0) {
@@ -258,7 +272,7 @@ public class BitmapFont implements Callback {
     }
 
     private void loadStrings(String path, int languageId) {
-        int mode = Config.mode;
+        int mode = Config.guard;
         InputStream stream = null;
 
         try {
@@ -313,13 +327,19 @@ public class BitmapFont implements Callback {
             }
 
             MathUtil.debugLog(messages[5] + path + messages[6] + break1);
+            // missing text is empty
+            for (int i = 0; i < entries.length; i++) {
+                if (entries[i] == null) {
+                    entries[i] = "";
+                }
+            }
         }
 
         System.gc();
     }
 
     private static String readSegment(int languageId) {
-        int mode = Config.mode;
+        int mode = Config.guard;
         String separator = "";
         String lineEnd = "\n";
         String lineBreak = resourceText.substring(readPos, resourceText.indexOf(lineEnd, readPos) - lineEnd.length() + 1);
@@ -342,7 +362,11 @@ public class BitmapFont implements Callback {
     }
 
     private String replaceAll(String text, String oldStr, String newStr) {
-        int mode = Config.mode;
+        int mode = Config.guard;
+        if (oldStr.length() == 0) {
+            // an empty (hidden) marker matches nowhere
+            return text;
+        }
         int pos = text.indexOf(oldStr, 0);
 
         int oldLength = oldStr.length();
@@ -366,7 +390,7 @@ public class BitmapFont implements Callback {
     }
 
     private int measureEntry(int languageId) {
-        int mode = Config.mode;
+        int mode = Config.guard;
         int i = 0;
         int width = 0;
 
@@ -411,7 +435,7 @@ public class BitmapFont implements Callback {
     }
 
     public int sumWidths(int x, int y, int z, int buttonFlag) {
-        int in = Config.mode;
+        int in = Config.guard;
         int left = stringWidths[x];
 
         if (in == 0) {
@@ -436,7 +460,7 @@ public class BitmapFont implements Callback {
     }
 
     private int measureRange(String text, int start, int end) {
-        int mode = Config.mode;
+        int mode = Config.guard;
         int width = 0;
         int i = start;
 
@@ -528,9 +552,9 @@ public class BitmapFont implements Callback {
 
         if (index != -1) {
             Image img = fontImage;
-            if (Cache.settings[7] == 0) {
+            if (Cache.gameData[7] == 0) {
                 if (highlight == 0) {
-                    Cache.drawSprite(g, 51, 0, x, y);
+                    Cache.drawSpriteRaw(g, 51, 0, x, y);
                 }
                 g.drawRegion(img, this.glyphOffsets[index], 0, this.glyphWidths[index],
                         this.glyphHeight, 0, x, y, 0);
@@ -551,7 +575,7 @@ public class BitmapFont implements Callback {
     }
 
     public int drawEntry(Graphics g, int index, int x, int y, int width, int colorMode, int justify) {
-        int in = Config.mode;
+        int in = Config.guard;
 
         if (in == 0) {
             if (width <= 0) {
@@ -565,7 +589,7 @@ public class BitmapFont implements Callback {
     }
 
     public int drawText(Graphics g, String text, int x, int y, int width, int colorMode, int justify) {
-        int in = Config.mode;
+        int in = Config.guard;
 
         if (in == 0) {
             if (width <= 0) {
@@ -595,8 +619,8 @@ public class BitmapFont implements Callback {
             }
         }
 
-        if (width > Cache.screenWidth) {
-            width = Cache.screenWidth;
+        if (width > Screen.width) {
+            width = Screen.width;
         }
 
         if (justify == 1) {
@@ -675,7 +699,7 @@ public class BitmapFont implements Callback {
             }
 
             if (currentChar == spaceChar) {
-                if (Cache.settings[7] == 1) {
+                if (Cache.gameData[7] == 1) {
                     switch (colorMode) {
                         case 0:
                             g.setColor(fillColor[0], fillColor[1], fillColor[2]);
@@ -699,19 +723,19 @@ public class BitmapFont implements Callback {
                 Image img = fontImage;
                 switch (colorMode) {
                     case 3:
-                        if (Cache.settings[7] == 1) {
+                        if (Cache.gameData[7] == 1) {
                             g.setColor(markColor[0], markColor[1], markColor[2]);
                             g.fillRect(x, y, glyphWidths[index], glyphHeight);
                         }
                         break;
                     case 1:
-                        if (Cache.settings[7] == 0) {
+                        if (Cache.gameData[7] == 0) {
                             img = fontImageAlt;
                         }
                         break;
                     case 0:
-                        if (Cache.settings[7] == 0) {
-                            Cache.drawSprite(g, 51, 0, x, y);
+                        if (Cache.gameData[7] == 0) {
+                            Cache.drawSpriteRaw(g, 51, 0, x, y);
                         } else {
                             g.setColor(fillColor[0], fillColor[1], fillColor[2]);
                             g.fillRect(x, y, glyphWidths[index], glyphHeight);

@@ -8,10 +8,10 @@ public class CodeEntryScreen implements Callback
 
 	public static void initBoxes()
 	{
-		text = StringUtil.decodeShift(TextTable.entries[128], 8);
-		hexHigh = (int)Game.codeHigh;
-		hexLow = (int)Game.codeLow;
-		if (Platform.pointerEvents && panel == null)
+		text = LicenseManager.decodeShift(BitmapFont.entries[128], 8);
+		hexHigh = (int)Cache.timerA;
+		hexLow = (int)Cache.timerB;
+		if (GameCanvas.pointerEvents && panel == null)
 		{
 			int boxSize = 55;
 			panel = new Rect((Screen.width >> 1) - (3 * boxSize >> 1), Screen.height - 2 * boxSize, (Screen.width >> 1) + (3 * boxSize >> 1), Screen.height);
@@ -26,47 +26,47 @@ public class CodeEntryScreen implements Callback
 	public static void handleTap(int tapX, int tapY)
 	{
 		boolean inside = leftBox.contains(tapX, tapY);
-		if (Config.mode == 0)
+		if (Config.guard == 0)
 		{
 			if (inside)
 			{
 				handleKey(15);
-				if (Config.mode == 0)
+				if (Config.guard == 0)
 					return;
 			}
 			inside = rightBox.contains(tapX, tapY);
 		}
-		if (Config.mode == 0)
+		if (Config.guard == 0)
 		{
 			if (inside)
 			{
 				handleKey(13);
-				if (Config.mode == 0)
+				if (Config.guard == 0)
 					return;
 			}
 			inside = topBox.contains(tapX, tapY);
 		}
-		if (Config.mode == 0)
+		if (Config.guard == 0)
 		{
 			if (inside)
 			{
 				handleKey(12);
-				if (Config.mode == 0)
+				if (Config.guard == 0)
 					return;
 			}
 			inside = bottomBox.contains(tapX, tapY);
 		}
-		if (Config.mode == 0)
+		if (Config.guard == 0)
 		{
 			if (inside)
 			{
 				handleKey(14);
-				if (Config.mode == 0)
+				if (Config.guard == 0)
 					return;
 			}
 			inside = stripBox.contains(tapX, tapY);
 		}
-		if (Config.mode == 0 && inside)
+		if (Config.guard == 0 && inside)
 		{
 			handleKey(16);
 		}
@@ -129,10 +129,16 @@ public class CodeEntryScreen implements Callback
 			else if (cursor == 30)
 			{
 				// confirm: the entered code is checked against a checksum of the device id
+				if (ch.length() < maxLength)
+				{
+					// a short or empty code is refused like a wrong one
+					MenuScreen.titleText = text;
+					return -1;
+				}
 				if (ch.length() >= maxLength)
 				{
 					parseHexCode();
-					String id = DeviceInfo.getId();
+					String id = RecordSettings.getDeviceId();
 					long hash = 0L;
 					for (int i = 0; i < id.length(); i++)
 					{
@@ -144,32 +150,32 @@ public class CodeEntryScreen implements Callback
 					if (((hash >> 16) ^ (hash & 0xffffL)) != hexHigh >> 8)
 					{
 						loaded = false;
-						Session.message = text;
+						MenuScreen.titleText = text;
 						return -1;
 					}
 					loaded = true;
-					Game.progress[8] = 1;
-					Game.progress[14] = hexHigh;
-					Game.progress[15] = hexLow;
-					Game.saveProgress();
-					Session.codeHigh = hexHigh;
-					Session.codeLow = hexLow;
-					Game.codeHigh = hexHigh;
-					Game.codeLow = hexLow;
-					if (History.screens[History.count - 1] == 15)
+					Cache.gameData[8] = 1;
+					Cache.gameData[14] = hexHigh;
+					Cache.gameData[15] = hexLow;
+					Cache.saveGameData();
+					MenuScreen.seedHigh = hexHigh;
+					MenuScreen.seedLow = hexLow;
+					Cache.timerA = hexHigh;
+					Cache.timerB = hexLow;
+					if (LicenseEntry.history[LicenseEntry.historyTop - 1] == 15)
 					{
-						History.count = -1;
-						Game.screenId = 1;
+						LicenseEntry.historyTop = -1;
+						Cache.state = 1;
 						return -1;
 					}
-					History.count -= 2;
-					Game.screenId = 102;
+					LicenseEntry.historyTop -= 2;
+					Cache.state = 102;
 					return -1;
 				}
 			}
 			else if (ch.length() < minLength)
 			{
-				if (!flagged || cursor <= 10)
+				if ((!flagged || cursor <= 10) && cursor < charTable.length())
 				{
 					char c = charTable.charAt(cursor);
 					ch += c + "";
@@ -193,22 +199,22 @@ public class CodeEntryScreen implements Callback
 		hexCode = initialCode;
 		flagged = allowMap;
 		int extra = 0;
-		if (Config.mode == 0) if (Platform.pointerEvents)
+		if (Config.guard == 0) if (GameCanvas.pointerEvents)
 			extra = 100;
 		int spacing = 0;
-		if (Config.mode == 0)
+		if (Config.guard == 0)
 		{
-			if (Game.screenHeight > 132)
-				spacing = (Game.screenHeight - Game.imageHeight(36) - TextTable.sentinel) / 5;
+			if (Screen.height > 132)
+				spacing = (Screen.height - Cache.spriteHeight(36) - BitmapFont.sentinel) / 5;
 			else
-				spacing = (Game.screenHeight - Game.imageHeight(36) - TextTable.sentinel + 20) / 5;
+				spacing = (Screen.height - Cache.spriteHeight(36) - BitmapFont.sentinel + 20) / 5;
 		}
 		spacing += extra;
-		String arrow = StringUtil.decodeShift(TextTable.entries[130], 8);
+		String arrow = LicenseManager.decodeShift(BitmapFont.entries[130], 8);
 		text = text + arrow;
-		homeY = Game.screenHeight - Game.imageHeight(36) - spacing;
-		homeX = (Game.screenWidth - Game.imageWidth(36)) / 2;
-		displayY = Game.screenHeight;
+		homeY = Screen.height - Cache.spriteHeight(36) - spacing;
+		homeX = (Screen.width - Cache.spriteWidth(36)) / 2;
+		displayY = Screen.height;
 		displayX = homeX;
 		offset = 0;
 		targetOffset = 0;
@@ -226,43 +232,43 @@ public class CodeEntryScreen implements Callback
 		int cell = 13;
 		int offset = baseX;
 		arrowDirection = 0;
-		if (Config.mode == 0) if (row >= 1)
-			if (Config.mode == 0) if (row <= 10)
+		if (Config.guard == 0) if (row >= 1)
+			if (Config.guard == 0) if (row <= 10)
 			{
 				offset = baseX + (cursor - 1) * cell;
 				baseY += cell;
 			}
-		if (Config.mode == 0) if (row >= 11)
-			if (Config.mode == 0) if (row <= 20)
+		if (Config.guard == 0) if (row >= 11)
+			if (Config.guard == 0) if (row <= 20)
 			{
 				offset = baseX + (cursor - 11) * cell;
 				baseY += cell * 2;
 			}
-		if (Config.mode == 0) if (row >= 21)
-			if (Config.mode == 0) if (row <= 29)
+		if (Config.guard == 0) if (row >= 21)
+			if (Config.guard == 0) if (row <= 29)
 			{
 				offset = baseX + (cursor - 21) * cell + 3;
 				baseY += cell * 3;
 			}
-		if (Config.mode == 0) if (row >= 31)
-			if (Config.mode == 0) if (row <= 38)
+		if (Config.guard == 0) if (row >= 31)
+			if (Config.guard == 0) if (row <= 38)
 			{
 				offset = baseX + (cursor - 31) * cell + 6;
 				baseY += cell * 4;
 			}
-		if (Config.mode == 0) if (row == 30)
+		if (Config.guard == 0) if (row == 30)
 		{
 			offset = baseX + 8 * cell + 7;
 			baseY += cell * 3;
 			arrowDirection = 3;
 		}
-		if (Config.mode == 0) if (row == 39)
+		if (Config.guard == 0) if (row == 39)
 		{
 			offset = baseX + (cursor - 36) * cell;
 			baseY += cell * 5 + 1;
 			arrowDirection = 1;
 		}
-		if (Config.mode == 0) if (row == 0)
+		if (Config.guard == 0) if (row == 0)
 		{
 			offset = baseX + 8 * cell;
 			baseY -= 1;
@@ -273,37 +279,37 @@ public class CodeEntryScreen implements Callback
 		stepX = Math.abs(currentX - targetX) / 3;
 		stepY = Math.abs(currentY - targetY) / 3;
 		row = homeX;
-		if (Config.mode == 0)
+		if (Config.guard == 0)
 		{
 			// the horizontal shift is only used when the widget starts off screen
 			if (row >= 0)
 				return;
 			row = targetX;
 		}
-		targetOffset = (Game.screenWidth / 2 - row) * 24 / (Game.screenWidth / 2);
+		targetOffset = (Screen.width / 2 - row) * 24 / (Screen.width / 2);
 	}
 
 	public static void drawWidget(Graphics g)
 	{
-		Game.drawFrame(g, 36, 0, displayX + offset, displayY);
-		Game.drawFrame(g, 37, arrowDirection, currentX + offset, currentY);
-		boolean hasTouchLayout = Platform.pointerEvents;
-		if (Config.mode == 0) if (!hasTouchLayout)
+		Cache.drawSpriteRaw(g, 36, 0, displayX + offset, displayY);
+		Cache.drawSpriteRaw(g, 37, arrowDirection, currentX + offset, currentY);
+		boolean hasTouchLayout = GameCanvas.pointerEvents;
+		if (Config.guard == 0) if (!hasTouchLayout)
 			return;
 		int[] boxColor = new int[]
 		{ 255, 255, 255 };
 		int[] alpha = new int[]
 		{ 80, 80, 70 };
 		leftBox.draw(g, boxColor, alpha);
-		Game.drawFrameCentered(g, 33, 0, leftBox.center.x, leftBox.center.y);
+		Cache.drawSpriteCentered(g, 33, 0, leftBox.center.x, leftBox.center.y);
 		rightBox.draw(g, boxColor, alpha);
-		Game.drawFrameCentered(g, 33, 1, rightBox.center.x, rightBox.center.y);
+		Cache.drawSpriteCentered(g, 33, 1, rightBox.center.x, rightBox.center.y);
 		topBox.draw(g, boxColor, alpha);
-		Game.drawFrameCentered(g, 33, 2, topBox.center.x, topBox.center.y);
+		Cache.drawSpriteCentered(g, 33, 2, topBox.center.x, topBox.center.y);
 		bottomBox.draw(g, boxColor, alpha);
-		Game.drawFrameCentered(g, 33, 3, bottomBox.center.x, bottomBox.center.y);
+		Cache.drawSpriteCentered(g, 33, 3, bottomBox.center.x, bottomBox.center.y);
 		stripBox.draw(g, boxColor, alpha);
-		Game.drawFrameCentered(g, 33, 4, stripBox.center.x, stripBox.center.y);
+		Cache.drawSpriteCentered(g, 33, 4, stripBox.center.x, stripBox.center.y);
 	}
 
 	public static void animate()
@@ -311,28 +317,28 @@ public class CodeEntryScreen implements Callback
 		displayX = (homeX + displayX) / 2;
 		displayY = (homeY + displayY) / 2;
 		offset = (3 * offset + targetOffset) / 4;
-		if (Config.mode == 0) if (currentX < targetX)
+		if (Config.guard == 0) if (currentX < targetX)
 		{
 			currentX += stepX;
-			if (Config.mode == 0) if (currentX >= targetX)
+			if (Config.guard == 0) if (currentX >= targetX)
 				currentX = targetX;
 		}
-		if (Config.mode == 0) if (currentX > targetX)
+		if (Config.guard == 0) if (currentX > targetX)
 		{
 			currentX -= stepX;
-			if (Config.mode == 0) if (currentX <= targetX)
+			if (Config.guard == 0) if (currentX <= targetX)
 				currentX = targetX;
 		}
-		if (Config.mode == 0) if (currentY < targetY)
+		if (Config.guard == 0) if (currentY < targetY)
 		{
 			currentY += stepY;
-			if (Config.mode == 0) if (currentY >= targetY)
+			if (Config.guard == 0) if (currentY >= targetY)
 				currentY = targetY;
 		}
-		if (Config.mode == 0) if (currentY > targetY)
+		if (Config.guard == 0) if (currentY > targetY)
 		{
 			currentY -= stepY;
-			if (Config.mode == 0) if (currentY <= targetY)
+			if (Config.guard == 0) if (currentY <= targetY)
 				currentY = targetY;
 		}
 	}
@@ -343,26 +349,26 @@ public class CodeEntryScreen implements Callback
 		int byteValue = 0;
 		int i = 0;
 		// the first six hex digits form the high part, the rest the low part
-		while (Config.mode == 0 ? (i < 6) : false)
+		while (Config.guard == 0 ? (i < 6) : false)
 		{
 			byteValue = hexCode.charAt(i);
-			if (Config.mode == 0) if (byteValue >= 48)
+			if (Config.guard == 0) if (byteValue >= 48)
 				if (byteValue <= 57)
 					hexHigh = (hexHigh << 4) + byteValue - 48;
-			if (Config.mode == 0) if (byteValue >= 65)
+			if (Config.guard == 0) if (byteValue >= 65)
 				if (byteValue <= 70)
 					hexHigh = (hexHigh << 4) + byteValue - 65 + 10;
 			i++;
 		}
 		hexLow = 0;
 		i = 6;
-		while (Config.mode == 0 ? (i < hexCode.length()) : true)
+		while (Config.guard == 0 ? (i < hexCode.length()) : true)
 		{
 			byteValue = hexCode.charAt(i);
-			if (Config.mode == 0) if (byteValue >= 48)
+			if (Config.guard == 0) if (byteValue >= 48)
 				if (byteValue <= 57)
 					hexLow = (hexLow << 4) + byteValue - 48;
-			if (Config.mode == 0) if (byteValue >= 65)
+			if (Config.guard == 0) if (byteValue >= 65)
 				if (byteValue <= 70)
 					hexLow = (hexLow << 4) + byteValue - 65 + 10;
 			i++;
@@ -389,7 +395,7 @@ public class CodeEntryScreen implements Callback
 	private static int targetOffset;
 	private static int cursor;
 	private static int arrowDirection;
-	private static int sentinel = -8;
+	private static int sentinel = 20;
 	private static int cursorMax = 39;
 	private static int minLength = 8;
 	private static int maxLength = 8;

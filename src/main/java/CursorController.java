@@ -16,7 +16,7 @@ public class CursorController implements Callback
     public static int cooldown = 0;
 
     public static void resetCursor(int x, int y) {
-        if (Config.FLAG == 0) {
+        if (Config.guard == 0) {
             // no usable position given: start in the middle of the screen
             if (x <= 0 || y <= 0) {
                 x = Screen.width >> 1;
@@ -47,7 +47,7 @@ public class CursorController implements Callback
         boolean inside = false;
         // This must be tested before setBounds below moves the hit area onto the new point.
         int margin = CursorController.viewport.contains(CursorController.cursor) ? 1 : 0;
-        if (Config.FLAG == 0) {
+        if (Config.guard == 0) {
             inside = margin != 0;
             // The hit area becomes a 40 by 40 pixel square around the new cursor, from -20 to +20
             // on each axis.
@@ -65,10 +65,10 @@ public class CursorController implements Callback
      * the tile.
      */
     public static void handleKey(int key) {
-        if (Cache.game == null) {
+        if (Cache.level == null) {
             return;
         }
-        if (Config.FLAG != 0) {
+        if (Config.guard != 0) {
             if (Cache.state == 16) {
                 CursorController.state = 1;
                 Cache.state = 1;
@@ -144,7 +144,7 @@ public class CursorController implements Callback
         }
         // Confirm is handled after movement, so it acts on the tile as it is after this key.
         if (key == 16) {
-            GameField field = Cache.game.field;
+            GameField field = Cache.level.board;
             switch (CursorController.state) {
                 case 0: {
                     Cache.state = 4;
@@ -154,9 +154,9 @@ public class CursorController implements Callback
                     // The unit is checked again here because the field may have changed since
                     // updateCursor set state 2.
                     int block = field.getBlock(CursorController.tile.x, CursorController.tile.y);
-                    if (block >= 0 && field.units.items[block].type == Cache.selectedType && field.units.items[block].level >= 10) {
+                    if (block >= 0 && field.units.pieces[block].team == Cache.playerIndex && field.units.pieces[block].type >= 10) {
                         Cache.state = 8;
-                        UnitMenu.selectedUnit = block;
+                        MenuScreen.currentPageIndex = block;
                     }
                     break;
                 }
@@ -168,7 +168,7 @@ public class CursorController implements Callback
                     // Cache.state is reset before assignTarget, so the call runs with the cursor
                     // already back in free mode.
                     Cache.state = 1;
-                    Cache.game.assignTarget(CursorController.state, CursorController.tile.x, CursorController.tile.y, Cache.selectedType);
+                    Cache.level.handleTouch(CursorController.state, CursorController.tile.x, CursorController.tile.y, Cache.playerIndex);
                     CursorController.state = 1;
                     break;
                 }
@@ -187,8 +187,8 @@ public class CursorController implements Callback
      * camera and reclassifies the tile under the cursor.
      */
     public static void updateCursor() {
-        GameField field = Cache.game.field;
-        if (Config.FLAG != 0) {
+        GameField field = Cache.level.board;
+        if (Config.guard != 0) {
             CursorController.scrollStep = CursorController.dirty ? 1 : 0;
             return;
         }
@@ -217,8 +217,8 @@ public class CursorController implements Callback
             CursorController.tile.y = CursorController.cursor.y / 24;
             Point point = new Point(CursorController.cursor.x - Camera.viewport.left, CursorController.cursor.y - Camera.viewport.top);
             // recentre the camera once the cursor gets near the edge of the view
-            if (point.x < Cache.viewWidth >> 3 || point.x > Cache.viewWidth - (Cache.viewWidth >> 3) || point.y < Cache.viewHeight >> 3 || point.y > Cache.viewHeight - (Cache.viewHeight >> 3)) {
-                Camera.setPosition(CursorController.cursor.x - (Cache.viewWidth >> 1), CursorController.cursor.y - (Cache.viewHeight >> 1), false);
+            if (point.x < Screen.width >> 3 || point.x > Screen.width - (Screen.width >> 3) || point.y < Screen.height >> 3 || point.y > Screen.height - (Screen.height >> 3)) {
+                Camera.setPosition(CursorController.cursor.x - (Screen.width >> 1), CursorController.cursor.y - (Screen.height >> 1), false);
             }
             CursorController.dirty = false;
         }
@@ -233,10 +233,10 @@ public class CursorController implements Callback
         }
         // State 0 means a locked tile and 2 means an own unit at level 10 or higher. Anything
         // else, including tiles off the field, is 1.
-        if (field.size.contains(CursorController.tile) && field.isLocked(CursorController.tile.x, CursorController.tile.y, Cache.selectedType)) {
+        if (field.size.contains(CursorController.tile) && field.isLocked(CursorController.tile.x, CursorController.tile.y, Cache.playerIndex)) {
             CursorController.state = 0;
             final int block = field.getBlock(CursorController.tile.x, CursorController.tile.y);
-            if (block >= 0 && field.units.items[block].type == Cache.selectedType && field.units.items[block].level >= 10) {
+            if (block >= 0 && field.units.pieces[block].team == Cache.playerIndex && field.units.pieces[block].type >= 10) {
                 CursorController.state = 2;
             }
         }
@@ -249,55 +249,55 @@ public class CursorController implements Callback
         }
         // The animation counts down from the last frame of the current state's icon and wraps when
         // it reaches 0.
-        CursorController.frames = Cache.frameCount(CursorController.state) - 1;
+        CursorController.frames = Cache.getSpriteRange(CursorController.state) - 1;
     }
     
     public static void paint(Graphics graphics) {
         final int left = Camera.viewport.left;
         final int top = Camera.viewport.top;
-        final GameField field = Cache.game.field;
-        if (Config.FLAG != 0) {
+        final GameField field = Cache.level.board;
+        if (Config.guard != 0) {
             if (CursorController.state == 0) {
-                Cache.drawSprite(graphics, 3, 0, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
+                Cache.drawSpriteRaw(graphics, 3, 0, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
             }
             else {
-                Cache.drawSprite(graphics, 3, 1, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
-                Cache.drawSprite(graphics, 3, 0, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
+                Cache.drawSpriteRaw(graphics, 3, 1, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
+                Cache.drawSpriteRaw(graphics, 3, 0, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
             }
-            Cache.drawIcon(graphics, 0, CursorController.frames, CursorController.cursor.x - left, CursorController.cursor.y - top - 11);
-            CursorController.frames = CursorController.frames - Cache.frameCount(1);
-            Cache.drawIcon(graphics, 1, CursorController.frames, CursorController.cursor.x - left, CursorController.cursor.y - top - 11);
-            Cache.drawSprite(graphics, 3, 0, CursorController.tile.x * 24 - left + 2, CursorController.tile.y * 24 - top + 2);
-            Cache.drawIcon(graphics, 2, CursorController.frames, CursorController.cursor.x - left, CursorController.cursor.y - top - 11);
-            Cache.game.field.hasFlag(CursorController.tile.x, CursorController.tile.y, 8);
+            Cache.drawSpriteCentered(graphics, 0, CursorController.frames, CursorController.cursor.x - left, CursorController.cursor.y - top - 11);
+            CursorController.frames = CursorController.frames - Cache.getSpriteRange(1);
+            Cache.drawSpriteCentered(graphics, 1, CursorController.frames, CursorController.cursor.x - left, CursorController.cursor.y - top - 11);
+            Cache.drawSpriteRaw(graphics, 3, 0, CursorController.tile.x * 24 - left + 2, CursorController.tile.y * 24 - top + 2);
+            Cache.drawSpriteCentered(graphics, 2, CursorController.frames, CursorController.cursor.x - left, CursorController.cursor.y - top - 11);
+            Cache.level.board.hasFlag(CursorController.tile.x, CursorController.tile.y, 8);
             final int size = Turret.area.length;
-            Cache.drawSprite(graphics, 3, 1, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
+            Cache.drawSpriteRaw(graphics, 3, 1, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
             return;
         }
         switch (CursorController.state) {
             case 0: {
                 final int block = field.getBlock(CursorController.tile.x, CursorController.tile.y);
                 if (block == -1 && !field.isMarked(CursorController.tile.x, CursorController.tile.y)) {
-                    Cache.drawSprite(graphics, 3, 0, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
+                    Cache.drawSpriteRaw(graphics, 3, 0, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
                 }
                 else {
-                    Cache.drawSprite(graphics, 3, 1, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
+                    Cache.drawSpriteRaw(graphics, 3, 1, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
                 }
-                Cache.drawIcon(graphics, 0, CursorController.frames, CursorController.cursor.x - left, CursorController.cursor.y - top - 11);
+                Cache.drawSpriteCentered(graphics, 0, CursorController.frames, CursorController.cursor.x - left, CursorController.cursor.y - top - 11);
                 return;
             }
             case 1: {
                 // frames may have been set from a longer animation in another state, so it is
                 // clamped to this icon's range.
-                if (CursorController.frames >= Cache.frameCount(1)) {
-                    CursorController.frames = Cache.frameCount(1) - 1;
+                if (CursorController.frames >= Cache.getSpriteRange(1)) {
+                    CursorController.frames = Cache.getSpriteRange(1) - 1;
                 }
-                Cache.drawIcon(graphics, 1, CursorController.frames, CursorController.cursor.x - left, CursorController.cursor.y - top - 11);
+                Cache.drawSpriteCentered(graphics, 1, CursorController.frames, CursorController.cursor.x - left, CursorController.cursor.y - top - 11);
                 return;
             }
             case 2: {
-                Cache.drawSprite(graphics, 3, 0, CursorController.tile.x * 24 - left + 2, CursorController.tile.y * 24 - top + 2);
-                Cache.drawIcon(graphics, 2, CursorController.frames, CursorController.cursor.x - left, CursorController.cursor.y - top - 11);
+                Cache.drawSpriteRaw(graphics, 3, 0, CursorController.tile.x * 24 - left + 2, CursorController.tile.y * 24 - top + 2);
+                Cache.drawSpriteCentered(graphics, 2, CursorController.frames, CursorController.cursor.x - left, CursorController.cursor.y - top - 11);
                 return;
             }
             case 10:
@@ -313,30 +313,30 @@ public class CursorController implements Callback
         }
         // Flag 8 seems to mark a buildable tile. Without it, only the rejection sprite is drawn
         // and the range preview is skipped.
-        if (!Cache.game.field.hasFlag(CursorController.tile.x, CursorController.tile.y, 8)) {
-            Cache.drawSprite(graphics, 3, 1, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
+        if (!Cache.level.board.hasFlag(CursorController.tile.x, CursorController.tile.y, 8)) {
+            Cache.drawSpriteRaw(graphics, 3, 1, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
             return;
         }
         byte[][] area;
         switch (CursorController.state) {
             case 11: {
-                area = Mortar.area;
-                break;
-            }
-            case 12: {
-                area = IceTower.area;
-                break;
-            }
-            case 13: {
                 area = PoisonTower.area;
                 break;
             }
+            case 12: {
+                area = Mortar.area;
+                break;
+            }
+            case 13: {
+                area = Turret.area;
+                break;
+            }
             case 14: {
-                area = MineTower.area;
+                area = Walker.area;
                 break;
             }
             default: {
-                area = Turret.area;
+                area = IceTower.area;
                 break;
             }
         }
@@ -346,7 +346,7 @@ public class CursorController implements Callback
         for (int col = 0; col < size; col++) {
             for (int row = 0; row < size; row++) {
                 if (area[col][row] >= 0) {
-                    Cache.drawSprite(graphics, 3, 0, (CursorController.tile.x - half + col) * 24 - left, (CursorController.tile.y - half + row) * 24 - top);
+                    Cache.drawSpriteRaw(graphics, 3, 0, (CursorController.tile.x - half + col) * 24 - left, (CursorController.tile.y - half + row) * 24 - top);
                 }
             }
         }
@@ -377,7 +377,7 @@ public class CursorController implements Callback
             }
         }
         // Icon 34 is drawn first as a backing, with the tower icon on top.
-        Cache.drawIcon(graphics, 34, 0, iconX, iconY);
-        Cache.drawIcon(graphics, icon, 0, iconX, iconY);
+        Cache.drawSpriteCentered(graphics, 34, 0, iconX, iconY);
+        Cache.drawSpriteCentered(graphics, icon, 0, iconX, iconY);
     }
 }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class GameBoard implements Config {
+public class GameBoard implements Callback {
 
     private static final int MAX_COLUMNS = 30, MAX_ROWS = 30;
 
@@ -140,7 +140,7 @@ public class GameBoard implements Config {
         // overwrites the last slot instead of running past the array. The width is still added to
         // cellWeights.
         cells[column][cellCounts[column]] = cellID;
-        cellWeights[column] += Cache.font.textWidth (cellID);
+        cellWeights[column] += Cache.menu.measureIndex (cellID);
         if (++cellCounts[column] >= MAX_ROWS) {
             cellCounts[column] = (MAX_ROWS - 1);
         }
@@ -193,7 +193,7 @@ public class GameBoard implements Config {
         // The cursor animation steps backward through sprite 31's frames and wraps to the last
         // one.
         if (cursorTile < 0) {
-            cursorTile = Cache.frameCount (31) - 1;
+            cursorTile = Cache.getSpriteRange (31) - 1;
         }
         int cursorWidth, cursorHeight;
         if (running) {
@@ -262,7 +262,7 @@ public class GameBoard implements Config {
             for (int j = 0; j < rows; j++) {
                 cursorX = viewX + (cellWidth * i);
                 cursorY = viewY + (cellHeight * j);
-                Cache.drawFrame (g, 31, cursorTile, cursorX, cursorY);
+                Cache.drawSpriteRaw (g, 31, cursorTile, cursorX, cursorY);
             }
         }
         // The frame and text are drawn only after both axes have finished scrolling.
@@ -270,23 +270,23 @@ public class GameBoard implements Config {
             cursorX = offsetX + ( (cols - 1) * cursorWidth);
             cellHeight = offsetY + cursorWidth;
             for (int i = 1; i < rows - 1; i++) {
-                Cache.drawFrame (g, 32, 3, offsetX, cellHeight);
-                Cache.drawFrame (g, 32, 4, cursorX, cellHeight);
+                Cache.drawSpriteRaw (g, 32, 3, offsetX, cellHeight);
+                Cache.drawSpriteRaw (g, 32, 4, cursorX, cellHeight);
                 cellHeight += cursorWidth;
             }
             int startPos = offsetX + cursorWidth;
             int endPos = offsetY + (rows - 1) * cursorWidth;
             for (int i = 1; i < cols - 1; i++) {
-                Cache.drawFrame (g, 32, 1, startPos, offsetY);
-                Cache.drawFrame (g, 32, 6, startPos, endPos);
+                Cache.drawSpriteRaw (g, 32, 1, startPos, offsetY);
+                Cache.drawSpriteRaw (g, 32, 6, startPos, endPos);
                 startPos += cursorWidth;
             }
             // These four frames are the corners: top-left, top-right, bottom-left and
             // bottom-right. Frames 1, 6, 3 and 4 above are the top, bottom, left and right edges.
-            Cache.drawFrame (g, 32, 0, offsetX, offsetY);
-            Cache.drawFrame (g, 32, 2, cursorX, offsetY);
-            Cache.drawFrame (g, 32, 5, offsetX, endPos);
-            Cache.drawFrame (g, 32, 7, cursorX, endPos);
+            Cache.drawSpriteRaw (g, 32, 0, offsetX, offsetY);
+            Cache.drawSpriteRaw (g, 32, 2, cursorX, offsetY);
+            Cache.drawSpriteRaw (g, 32, 5, offsetX, endPos);
+            Cache.drawSpriteRaw (g, 32, 7, cursorX, endPos);
 
             cursorY = offsetY;
             // A board taller than the screen would start its text above the top edge, so the text
@@ -302,12 +302,12 @@ public class GameBoard implements Config {
                     // 20000000 is a plain number, and anything higher is an extended number.
                     // addNumber adds the matching offset, which is subtracted here before drawing.
                     if (cell < 10000000) {
-                        Cache.font.drawText (g, cell, cursorX, cursorY, boardWidth, 2, 0);
-                        cursorX += Cache.font.textWidth (cell);
+                        Cache.menu.drawEntry (g, cell, cursorX, cursorY, boardWidth, 2, 0);
+                        cursorX += Cache.menu.measureIndex (cell);
                     } else if (cell < 20000000) {
-                        cursorX += Cache.font.drawNumber (g, cell - 10000000, cursorX, cursorY, 0, 2);
+                        cursorX += Cache.menu.drawAligned (g, cell - 10000000, cursorX, cursorY, 0, 2);
                     } else {
-                        cursorX += Cache.font.drawNumber (g, cell - 20000000, cursorX, cursorY, 1, 2);
+                        cursorX += Cache.menu.drawAligned (g, cell - 20000000, cursorX, cursorY, 1, 2);
                     }
                 }
 
@@ -319,13 +319,13 @@ public class GameBoard implements Config {
             return;
         }
         cursorX = halfScreenWidth - (cursorWidth >> 1) - Cache.spriteWidth (35);
-        if (Screen.iconMode != 0) {
-            if (Cache.options[7] == 0) {
-                Cache.drawFrame (g, 35, 0, cursorX, ticker);
-                cursorX += Cache.spriteWidth (35); Cache.drawFrame (g, 31, 0, cursorX, ticker);
-                cursorX += Cache.spriteWidth (31); Cache.drawFrame (g, 35, 1, cursorX, ticker);
+        if (Screen.columnCount != 0) {
+            if (Cache.gameData[7] == 0) {
+                Cache.drawSpriteRaw (g, 35, 0, cursorX, ticker);
+                cursorX += Cache.spriteWidth (35); Cache.drawSpriteRaw (g, 31, 0, cursorX, ticker);
+                cursorX += Cache.spriteWidth (31); Cache.drawSpriteRaw (g, 35, 1, cursorX, ticker);
             }
         }
-        Cache.font.drawText (g, 108, halfScreenWidth, ticker, 0, 2, 2);
+        Cache.menu.drawEntry (g, 108, halfScreenWidth, ticker, 0, 2, 2);
     }
 }

@@ -24,13 +24,13 @@ public class InputQueue implements Callback
 		int x;
 		int y;
 		
-		if( Unit.guard == 0 ) 
+		if( Config.guard == 0 ) 
 		{
 		if ( cornerRect == null )
 			cornerRect = new Rect( Screen.width - 60, Screen.height - 60, Screen.width, Screen.height );
 		}
 		
-		if( Unit.guard == 0 ) 
+		if( Config.guard == 0 ) 
 		{
 		if ( menuRect == null )
 			menuRect = new Rect( 0, Screen.height - 60, 60, Screen.height );
@@ -44,14 +44,14 @@ public class InputQueue implements Callback
 			x = inputYs.take();
 			y = inputKeys.take();
 			
-		if( Unit.guard == 0 )
+		if( Config.guard == 0 )
 		{
 			switch ( type )
 			{
 				case 1: 
 				{
 					// the command code arrives in the y slot
-					Cache.handleCommand( y );
+					Cache.handleKey( y );
 					break;
 				}
 				case 2:
@@ -63,7 +63,7 @@ public class InputQueue implements Callback
 					if ( ( GameBoard.ready && Cache.state == 1 ) || Cache.state == 1008 )
 					{
 						lastMode = -1;
-						Cache.handleCommand( 16 );
+						Cache.handleKey( 16 );
 					}
 					else if ( Cache.state != 1 && Cache.state != 5 )
 					{
@@ -82,18 +82,18 @@ public class InputQueue implements Callback
 						//check the corner buttons first
 						if ( cornerRect.contains( x, y ) )
 						{
-							Cache.handleCommand( 18 );
+							Cache.handleKey( 18 );
 						}
 						else if ( menuRect.contains( x, y ) )
 						{
-							Cache.handleCommand( 17 );
+							Cache.handleKey( 17 );
 						}
-						else if ( ( Cache.state == 1 || Cache.state == 5 ) && Cache.subState != 2 )
+						else if ( ( Cache.state == 1 || Cache.state == 5 ) && Cache.errorState != 2 )
 						{
 							boolean moved = CursorController.moveCursor( x, y );
 							if ( moved )
 							{
-								 Cache.handleCommand( 16 );
+								 Cache.handleKey( 16 );
 							}
 						}
 					}
@@ -114,7 +114,7 @@ public class InputQueue implements Callback
 					if ( cursor.x == -1 )
 						break;
 						
-					if ( Cache.subState == 2 )
+					if ( Cache.errorState == 2 )
 						break;
 						
 					Camera.moveBy( cursor.x - x, cursor.y - y );

@@ -24,8 +24,8 @@ public class MenuScreen implements Callback {
     static int cooldown = 0;
     public static int scrollTargetX;
     public static int scrollTargetY;
-    public static int scrollStepX = Screen.screenWidth >> 5;
-    public static int scrollStepY = Screen.screenHeight >> 5;
+    public static int scrollStepX = Screen.width >> 5;
+    public static int scrollStepY = Screen.height >> 5;
     public static int currentPageIndex;
     public static int focusIndex = -1;
     public static long seedHigh = 0;
@@ -44,14 +44,14 @@ public class MenuScreen implements Callback {
     private static final String blankText = charsToString(stringToChars(""));
 
     static {
-        itemGap = Cache.viewHeight <= 200 ? 18 : 23;
-        rowHeight = Cache.viewHeight <= 200 ? 10 : 13;
-        scrollMargin = Screen.screenHeight >> 4;
+        itemGap = Screen.height <= 200 ? 18 : 23;
+        rowHeight = Screen.height <= 200 ? 10 : 13;
+        scrollMargin = Screen.height >> 4;
         lastScreen = -1;
         animTimer = 0;
         groundGrid = new int[40];
         for (int i = 0; i < groundGrid.length; i++) {
-            groundGrid[i] = MathUtil.randomInRange(0, Screen.screenWidth);
+            groundGrid[i] = MathUtil.randomInRange(0, Screen.width);
         }
         gameMenu = new LicenseManager();
         paused = false;
@@ -62,48 +62,97 @@ public class MenuScreen implements Callback {
                 charsToString(stringToChars("")),
                 charsToString(stringToChars(""))
         };
-        panelData = new int[][][] {};
+        // {{state, lastColumn}, {columns, rows}, {titleTextId}, {textId, action}...}; the actions are those of
+        // LicenseEntry.dispatchCommand, a text id of -1 is one that the code does not tell (no text is drawn),
+        // and the panel sizes in tiles of sprite 31 are not told by the code either
+        panelData = new int[][][] {
+                // main menu: play 1, purchase 48 (entry 1, dropped once unlocked), options 2, help 3, pages 5 and 4,
+                // exit 24; layoutMenu inserts "continue" (text 69, action 0) when a level is saved; text ids not told
+                {{101, 0}, {6, 7}, {-1}, {-1, 1}, {-1, 48}, {-1, 2}, {-1, 3}, {-1, 5}, {-1, 4}, {-1, 24}},
+                // play: level select 6, network game 7, main menu 25 (focus pans the demo camera); text ids not told
+                {{102, 0}, {6, 7}, {-1}, {-1, 6}, {-1, 7}, {-1, 25}},
+                // options: language 15 (texts 150/149) and detail 14 (texts 144..148), set again by layoutMenu
+                {{103, 0}, {6, 7}, {-1}, {150, 15}, {144, 14}},
+                // help: pages 107 to 110 (actions 16 to 19); text ids not told
+                {{104, 0}, {6, 7}, {-1}, {-1, 16}, {-1, 17}, {-1, 18}, {-1, 19}},
+                // pages without entries (back with key 18); title text ids not told
+                {{105, 0}, {6, 7}, {-1}},
+                {{106, 0}, {6, 7}, {-1}},
+                {{107, 0}, {6, 7}, {-1}},
+                {{108, 0}, {6, 7}, {-1}},
+                {{109, 0}, {6, 7}, {-1}},
+                {{110, 0}, {6, 7}, {-1}},
+                // level select: levels 1 to 3 (actions 8, 9, 10; hints 151 to 153 come from setSoftKeys); text ids not told
+                {{111, 0}, {6, 7}, {-1}, {-1, 8}, {-1, 9}, {-1, 10}},
+                // operator list: its entries (action 49) are LicenseManager.entries; title text id not told
+                {{112, 0}, {6, 7}, {-1}},
+                // purchase: buy by SMS 40 (text 121 with the price marker), code entry 47, operators 46; other ids not told
+                {{113, 0}, {6, 7}, {-1}, {121, 40}, {-1, 47}, {-1, 46}},
+                // sending the SMS (state 114 waits for SmsSender); title text id not told
+                {{114, 0}, {6, 7}, {-1}},
+                // code entry: the rows are stretched to the screen; title text id not told (131 is unused elsewhere)
+                {{115, 0}, {6, 7}, {131}},
+                // shop: a 4 by 2 grid of towers with prices, no entries
+                {{4, 3}, {4, 4}, {-1}},
+                // upgrade: damage 43, reach 44, speed 45 (Connection.queueLeft/queueRight/queueDrop); text ids not told
+                {{8, 0}, {6, 6}, {-1}, {-1, 43}, {-1, 44}, {-1, 45}},
+                // won, lost: back to the main menu 36; text ids not told
+                {{10, 0}, {6, 7}, {-1}, {-1, 36}},
+                {{11, 0}, {6, 7}, {-1}, {-1, 36}},
+                // pause: resume 34, use a credit 42 (text 134, item 1, credits drawn beside it), buy credits 41,
+                // page 13 (35), quit to the main menu 36; other text ids not told
+                {{12, 0}, {6, 7}, {-1}, {-1, 34}, {134, 42}, {-1, 41}, {-1, 35}, {-1, 36}},
+                // pause page (back with key 18 to 12); title text id not told
+                {{13, 0}, {6, 7}, {-1}},
+                // buy credits: by SMS 51 (text 121 with the price marker), back to 12 or 15 (37); other ids not told
+                {{14, 0}, {6, 7}, {-1}, {121, 51}, {-1, 37}},
+                // unlock needed: purchase 48, quit 36; text ids not told
+                {{15, 0}, {6, 7}, {-1}, {-1, 48}, {-1, 36}},
+                // licence check failed: quit 36; text ids not told
+                {{16, 0}, {6, 7}, {-1}, {-1, 36}},
+                {{17, 0}, {6, 7}, {-1}, {-1, 36}}
+        };
     }
 
     private static void layoutMenu() {
-        itemGap = Cache.font.getLineHeight();
-        LicenseEntry.stateSlots[0] = -1;
-        centerX = Screen.screenWidth >> 1;
+        itemGap = Cache.menu.getHeight();
+        LicenseEntry.history[0] = -1;
+        centerX = Screen.width >> 1;
         focusRow = 0;
         lastRow = 1;
         focusColumn = 0;
         lastColumn = 1;
-        seedHigh = Cache.clockHigh;
-        seedLow = Cache.clockLow;
+        seedHigh = Cache.timerA;
+        seedLow = Cache.timerB;
         stripX = Cache.spriteHeight(31);
         stripY = centerX - (Cache.spriteWidth(48) >> 1);
         int panelY = 10;
-        if (Cache.currentState == 8) {
+        if (Cache.state == 8) {
             panelY = 70;
         }
         titleText = null;
         for (int p = 0; p < panelData.length; p++) {
-            if (panelData[p][0][0] != Cache.currentState) {
+            if (panelData[p][0][0] != Cache.state) {
                 continue;
             }
             columns = panelData[p][1][0];
             rows = panelData[p][1][1];
             titleIndex = panelData[p][2][0];
             lastColumn = panelData[p][0][1];
-            if (Cache.currentState == 115) {
+            if (Cache.state == 115) {
                 // stretch the panel to the screen height
-                if (rows * stripX < Cache.viewHeight - stripX) {
-                    rows = (Cache.viewHeight - stripX) / stripX;
+                if (rows * stripX < Screen.height - stripX) {
+                    rows = (Screen.height - stripX) / stripX;
                 }
             }
             if (titleIndex >= 0) {
                 titleX = centerX;
                 titleY = panelY;
-                int lines = Cache.font.measureIndex(titleIndex) / (columns * stripX);
-                if (Cache.currentState == 113) {
-                    lines = (Cache.font.measureIndex(titleIndex) + 30 * (BitmapFont.spaceWidth + BitmapFont.charSpacing)) / (columns * stripX) + 1;
+                int lines = Cache.menu.measureIndex(titleIndex) / (columns * stripX);
+                if (Cache.state == 113) {
+                    lines = (Cache.menu.measureIndex(titleIndex) + 30 * (BitmapFont.spaceWidth + BitmapFont.letterSpacing)) / (columns * stripX) + 1;
                 }
-                panelY = panelY + (lines + 1) * itemGap + Cache.font.getLineHeight();
+                panelY = panelY + (lines + 1) * itemGap + Cache.menu.getHeight();
             }
             int panelWidth = columns * stripX;
             int panelHeight = rows * stripX;
@@ -115,7 +164,7 @@ public class MenuScreen implements Callback {
                 menuItems = new LicenseEntry[panelData[p].length - 3];
                 lastRow = panelData[p].length - 4;
                 int count = panelData[p].length - 3;
-                if (Cache.currentState == 101 && Cache.settings[5] > 0) {
+                if (Cache.state == 101 && Cache.gameData[5] > 0) {
                     count++;
                 }
                 if (count <= 0) {
@@ -128,56 +177,56 @@ public class MenuScreen implements Callback {
                     panelY += itemGap;
                 }
                 focusIndex = 0;
-                menuItems[focusIndex].setSelected(true);
+                menuItems[focusIndex].setSoftKeys(true);
                 break;
             }
-            if (Cache.currentState == 112) {
+            if (Cache.state == 112 && LicenseManager.entries.length > 0) {
                 lastRow = LicenseManager.entryList.size() - 1;
-                menuItems = LicenseManager.entryItems;
+                menuItems = LicenseManager.entries;
                 for (int s = 0; s < menuItems.length; s++) {
                     menuItems[s].setPosition(centerX, panelY);
-                    menuItems[s].setSelected(false);
-                    menuItems[s].displayType = 2;
+                    menuItems[s].setSoftKeys(false);
+                    menuItems[s].anchor = 2;
                     panelY += itemGap;
                 }
                 focusIndex = 0;
-                menuItems[focusIndex].setSelected(true);
+                menuItems[focusIndex].setSoftKeys(true);
                 break;
             }
             menuItems = null;
             break;
         }
-        if (Cache.currentState == 103) {
-            switch (Cache.settings[13]) {
-            case 0: menuItems[0].textId = 150; break;
-            case 1: menuItems[0].textId = 149; break;
+        if (Cache.state == 103) {
+            switch (Cache.gameData[13]) {
+            case 0: menuItems[0].command = 150; break;
+            case 1: menuItems[0].command = 149; break;
             default: break;
             }
-            switch (Cache.settings[12]) {
-            case -1: menuItems[1].textId = 144; break;
-            case 0: menuItems[1].textId = 148; break;
-            case 1: menuItems[1].textId = 147; break;
-            case 2: menuItems[1].textId = 146; break;
-            case 3: menuItems[1].textId = 145; break;
+            switch (Cache.gameData[12]) {
+            case -1: menuItems[1].command = 144; break;
+            case 0: menuItems[1].command = 148; break;
+            case 1: menuItems[1].command = 147; break;
+            case 2: menuItems[1].command = 146; break;
+            case 3: menuItems[1].command = 145; break;
             default: break;
             }
         }
-        if (Cache.currentState == 15) {
-            Cache.settings[5] = 0;
+        if (Cache.state == 15) {
+            Cache.gameData[5] = 0;
         }
-        if (Cache.currentState == 101) {
-            if (Cache.settings[8] == 1) {
+        if (Cache.state == 101) {
+            if (Cache.gameData[8] == 1) {
                 removeItem(1);
             }
-            if (Cache.settings[5] > 0) {
+            if (Cache.gameData[5] > 0) {
                 insertItem(0, 69, 0);
             }
         }
-        LicenseEntry.mode = 1;
+        LicenseEntry.rowCount = 1;
     }
 
     public static void insertItem(int index, int type, int value) {
-        menuItems[focusIndex].setSelected(false);
+        menuItems[focusIndex].setSoftKeys(false);
         LicenseEntry[] old = menuItems;
         menuItems = new LicenseEntry[old.length + 1];
         for (int s = 0; s < menuItems.length; s++) {
@@ -201,11 +250,11 @@ public class MenuScreen implements Callback {
         }
         lastRow += 1;
         focusIndex = 0;
-        menuItems[focusIndex].setSelected(true);
+        menuItems[focusIndex].setSoftKeys(true);
     }
 
     public static void removeItem(int index) {
-        menuItems[focusIndex].setSelected(false);
+        menuItems[focusIndex].setSoftKeys(false);
         LicenseEntry[] old = menuItems;
         menuItems = new LicenseEntry[old.length - 1];
         for (int s = 0; s < menuItems.length; s++) {
@@ -220,11 +269,11 @@ public class MenuScreen implements Callback {
         }
         lastRow -= 1;
         focusIndex = 0;
-        menuItems[focusIndex].setSelected(true);
+        menuItems[focusIndex].setSoftKeys(true);
     }
 
     public static void moveCursor() {
-        if (Cache.currentState != 102) {
+        if (Cache.state != 102) {
             return;
         }
         if (focusIndex == 0) {
@@ -237,22 +286,22 @@ public class MenuScreen implements Callback {
     }
 
     public static void handleKey(int keyCode) {
-        if (Cache.currentState != lastScreen) {
+        if (Cache.state != lastScreen) {
             return;
         }
-        if (Cache.session.game.cursor.queueRight > 10) {
+        if (Cache.level != null && Cache.level.board.state.level > 10) {
             // consistency check of the stored clock values
             long v = ((seedHigh >> 8) + (seedLow >> 4)) & 0xFFFF;
             long check = (v & 0xFF) ^ (v >> 8);
             if (check != (seedHigh & 0xFF)) {
-                if (Cache.flag == 0 && Cache.currentState == 4) {
+                if (Config.guard == 0 && Cache.state == 4) {
                     MathUtil.debugLog(blankText);
-                    Cache.currentState = 16;
+                    Cache.state = 16;
                     return;
                 }
             }
         }
-        if (Cache.currentState == 115) {
+        if (Cache.state == 115) {
             keyCode = CodeEntryScreen.handleKey(keyCode);
         }
         switch (keyCode) {
@@ -264,12 +313,12 @@ public class MenuScreen implements Callback {
             if (menuItems == null) {
                 return;
             }
-            menuItems[focusIndex].setSelected(false);
+            menuItems[focusIndex].setSoftKeys(false);
             focusIndex -= 1;
             if (focusIndex < 0) {
                 focusIndex = lastRow;
             }
-            menuItems[focusIndex].setSelected(true);
+            menuItems[focusIndex].setSoftKeys(true);
             return;
         case 14:
             focusRow += 1;
@@ -279,12 +328,12 @@ public class MenuScreen implements Callback {
             if (menuItems == null) {
                 return;
             }
-            menuItems[focusIndex].setSelected(false);
+            menuItems[focusIndex].setSoftKeys(false);
             focusIndex += 1;
             if (focusIndex > lastRow) {
                 focusIndex = 0;
             }
-            menuItems[focusIndex].setSelected(true);
+            menuItems[focusIndex].setSoftKeys(true);
             return;
         case 15:
             focusColumn -= 1;
@@ -299,18 +348,22 @@ public class MenuScreen implements Callback {
             }
             return;
         case 18:
-            Cache.currentState = nextState();
-            ScreenTransition.start(0, 0);
+            Cache.state = nextState();
+            // going back pops the screen that the entry pushed (as LicenseEntry.dispatchCommand does)
+            if (LicenseEntry.historyTop >= 0 && Cache.state == LicenseEntry.history[LicenseEntry.historyTop]) {
+                LicenseEntry.historyTop--;
+            }
+            GameBoard.initBoard(0, 0);
             return;
         case 16:
             if (menuItems != null) {
-                menuItems[focusIndex].update();
+                menuItems[focusIndex].dispatchCommand();
                 return;
             }
-            if (Cache.currentState != 4) {
+            if (Cache.state != 4) {
                 return;
             }
-            int gold = Cache.session.game.gold[Cache.playerIndex];
+            int gold = Cache.level.board.gold[Cache.playerIndex];
             switch (focusColumn + 4 * focusRow) {
             case 0:
                 if (gold < 65) return;
@@ -335,7 +388,7 @@ public class MenuScreen implements Callback {
             default:
                 return;
             }
-            Cache.currentState = 5;
+            Cache.state = 5;
             return;
         default:
             return;
@@ -343,27 +396,27 @@ public class MenuScreen implements Callback {
     }
 
     public static void updateScroll() {
-        if (Cache.currentState != lastScreen || centerX != (Screen.screenWidth >> 1)) {
+        if (Cache.state != lastScreen || centerX != (Screen.width >> 1)) {
             layoutMenu();
-            lastScreen = Cache.currentState;
+            lastScreen = Cache.state;
         }
-        switch (Cache.currentState) {
+        switch (Cache.state) {
         case 101:
             Camera.setPosition(0, 0, false);
             break;
         case 115:
-            CodeEntryScreen.reset();
+            CodeEntryScreen.animate();
             break;
         default:
             break;
         }
         if (menuY != scrollTargetY) {
-            if (Cache.currentState == 4) {
+            if (Cache.state == 4) {
                 lastRow = 1;
                 menuY = scrollTargetY;
                 return;
             }
-            if (Cache.currentState == 8) {
+            if (Cache.state == 8) {
                 lastRow = 2;
                 menuY = scrollTargetY;
                 return;
@@ -396,20 +449,20 @@ public class MenuScreen implements Callback {
         if (cooldown > 0) {
             cooldown -= 1;
         } else {
-            cooldown = Cache.frameCount(31) - 1;
+            cooldown = Cache.getSpriteRange(31) - 1;
         }
     }
 
     public static void exitMidlet() {
-        Midlet.midlet.shutdown();
+        GameMidlet.instance.exit();
     }
 
     public static void launchUrl(String url, boolean fallbackExit) {
         boolean opened;
         try {
-            opened = Midlet.midlet.platformRequest(url);
+            opened = GameMidlet.instance.platformRequest(url);
         } catch (Exception ex) {
-            Cache.currentState = LicenseEntry.stateSlots[LicenseEntry.slot];
+            Cache.state = LicenseEntry.history[LicenseEntry.historyTop];
             return;
         }
         if (opened || fallbackExit) {
@@ -422,10 +475,10 @@ public class MenuScreen implements Callback {
             for (int col = 0; col < columns; col++) {
                 int dx = menuX + col * stripX;
                 int dy = menuY + row * stripX;
-                Cache.drawTile(g, 31, cooldown, dx, dy);
+                Cache.drawSpriteRaw(g, 31, cooldown, dx, dy);
             }
         }
-        if (Screen.screenStage < 2) {
+        if (Screen.columnCount < 2) {
             return;
         }
         int tileSize = Cache.spriteWidth(32);
@@ -435,55 +488,55 @@ public class MenuScreen implements Callback {
         int top = menuY;
         int row;
         for (row = 1; row < rows - 1; row++) {
-            Cache.drawTile(g, 32, 3, left, y);
-            Cache.drawTile(g, 32, 4, right, y);
+            Cache.drawSpriteRaw(g, 32, 3, left, y);
+            Cache.drawSpriteRaw(g, 32, 4, right, y);
             y += tileSize;
         }
         y = left + tileSize;
         int bottom = menuY + (rows - 1) * tileSize;
         for (row = 1; row < columns - 1; row++) {
-            Cache.drawTile(g, 32, 1, y, top);
-            Cache.drawTile(g, 32, 6, y, bottom);
+            Cache.drawSpriteRaw(g, 32, 1, y, top);
+            Cache.drawSpriteRaw(g, 32, 6, y, bottom);
             y += tileSize;
         }
-        Cache.drawTile(g, 32, 0, left, top);
-        Cache.drawTile(g, 32, 2, right, top);
-        Cache.drawTile(g, 32, 5, left, bottom);
-        Cache.drawTile(g, 32, 7, right, bottom);
+        Cache.drawSpriteRaw(g, 32, 0, left, top);
+        Cache.drawSpriteRaw(g, 32, 2, right, top);
+        Cache.drawSpriteRaw(g, 32, 5, left, bottom);
+        Cache.drawSpriteRaw(g, 32, 7, right, bottom);
     }
 
     public static void paintBackground(Graphics g) {
-        if (Screen.screenStage < 2) {
+        if (Screen.columnCount < 2) {
             return;
         }
         int startY;
         int tileW;
-        if (Cache.pageCount == 2) {
+        if (Cache.dayIndex == 2) {
             animTimer -= 1;
             if (animTimer < 0) {
                 animTimer = groundGrid.length - 1;
             }
             startY = 0;
             tileW = groundGrid[animTimer];
-            while (startY < Screen.screenHeight) {
-                Cache.drawTile(g, 49, 0, tileW, startY);
+            while (startY < Screen.height) {
+                Cache.drawSpriteRaw(g, 49, 0, tileW, startY);
                 startY += Cache.spriteHeight(49);
             }
         }
         startY = 0;
         tileW = Cache.spriteWidth(42);
         int tileH = Cache.spriteHeight(42);
-        int bottomY = Screen.screenHeight - tileH;
-        for (int x = 0; x < Screen.screenWidth; x += tileW) {
-            Cache.drawTile(g, 42, 0, x, startY);
-            Cache.drawTile(g, 42, 1, x, bottomY);
+        int bottomY = Screen.height - tileH;
+        for (int x = 0; x < Screen.width; x += tileW) {
+            Cache.drawSpriteRaw(g, 42, 0, x, startY);
+            Cache.drawSpriteRaw(g, 42, 1, x, bottomY);
         }
         int leftX = 0;
-        int rightX = Screen.screenWidth - tileW;
-        int height = Screen.screenHeight;
+        int rightX = Screen.width - tileW;
+        int height = Screen.height;
         for (int y = 0; y < height; y += tileH) {
-            Cache.drawTile(g, 42, 2, leftX, y);
-            Cache.drawTile(g, 42, 3, rightX, y);
+            Cache.drawSpriteRaw(g, 42, 2, leftX, y);
+            Cache.drawSpriteRaw(g, 42, 3, rightX, y);
         }
     }
 
@@ -491,46 +544,46 @@ public class MenuScreen implements Callback {
         if (currentPageIndex < 0) {
             return;
         }
-        if (Cache.currentState != 8) {
+        if (Cache.state != 8) {
             return;
         }
-        byte[][] image = Cache.session.game.units.items[currentPageIndex].getImageSet();
+        byte[][] image = Cache.level.board.units.pieces[currentPageIndex].getRanges();
         int half = (image.length - 1) >> 1;
-        int idx = Cache.session.game.units.items[currentPageIndex].position.col;
-        int idy = Cache.session.game.units.items[currentPageIndex].position.row;
+        int idx = Cache.level.board.units.pieces[currentPageIndex].tile.x;
+        int idy = Cache.level.board.units.pieces[currentPageIndex].tile.y;
         for (int x = 0; x < image.length; x++) {
             for (int y = 0; y < image.length; y++) {
                 if (image[x][y] >= 0) {
                     int dx = (idx - half + x) * 24 - Camera.viewport.left;
                     int dy = (idy - half + y) * 24 - Camera.viewport.top;
-                    Cache.drawTile(g, 3, 0, dx, dy);
+                    Cache.drawSpriteRaw(g, 3, 0, dx, dy);
                 }
             }
         }
     }
 
     public static void paint(Graphics g) {
-        if (Cache.currentState != lastScreen) {
+        if (Cache.state != lastScreen) {
             return;
         }
         paintBackground(g);
-        if (Cache.currentState > 100) {
-            if (Cache.currentState < 199 && Screen.screenStage != 0) {
-                Cache.drawTile(g, 48, 0, stripY, 0);
+        if (Cache.state > 100) {
+            if (Cache.state < 199 && Screen.columnCount != 0) {
+                Cache.drawSpriteRaw(g, 48, 0, stripY, 0);
             }
         }
-        if (Cache.currentState == 8) {
+        if (Cache.state == 8) {
             paintTiles(g);
         }
         paintGrid(g);
         if (titleIndex >= 0) {
             int clipWidth = columns * stripX - (BitmapFont.spaceWidth << 1);
             if (titleText != null) {
-                Cache.font.drawMarkedText(g, titleText, titleFont, titleStyle,
+                Cache.menu.drawMarkedText(g, titleText, titleFont, titleStyle,
                         titleColor, titleX, menuY + titleY, clipWidth,
                         2, 2);
             } else {
-                Cache.font.drawMarkedText(g, BitmapFont.entries[titleIndex],
+                Cache.menu.drawMarkedText(g, BitmapFont.entries[titleIndex],
                         titleFont, titleStyle, titleColor, titleX,
                         menuY + titleY, clipWidth, 2, 2);
             }
@@ -538,12 +591,12 @@ public class MenuScreen implements Callback {
         int i;
         if (menuItems != null) {
             for (i = 0; i < menuItems.length; i++) {
-                menuItems[i].render(g);
+                menuItems[i].paint(g);
             }
         }
-        switch (Cache.currentState) {
+        switch (Cache.state) {
         case 4: {
-            int shardCount = Cache.session.game.gold[Cache.playerIndex];
+            int shardCount = Cache.level.board.gold[Cache.playerIndex];
             int shardPrice = 0;
             int labelId = 0;
             switch (focusColumn + focusRow * 4) {
@@ -559,24 +612,24 @@ public class MenuScreen implements Callback {
                 cursorFrame = 0;
             }
             int cellCx = stripX >> 1;
-            Cache.drawIcon(g, 29, cursorFrame,
+            Cache.drawSpriteCentered(g, 29, cursorFrame,
                     menuX + stripX * focusColumn + cellCx,
                     menuY + stripX * focusRow + cellCx);
             i = menuX + (stripX >> 1);
             cellCx = menuY + (stripX >> 1);
-            Cache.drawIcon(g, 34, 0, i, cellCx);
-            Cache.drawIcon(g, 20, 0, i, cellCx);
+            Cache.drawSpriteCentered(g, 34, 0, i, cellCx);
+            Cache.drawSpriteCentered(g, 20, 0, i, cellCx);
             i += stripX;
-            Cache.drawIcon(g, 34, 0, i, cellCx);
-            Cache.drawIcon(g, 21, 0, i, cellCx);
+            Cache.drawSpriteCentered(g, 34, 0, i, cellCx);
+            Cache.drawSpriteCentered(g, 21, 0, i, cellCx);
             i += stripX;
-            Cache.drawIcon(g, 34, 0, i, cellCx);
-            Cache.drawIcon(g, 15, 0, i, cellCx);
+            Cache.drawSpriteCentered(g, 34, 0, i, cellCx);
+            Cache.drawSpriteCentered(g, 15, 0, i, cellCx);
             i += stripX;
-            Cache.drawIcon(g, 34, 0, i, cellCx);
-            Cache.drawIcon(g, 22, 0, i, cellCx);
-            Cache.drawIcon(g, 34, 0, menuX + (stripX >> 1), cellCx + stripX);
-            Cache.drawIcon(g, 23, 0, menuX + (stripX >> 1), cellCx + stripX);
+            Cache.drawSpriteCentered(g, 34, 0, i, cellCx);
+            Cache.drawSpriteCentered(g, 22, 0, i, cellCx);
+            Cache.drawSpriteCentered(g, 34, 0, menuX + (stripX >> 1), cellCx + stripX);
+            Cache.drawSpriteCentered(g, 23, 0, menuX + (stripX >> 1), cellCx + stripX);
             int resX = menuX + 5;
             int resY = menuY + (stripX << 1) + 7;
             if (shardPrice > 0) {
@@ -586,11 +639,11 @@ public class MenuScreen implements Callback {
                 if (shardPrice > shardCount) {
                     priceColor = 0;
                 }
-                Cache.font.drawEntry(g, 79, resX, resY, textWidth, 2, 0);
-                int priceX = resX + Cache.font.measureIndex(79);
-                Cache.font.drawText(g, shardPrice, priceX, resY, 1, priceColor);
+                Cache.menu.drawEntry(g, 79, resX, resY, textWidth, 2, 0);
+                int priceX = resX + Cache.menu.measureIndex(79);
+                Cache.menu.drawAligned(g, shardPrice, priceX, resY, 1, priceColor);
                 resY += 20;
-                Cache.font.drawEntry(g, labelId, menuX + margin, resY, textWidth, 2, 0);
+                Cache.menu.drawEntry(g, labelId, menuX + margin, resY, textWidth, 2, 0);
             }
             return;
         }
@@ -599,85 +652,85 @@ public class MenuScreen implements Callback {
             int labelX = menuX + 5;
             int valueX = menuX + 70;
             int width = columns * stripX;
-            Cache.font.drawEntry(g, 3, labelX, menuY + rowY, width, 2, 0);
-            int bonus = Cache.session.game.units.items[currentPageIndex].bonusIcon;
+            Cache.menu.drawEntry(g, 3, labelX, menuY + rowY, width, 2, 0);
+            int bonus = Cache.level.board.units.pieces[currentPageIndex].damage;
             if (bonus > 0) {
-                Cache.font.drawText(g, bonus, valueX, menuY + rowY, 0, 2);
+                Cache.menu.drawAligned(g, bonus, valueX, menuY + rowY, 0, 2);
             } else {
-                Cache.font.drawEntry(g, 101, valueX, menuY + rowY, width, 2, 0);
+                Cache.menu.drawEntry(g, 101, valueX, menuY + rowY, width, 2, 0);
             }
             rowY += rowHeight;
-            Cache.font.drawEntry(g, 97, labelX, menuY + rowY, width, 2, 0);
+            Cache.menu.drawEntry(g, 97, labelX, menuY + rowY, width, 2, 0);
             int rowId;
-            switch (Cache.session.game.units.items[currentPageIndex].damageTier) {
+            switch (Cache.level.board.units.pieces[currentPageIndex].speedLevel) {
             case 0: rowId = 98; break;
             case 1: rowId = 99; break;
             case 2: rowId = 100; break;
             default: rowId = 101; break;
             }
-            Cache.font.drawEntry(g, rowId, valueX, menuY + rowY, width, 2, 0);
+            Cache.menu.drawEntry(g, rowId, valueX, menuY + rowY, width, 2, 0);
             rowY += rowHeight;
-            Cache.font.drawEntry(g, 96, labelX, menuY + rowY, width, 2, 0);
-            switch (Cache.session.game.units.items[currentPageIndex].rangeTier) {
+            Cache.menu.drawEntry(g, 96, labelX, menuY + rowY, width, 2, 0);
+            switch (Cache.level.board.units.pieces[currentPageIndex].reachLevel) {
             case 0: rowId = 98; break;
             case 1: rowId = 99; break;
             case 2: rowId = 100; break;
             default: rowId = 101; break;
             }
-            Cache.font.drawEntry(g, rowId, valueX, menuY + rowY, width, 2, 0);
+            Cache.menu.drawEntry(g, rowId, valueX, menuY + rowY, width, 2, 0);
             rowY += rowHeight;
-            Cache.font.drawEntry(g, 102, labelX, menuY + rowY, width, 2, 0);
+            Cache.menu.drawEntry(g, 102, labelX, menuY + rowY, width, 2, 0);
             int cost = 0;
             switch (focusRow) {
-            case 0: cost = Cache.session.game.units.items[currentPageIndex].firstUpgradeCost; break;
-            case 1: cost = Cache.session.game.units.items[currentPageIndex].secondUpgradeCost; break;
-            case 2: cost = Cache.session.game.units.items[currentPageIndex].thirdUpgradeCost; break;
+            case 0: cost = Cache.level.board.units.pieces[currentPageIndex].damageCost; break;
+            case 1: cost = Cache.level.board.units.pieces[currentPageIndex].reachCost; break;
+            case 2: cost = Cache.level.board.units.pieces[currentPageIndex].speedCost; break;
             default: break;
             }
-            int costX = menuX + Cache.font.measureIndex(102) + 10;
+            int costX = menuX + Cache.menu.measureIndex(102) + 10;
             if (cost > 0) {
-                int gold = Cache.session.game.gold[Cache.playerIndex];
+                int gold = Cache.level.board.gold[Cache.playerIndex];
                 int costColor = 2;
                 if (cost > gold) {
                     costColor = 0;
                 }
-                Cache.font.drawText(g, cost, costX, menuY + rowY, 1, costColor);
+                Cache.menu.drawAligned(g, cost, costX, menuY + rowY, 1, costColor);
             } else {
-                Cache.font.drawEntry(g, 101, costX, menuY + rowY, width, 2, 0);
+                Cache.menu.drawEntry(g, 101, costX, menuY + rowY, width, 2, 0);
             }
             return;
         }
         case 111: {
-            if (Cache.hasChild(focusRow + 1)) {
+            if (Cache.isFlagSet(focusRow + 1)) {
                 return;
             }
-            int pw = menuItems[focusRow].getWidth();
+            int pw = menuItems[focusRow].command < 0 ? 0 : menuItems[focusRow].measure();
             int py = menuItems[focusRow].getY() + menuY;
-            Cache.drawTile(g, 50, 0, centerX - (pw >> 1) - Cache.spriteWidth(50), py);
-            Cache.drawTile(g, 50, 0, centerX + (pw >> 1), py);
+            Cache.drawSpriteRaw(g, 50, 0, centerX - (pw >> 1) - Cache.spriteWidth(50), py);
+            Cache.drawSpriteRaw(g, 50, 0, centerX + (pw >> 1), py);
             return;
         }
         case 115: {
-            int pageCount = Cache.font.measureIndex(titleIndex) / (columns * stripX);
+            int pageCount = Cache.menu.measureIndex(titleIndex) / (columns * stripX);
             int codeY = menuY + titleY + (pageCount + 1) * itemGap;
-            int dashX = (Cache.viewWidth >> 1) - 3 * Cache.spriteWidth(38);
-            CodeEntryScreen.paint(g);
-            Cache.drawTile(g, 38, 0, dashX, codeY);
+            int dashX = (Screen.width >> 1) - 3 * Cache.spriteWidth(38);
+            CodeEntryScreen.drawWidget(g);
+            Cache.drawSpriteRaw(g, 38, 0, dashX, codeY);
             dashX += Cache.spriteWidth(38);
             for (i = 0; i < 4; i++) {
-                Cache.drawTile(g, 38, 1, dashX, codeY);
+                Cache.drawSpriteRaw(g, 38, 1, dashX, codeY);
                 dashX += Cache.spriteWidth(38);
             }
-            Cache.drawTile(g, 38, 2, dashX, codeY);
-            Cache.font.drawText(g, CodeEntryScreen.hexCode, Cache.viewWidth >> 1, codeY + 1, columns * stripX, 2, 2);
+            Cache.drawSpriteRaw(g, 38, 2, dashX, codeY);
+            Cache.menu.drawText(g, CodeEntryScreen.hexCode, Screen.width >> 1, codeY + 1, columns * stripX, 2, 2);
             return;
         }
         case 12: {
-            i = Cache.settings[6];
-            int midOffset = Cache.font.measureIndex(134);
-            int clipX = (Screen.screenWidth >> 1) + (midOffset >> 1);
+            i = Cache.gameData[6];
+            int midOffset = Cache.menu.measureIndex(134);
+            int clipX = (Screen.width >> 1) + (midOffset >> 1);
             int clipY = menuItems[1].getY() + menuY;
-            Cache.font.drawText(g, i, clipX, clipY, 2, 2);
+            Cache.menu.drawAligned(g, i, clipX, clipY, 2, 2);
             return;
         }
         default:
@@ -686,7 +739,7 @@ public class MenuScreen implements Callback {
     }
 
     private static int nextState() {
-        switch (Cache.currentState) {
+        switch (Cache.state) {
         case 2:
         case 3:
         case 4:
@@ -723,30 +776,30 @@ public class MenuScreen implements Callback {
     }
 
     public static void handlePointer(int type, int x, int y) {
-        if (Cache.currentState != lastScreen) {
+        if (Cache.state != lastScreen) {
             return;
         }
-        if (Cache.currentState == 115) {
+        if (Cache.state == 115) {
             CodeEntryScreen.handleTap(x, y);
             return;
         }
         if (menuItems != null) {
             for (int i = 0; i < menuItems.length; i++) {
-                if (menuItems[i].hitTest(type, x, y)) {
+                if (menuItems[i].handlePointer(type, x, y)) {
                     if (focusIndex == i) {
-                        menuItems[focusIndex].update();
+                        menuItems[focusIndex].dispatchCommand();
                         return;
                     }
-                    menuItems[focusIndex].setSelected(false);
+                    menuItems[focusIndex].setSoftKeys(false);
                     focusIndex = i;
                     focusRow = i;
-                    menuItems[focusIndex].setSelected(true);
+                    menuItems[focusIndex].setSoftKeys(true);
                     return;
                 }
             }
             return;
         }
-        if (Cache.currentState == 4) {
+        if (Cache.state == 4) {
             if (touchRects == null) {
                 touchRects = new Rect[5];
                 touchRects[0] = new Rect(menuX, menuY, menuX + stripX, menuY + stripX);
