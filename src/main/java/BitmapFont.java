@@ -101,7 +101,7 @@ public class BitmapFont implements Callback {
     }
 
     public BitmapFont(String path1, String path2, String path3, String path4) {
-        int alt = Config.guard;
+        int alt = Config.mode;
 
         lineGap = -1;
         lineCounter = 0;
@@ -209,7 +209,7 @@ public class BitmapFont implements Callback {
 
     void initFont() {
         int languageId = Cache.gameData[13];
-        if (Config.guard == 0) {
+        if (Config.mode == 0) {
             if (languageId == -1) {
                 Cache.gameData[13] = detectPlatform();
             }
@@ -226,7 +226,7 @@ public class BitmapFont implements Callback {
     }
 
     private int mapChar(char c) {
-        int mode = Config.guard;
+        int mode = Config.mode;
         // characters from U+0401 on are shifted down into the 8-bit glyph table
         if (mode == 0 && c >= 1025) {
             return c - 897;
@@ -251,7 +251,7 @@ public class BitmapFont implements Callback {
     }
 
     private int lookupIndex(char c) {
-        int mode = Config.guard;
+        int mode = Config.mode;
         int mapped = mapChar(c);
         if (this.charIndex == null) {
             // no glyph list was loaded: nothing is drawn
@@ -272,7 +272,7 @@ public class BitmapFont implements Callback {
     }
 
     private void loadStrings(String path, int languageId) {
-        int mode = Config.guard;
+        int mode = Config.mode;
         InputStream stream = null;
 
         try {
@@ -339,7 +339,7 @@ public class BitmapFont implements Callback {
     }
 
     private static String readSegment(int languageId) {
-        int mode = Config.guard;
+        int mode = Config.mode;
         String separator = "";
         String lineEnd = "\n";
         String lineBreak = resourceText.substring(readPos, resourceText.indexOf(lineEnd, readPos) - lineEnd.length() + 1);
@@ -362,7 +362,7 @@ public class BitmapFont implements Callback {
     }
 
     private String replaceAll(String text, String oldStr, String newStr) {
-        int mode = Config.guard;
+        int mode = Config.mode;
         if (oldStr.length() == 0) {
             // an empty (hidden) marker matches nowhere
             return text;
@@ -390,7 +390,7 @@ public class BitmapFont implements Callback {
     }
 
     private int measureEntry(int languageId) {
-        int mode = Config.guard;
+        int mode = Config.mode;
         int i = 0;
         int width = 0;
 
@@ -435,7 +435,7 @@ public class BitmapFont implements Callback {
     }
 
     public int sumWidths(int x, int y, int z, int buttonFlag) {
-        int in = Config.guard;
+        int in = Config.mode;
         int left = stringWidths[x];
 
         if (in == 0) {
@@ -460,7 +460,7 @@ public class BitmapFont implements Callback {
     }
 
     private int measureRange(String text, int start, int end) {
-        int mode = Config.guard;
+        int mode = Config.mode;
         int width = 0;
         int i = start;
 
@@ -575,7 +575,7 @@ public class BitmapFont implements Callback {
     }
 
     public int drawEntry(Graphics g, int index, int x, int y, int width, int colorMode, int justify) {
-        int in = Config.guard;
+        int in = Config.mode;
 
         if (in == 0) {
             if (width <= 0) {
@@ -589,7 +589,7 @@ public class BitmapFont implements Callback {
     }
 
     public int drawText(Graphics g, String text, int x, int y, int width, int colorMode, int justify) {
-        int in = Config.guard;
+        int in = Config.mode;
 
         if (in == 0) {
             if (width <= 0) {

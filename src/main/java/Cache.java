@@ -47,7 +47,7 @@ public class Cache extends Screen implements Callback {
 
    public Cache(GameCanvas canvas) {
       super(canvas);
-      int guard = Config.guard;
+      int guard = Config.mode;
       freeMemoryAtStart = Runtime.getRuntime().freeMemory();
       state = 1001;
       int index = verifyAppProperties() ? 1 : 0;
@@ -81,7 +81,7 @@ public class Cache extends Screen implements Callback {
 
    // Sums the last six characters of an application property (expects 607) and requires a second property to be absent.
    private boolean verifyAppProperties() {
-      int guard = Config.guard;
+      int guard = Config.mode;
       int result = 1;
 
       try {
@@ -190,7 +190,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public void initSpritesFull() {
-      int guard = Config.guard;
+      int guard = Config.mode;
       this.spriteNames = new String[54];
       this.spriteSizes = new int[54];
       this.spriteNames[1] = strings[34];
@@ -309,7 +309,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public void initSpritesLite() {
-      int guard = Config.guard;
+      int guard = Config.mode;
       this.spriteNames = new String[54];
       this.spriteSizes = new int[54];
       this.spriteNames[1] = strings[34];
@@ -380,13 +380,13 @@ public class Cache extends Screen implements Callback {
       this.imageNames[2] = strings[24];
       if(Screen.guardCounter != 0) {
          ++guard;
-         Config.guard = guard;
+         Config.mode = guard;
       }
 
    }
 
    public void update() {
-      int guard = Config.guard;
+      int guard = Config.mode;
       InputQueue.processInput();
       updateBackBuffer();
       DatagramLink link = saveStore;
@@ -1084,7 +1084,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public void render(Graphics graphics) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       if(guard == 0) {
          switch(state) {
          case 1004:
@@ -1388,7 +1388,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public static void handleKey(int key) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       int value = state;
       linkKeys: {
          menuKeys: {
@@ -1600,7 +1600,7 @@ public class Cache extends Screen implements Callback {
 
    public boolean canAcceptInput() {
       int value = state;
-      if(Config.guard == 0) {
+      if(Config.mode == 0) {
          switch(value) {
          case 1:
          case 2:
@@ -1632,7 +1632,7 @@ public class Cache extends Screen implements Callback {
       if(useBackBuffer) {
          try {
             Image image = backBuffer;
-            if(Config.guard == 0) {
+            if(Config.mode == 0) {
                if(image != null) {
                   return;
                }
@@ -1652,7 +1652,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public void drawFooterRight(Graphics graphics, int textId) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       int top = height - 18;
       int columns = Screen.columnCount;
       if(guard == 0) {
@@ -1673,7 +1673,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public void drawFooterLeft(Graphics graphics, int textId) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       int top = height - 18;
       int columns = Screen.columnCount;
       if(guard == 0) {
@@ -1695,7 +1695,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public void drawHud(Graphics graphics) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       int top = -18;
       int x = 0;
       int columns = Screen.columnCount;
@@ -1743,7 +1743,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public void drawBackground(Graphics graphics) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       graphics.setColor(0, 0, 0);
       graphics.fillRect(0, 0, Screen.width, Screen.height);
       int y = 0;
@@ -1782,7 +1782,7 @@ public class Cache extends Screen implements Callback {
 
    public void restoreState() {
       int value = pendingState;
-      if(Config.guard == 0) {
+      if(Config.mode == 0) {
          if(value < 0) {
             return;
          }
@@ -1795,7 +1795,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public void rememberState() {
-      int guard = Config.guard;
+      int guard = Config.mode;
       int value = state;
       if(guard == 0) {
          if(value <= 0) {
@@ -1830,7 +1830,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public void loadGameData() {
-      int guard = Config.guard;
+      int guard = Config.mode;
       MathUtil.debugLog(strings[2]);
       int[] data = gameData;
       if(guard == 0) {
@@ -1932,7 +1932,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public static void saveGameData() {
-      int guard = Config.guard;
+      int guard = Config.mode;
       MathUtil.debugLog(strings[59]);
       byte[] bytes = new byte[gameData.length * 4];
       int index = 0;
@@ -1985,7 +1985,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public static String getPlatformName() {
-      int guard = Config.guard;
+      int guard = Config.mode;
       try {
       String property = System.getProperty(strings[50]);
       String value = property;
@@ -2017,7 +2017,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public static void drawSpriteCentered(Graphics graphics, int id, int frame, int x, int y) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       adjusted: {
          special: {
             if(guard == 0) {
@@ -2083,7 +2083,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public static void drawSpriteRaw(Graphics graphics, int id, int frame, int x, int y) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       AnimatedSprite sprite = sprites[id];
       missing: {
          if(guard == 0) {
@@ -2222,7 +2222,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public static int spriteWidth(int id) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       AnimatedSprite sprite = sprites[id];
       if(guard == 0) {
          if(sprite == null) {
@@ -2261,7 +2261,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public static int spriteHeight(int id) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       AnimatedSprite sprite = sprites[id];
       if(guard == 0) {
          if(sprite == null) {
@@ -2300,7 +2300,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public static int getSpriteRange(int id) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       AnimatedSprite sprite = sprites[id];
       if(guard == 0) {
          if(sprite == null) {
@@ -2333,7 +2333,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public static void handleOutOfMemory() {
-      int guard = Config.guard;
+      int guard = Config.mode;
       int mode = gameData[7];
       if(guard == 0) {
          if(mode == 1) {
@@ -2361,7 +2361,7 @@ public class Cache extends Screen implements Callback {
    }
 
    private void drawLoading(Graphics graphics) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       int textY;
       int value;
       text: {
@@ -2464,7 +2464,7 @@ public class Cache extends Screen implements Callback {
    public static void loadSaveText() {
       byte[] bytes = RecordSettings.readRecord(strings[47]);
       byte[] data = bytes;
-      if(Config.guard == 0) {
+      if(Config.mode == 0) {
          if(data == null) {
             return;
          }
@@ -2482,7 +2482,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public static boolean isFlagSet(int index) {
-      int guard = Config.guard;
+      int guard = Config.mode;
       int value = index;
       if(guard == 0) {
          if(value < 1) {
@@ -2507,7 +2507,7 @@ public class Cache extends Screen implements Callback {
    }
 
    public void updateBackBuffer() {
-      int guard = Config.guard;
+      int guard = Config.mode;
       if(useBackBuffer) {
          Image image = backBuffer;
          if(guard == 0) {

@@ -26,47 +26,47 @@ public class CodeEntryScreen implements Callback
 	public static void handleTap(int tapX, int tapY)
 	{
 		boolean inside = leftBox.contains(tapX, tapY);
-		if (Config.guard == 0)
+		if (Config.mode == 0)
 		{
 			if (inside)
 			{
 				handleKey(15);
-				if (Config.guard == 0)
+				if (Config.mode == 0)
 					return;
 			}
 			inside = rightBox.contains(tapX, tapY);
 		}
-		if (Config.guard == 0)
+		if (Config.mode == 0)
 		{
 			if (inside)
 			{
 				handleKey(13);
-				if (Config.guard == 0)
+				if (Config.mode == 0)
 					return;
 			}
 			inside = topBox.contains(tapX, tapY);
 		}
-		if (Config.guard == 0)
+		if (Config.mode == 0)
 		{
 			if (inside)
 			{
 				handleKey(12);
-				if (Config.guard == 0)
+				if (Config.mode == 0)
 					return;
 			}
 			inside = bottomBox.contains(tapX, tapY);
 		}
-		if (Config.guard == 0)
+		if (Config.mode == 0)
 		{
 			if (inside)
 			{
 				handleKey(14);
-				if (Config.guard == 0)
+				if (Config.mode == 0)
 					return;
 			}
 			inside = stripBox.contains(tapX, tapY);
 		}
-		if (Config.guard == 0 && inside)
+		if (Config.mode == 0 && inside)
 		{
 			handleKey(16);
 		}
@@ -199,10 +199,10 @@ public class CodeEntryScreen implements Callback
 		hexCode = initialCode;
 		flagged = allowMap;
 		int extra = 0;
-		if (Config.guard == 0) if (GameCanvas.pointerEvents)
+		if (Config.mode == 0) if (GameCanvas.pointerEvents)
 			extra = 100;
 		int spacing = 0;
-		if (Config.guard == 0)
+		if (Config.mode == 0)
 		{
 			if (Screen.height > 132)
 				spacing = (Screen.height - Cache.spriteHeight(36) - BitmapFont.sentinel) / 5;
@@ -232,43 +232,43 @@ public class CodeEntryScreen implements Callback
 		int cell = 13;
 		int offset = baseX;
 		arrowDirection = 0;
-		if (Config.guard == 0) if (row >= 1)
-			if (Config.guard == 0) if (row <= 10)
+		if (Config.mode == 0) if (row >= 1)
+			if (Config.mode == 0) if (row <= 10)
 			{
 				offset = baseX + (cursor - 1) * cell;
 				baseY += cell;
 			}
-		if (Config.guard == 0) if (row >= 11)
-			if (Config.guard == 0) if (row <= 20)
+		if (Config.mode == 0) if (row >= 11)
+			if (Config.mode == 0) if (row <= 20)
 			{
 				offset = baseX + (cursor - 11) * cell;
 				baseY += cell * 2;
 			}
-		if (Config.guard == 0) if (row >= 21)
-			if (Config.guard == 0) if (row <= 29)
+		if (Config.mode == 0) if (row >= 21)
+			if (Config.mode == 0) if (row <= 29)
 			{
 				offset = baseX + (cursor - 21) * cell + 3;
 				baseY += cell * 3;
 			}
-		if (Config.guard == 0) if (row >= 31)
-			if (Config.guard == 0) if (row <= 38)
+		if (Config.mode == 0) if (row >= 31)
+			if (Config.mode == 0) if (row <= 38)
 			{
 				offset = baseX + (cursor - 31) * cell + 6;
 				baseY += cell * 4;
 			}
-		if (Config.guard == 0) if (row == 30)
+		if (Config.mode == 0) if (row == 30)
 		{
 			offset = baseX + 8 * cell + 7;
 			baseY += cell * 3;
 			arrowDirection = 3;
 		}
-		if (Config.guard == 0) if (row == 39)
+		if (Config.mode == 0) if (row == 39)
 		{
 			offset = baseX + (cursor - 36) * cell;
 			baseY += cell * 5 + 1;
 			arrowDirection = 1;
 		}
-		if (Config.guard == 0) if (row == 0)
+		if (Config.mode == 0) if (row == 0)
 		{
 			offset = baseX + 8 * cell;
 			baseY -= 1;
@@ -279,7 +279,7 @@ public class CodeEntryScreen implements Callback
 		stepX = Math.abs(currentX - targetX) / 3;
 		stepY = Math.abs(currentY - targetY) / 3;
 		row = homeX;
-		if (Config.guard == 0)
+		if (Config.mode == 0)
 		{
 			// the horizontal shift is only used when the widget starts off screen
 			if (row >= 0)
@@ -294,7 +294,7 @@ public class CodeEntryScreen implements Callback
 		Cache.drawSpriteRaw(g, 36, 0, displayX + offset, displayY);
 		Cache.drawSpriteRaw(g, 37, arrowDirection, currentX + offset, currentY);
 		boolean hasTouchLayout = GameCanvas.pointerEvents;
-		if (Config.guard == 0) if (!hasTouchLayout)
+		if (Config.mode == 0) if (!hasTouchLayout)
 			return;
 		int[] boxColor = new int[]
 		{ 255, 255, 255 };
@@ -317,28 +317,28 @@ public class CodeEntryScreen implements Callback
 		displayX = (homeX + displayX) / 2;
 		displayY = (homeY + displayY) / 2;
 		offset = (3 * offset + targetOffset) / 4;
-		if (Config.guard == 0) if (currentX < targetX)
+		if (Config.mode == 0) if (currentX < targetX)
 		{
 			currentX += stepX;
-			if (Config.guard == 0) if (currentX >= targetX)
+			if (Config.mode == 0) if (currentX >= targetX)
 				currentX = targetX;
 		}
-		if (Config.guard == 0) if (currentX > targetX)
+		if (Config.mode == 0) if (currentX > targetX)
 		{
 			currentX -= stepX;
-			if (Config.guard == 0) if (currentX <= targetX)
+			if (Config.mode == 0) if (currentX <= targetX)
 				currentX = targetX;
 		}
-		if (Config.guard == 0) if (currentY < targetY)
+		if (Config.mode == 0) if (currentY < targetY)
 		{
 			currentY += stepY;
-			if (Config.guard == 0) if (currentY >= targetY)
+			if (Config.mode == 0) if (currentY >= targetY)
 				currentY = targetY;
 		}
-		if (Config.guard == 0) if (currentY > targetY)
+		if (Config.mode == 0) if (currentY > targetY)
 		{
 			currentY -= stepY;
-			if (Config.guard == 0) if (currentY <= targetY)
+			if (Config.mode == 0) if (currentY <= targetY)
 				currentY = targetY;
 		}
 	}
@@ -349,26 +349,26 @@ public class CodeEntryScreen implements Callback
 		int byteValue = 0;
 		int i = 0;
 		// the first six hex digits form the high part, the rest the low part
-		while (Config.guard == 0 ? (i < 6) : false)
+		while (Config.mode == 0 ? (i < 6) : false)
 		{
 			byteValue = hexCode.charAt(i);
-			if (Config.guard == 0) if (byteValue >= 48)
+			if (Config.mode == 0) if (byteValue >= 48)
 				if (byteValue <= 57)
 					hexHigh = (hexHigh << 4) + byteValue - 48;
-			if (Config.guard == 0) if (byteValue >= 65)
+			if (Config.mode == 0) if (byteValue >= 65)
 				if (byteValue <= 70)
 					hexHigh = (hexHigh << 4) + byteValue - 65 + 10;
 			i++;
 		}
 		hexLow = 0;
 		i = 6;
-		while (Config.guard == 0 ? (i < hexCode.length()) : true)
+		while (Config.mode == 0 ? (i < hexCode.length()) : true)
 		{
 			byteValue = hexCode.charAt(i);
-			if (Config.guard == 0) if (byteValue >= 48)
+			if (Config.mode == 0) if (byteValue >= 48)
 				if (byteValue <= 57)
 					hexLow = (hexLow << 4) + byteValue - 48;
-			if (Config.guard == 0) if (byteValue >= 65)
+			if (Config.mode == 0) if (byteValue >= 65)
 				if (byteValue <= 70)
 					hexLow = (hexLow << 4) + byteValue - 65 + 10;
 			i++;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * 10 to 14, built on tiles). It also holds the always-0 guard that the other files test.
  */
 public class Config implements Callback {
-    public static int guard;
+    public static int mode;
     /** Steps of the directions 0 to 3: down, left, up, right. */
     public static final byte[] DX = {0, -1, 0, 1};
     public static final byte[] DY = {1, 0, -1, 0};

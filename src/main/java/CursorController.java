@@ -16,7 +16,7 @@ public class CursorController implements Callback
     public static int cooldown = 0;
 
     public static void resetCursor(int x, int y) {
-        if (Config.guard == 0) {
+        if (Config.mode == 0) {
             // no usable position given: start in the middle of the screen
             if (x <= 0 || y <= 0) {
                 x = Screen.width >> 1;
@@ -47,7 +47,7 @@ public class CursorController implements Callback
         boolean inside = false;
         // This must be tested before setBounds below moves the hit area onto the new point.
         int margin = CursorController.viewport.contains(CursorController.cursor) ? 1 : 0;
-        if (Config.guard == 0) {
+        if (Config.mode == 0) {
             inside = margin != 0;
             // The hit area becomes a 40 by 40 pixel square around the new cursor, from -20 to +20
             // on each axis.
@@ -68,7 +68,7 @@ public class CursorController implements Callback
         if (Cache.level == null) {
             return;
         }
-        if (Config.guard != 0) {
+        if (Config.mode != 0) {
             if (Cache.state == 16) {
                 CursorController.state = 1;
                 Cache.state = 1;
@@ -188,7 +188,7 @@ public class CursorController implements Callback
      */
     public static void updateCursor() {
         GameField field = Cache.level.board;
-        if (Config.guard != 0) {
+        if (Config.mode != 0) {
             CursorController.scrollStep = CursorController.dirty ? 1 : 0;
             return;
         }
@@ -256,7 +256,7 @@ public class CursorController implements Callback
         final int left = Camera.viewport.left;
         final int top = Camera.viewport.top;
         final GameField field = Cache.level.board;
-        if (Config.guard != 0) {
+        if (Config.mode != 0) {
             if (CursorController.state == 0) {
                 Cache.drawSpriteRaw(graphics, 3, 0, CursorController.tile.x * 24 - left, CursorController.tile.y * 24 - top);
             }

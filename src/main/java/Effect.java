@@ -24,7 +24,7 @@ public class Effect implements Callback
     }
     
     public void spawn(final int kind, final int state, final int x, final int y) {
-        if (Config.guard == 0) {
+        if (Config.mode == 0) {
             switch (state) {
                 case 0: {
                     this.position.x = x;
@@ -67,7 +67,7 @@ public class Effect implements Callback
     }
     
     public void update() {
-        if (Config.guard != 0) {
+        if (Config.mode != 0) {
             if (this.state < Cache.getSpriteRange(this.kind) - 1) {
                 ++this.frame;
             }
@@ -150,7 +150,7 @@ public class Effect implements Callback
     public void reset() {
         this.frame = 0;
         this.active = false;
-        if (Config.guard == 0) {
+        if (Config.mode == 0) {
             switch (this.state) {
                 case 0: {
                     Cache.level.board.unitIndex.push(this.index);
@@ -181,7 +181,7 @@ public class Effect implements Callback
     
     public void paint(final Graphics graphics) {
         final GameField field = Cache.level.board;
-        if (Config.guard == 0) {
+        if (Config.mode == 0) {
             switch (this.state) {
                 case 0: {
                     Cache.menu.drawAligned(graphics, this.kind, this.position.x - Camera.viewport.left, this.position.y - Camera.viewport.top, 1, 2);

@@ -24,13 +24,13 @@ public class InputQueue implements Callback
 		int x;
 		int y;
 		
-		if( Config.guard == 0 ) 
+		if( Config.mode == 0 ) 
 		{
 		if ( cornerRect == null )
 			cornerRect = new Rect( Screen.width - 60, Screen.height - 60, Screen.width, Screen.height );
 		}
 		
-		if( Config.guard == 0 ) 
+		if( Config.mode == 0 ) 
 		{
 		if ( menuRect == null )
 			menuRect = new Rect( 0, Screen.height - 60, 60, Screen.height );
@@ -44,7 +44,7 @@ public class InputQueue implements Callback
 			x = inputYs.take();
 			y = inputKeys.take();
 			
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 		{
 			switch ( type )
 			{

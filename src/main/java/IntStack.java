@@ -33,7 +33,7 @@ public class IntStack
 	
 	public boolean push( int value )
 	{
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 		{
 		if ( top < capacity )
 		{
@@ -43,7 +43,7 @@ public class IntStack
 		}
 		}
 		
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 		{
 		top = capacity - 1;
 		System.err.println( overflowWarning );
@@ -55,7 +55,7 @@ public class IntStack
 	
 	public int pop()
 	{
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 		{
 		if ( top > 0 )
 		{
@@ -64,7 +64,7 @@ public class IntStack
 		}
 		}
 		
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 	{
 		top = 0;
 		return -1;

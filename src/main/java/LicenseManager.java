@@ -86,7 +86,7 @@ public class LicenseManager implements Callback {
     }
 
     public void validate() {
-        int flag = Config.guard;
+        int flag = Config.mode;
         MathUtil.debugLog(LicenseManager.strings[12]);
         if (LicenseManager.licenseText == null) {
             LicenseManager.licenseText = "";
@@ -140,7 +140,7 @@ public class LicenseManager implements Callback {
         String content = this.readResource();
         if(content != null) {
             boolean valid = this.verifyChecksum(content);
-            if(Config.guard == 0) {
+            if(Config.mode == 0) {
                 if(!valid) {
                     return;
                 }
@@ -155,7 +155,7 @@ public class LicenseManager implements Callback {
     }
 
     public void loadFromProperties() {
-        int flag = Config.guard;
+        int flag = Config.mode;
         this.mode = 3;
         boolean complete = true;
         String content = "";
@@ -325,7 +325,7 @@ public class LicenseManager implements Callback {
     }
 
     public boolean verifyChecksum(String data) {
-        int flag = Config.guard;
+        int flag = Config.mode;
         try {
             int position;
             String text = data;
@@ -436,7 +436,7 @@ public class LicenseManager implements Callback {
     }
 
     public static String decodeShift(String str, int amount) {
-        int flag = Config.guard;
+        int flag = Config.mode;
         String result = "";
         int shift = amount;
         if (flag == 0) {
@@ -494,7 +494,7 @@ public class LicenseManager implements Callback {
     }
 
     public void saveToRecordStore(String data) {
-        int flag = Config.guard;
+        int flag = Config.mode;
         try {
             RecordStore store = RecordStore.openRecordStore(LicenseManager.strings[39], true);
             byte[] bytes = data.getBytes(LicenseManager.strings[24]);
@@ -521,7 +521,7 @@ public class LicenseManager implements Callback {
     }
 
     public boolean parseEntries(String content) {
-        int flag = Config.guard;
+        int flag = Config.mode;
         String[] result = LicenseManager.split(content, '\r');
         int section = -1;
         LicenseManager.entryList = new Vector();
@@ -716,7 +716,7 @@ public class LicenseManager implements Callback {
     }
 
     public static String formatCode(int index) {
-        int flag = Config.guard;
+        int flag = Config.mode;
         String prefix = LicenseManager.productName;
         int length = prefix.length();
         int maxLength = 5;
@@ -758,7 +758,7 @@ public class LicenseManager implements Callback {
     }
 
     public static String encode(String number) {
-        int flag = Config.guard;
+        int flag = Config.mode;
         String text = number;
         if(flag == 0) {
             if (text == null) {
@@ -793,7 +793,7 @@ public class LicenseManager implements Callback {
     }
 
     public static int[] toDigits(String num, int radix) {
-        int flag = Config.guard;
+        int flag = Config.mode;
         Vector digits = new Vector();
         long number = Long.parseLong(num);
         while (true) {
@@ -829,7 +829,7 @@ public class LicenseManager implements Callback {
     }
 
     public void buildEntries() {
-        int flag = Config.guard;
+        int flag = Config.mode;
         LicenseManager.entries = new LicenseEntry[LicenseManager.entryList.size()];
         for(int i = 0; i < LicenseManager.entryList.size(); ++i) {
             String name = LicenseManager.decodeShift(((String) LicenseManager.entryList.elementAt(i)), "".charAt(0));
@@ -918,7 +918,7 @@ public class LicenseManager implements Callback {
         }
 
         String token = LicenseManager.storeToken;
-        if(Config.guard == 0) {
+        if(Config.mode == 0) {
             if(token == null) {
                 LicenseManager.storeToken = "";
             }

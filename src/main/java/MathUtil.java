@@ -12,7 +12,7 @@ public class MathUtil {
 
 	public static int abs(int value) {
 		int retval = value;
-		if (Config.guard == 0) {
+		if (Config.mode == 0) {
 			if (retval < 0) {
 				retval = -value;
 			}

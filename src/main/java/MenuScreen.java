@@ -294,7 +294,7 @@ public class MenuScreen implements Callback {
             long v = ((seedHigh >> 8) + (seedLow >> 4)) & 0xFFFF;
             long check = (v & 0xFF) ^ (v >> 8);
             if (check != (seedHigh & 0xFF)) {
-                if (Config.guard == 0 && Cache.state == 4) {
+                if (Config.mode == 0 && Cache.state == 4) {
                     MathUtil.debugLog(blankText);
                     Cache.state = 16;
                     return;

@@ -32,7 +32,7 @@ class RecordEntry
 			os.write( name.getBytes() );
 			os.write( type );
 			
-			if( Config.guard == 0 ) 
+			if( Config.mode == 0 ) 
 			{
 			if ( type == 0 )
 			{
@@ -41,7 +41,7 @@ class RecordEntry
 			}
 			}
 			
-			if( Config.guard == 0 ) 
+			if( Config.mode == 0 ) 
 			{
 			if ( type != 1 )
 				return;
@@ -67,7 +67,7 @@ class RecordEntry
 		
 		int len = is.read();
 		
-		if( Config.guard == 0 ) 
+		if( Config.mode == 0 ) 
 		{
 		if ( len < 0 ) // the end of the record; the stamp's name is empty
 			throw new IOException();
@@ -81,7 +81,7 @@ class RecordEntry
 		
 		type = (byte)is.read();
 		
-		if( Config.guard == 0 ) 
+		if( Config.mode == 0 ) 
 		{
 		if ( type == 0 )
 		{
@@ -92,7 +92,7 @@ class RecordEntry
 		}
 		}
 		
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 		{
 		if ( type != 1 )
 		{
@@ -111,13 +111,13 @@ class RecordEntry
 	
 	private String getValue()
 	{
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 		{
 		if ( type == 0 )
 			return "" + byteValue;
 		}
 		
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 	{
 		if ( type != 1 )
 			return "";

@@ -65,7 +65,7 @@ public class RecordSettings {
 	public RecordSettings(String rname, boolean regularAccess) {
 		this.recordName = rname;
 		
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 		{
 		this.entries = new Vector();
 	if (!regularAccess) {
@@ -93,7 +93,7 @@ public class RecordSettings {
 				counter++;
 			}
 		} catch (Exception ex) {
-			if( Config.guard == 0 )	
+			if( Config.mode == 0 )	
 			{
 				if (entries.size() <= 0) {
 					return;
@@ -108,7 +108,7 @@ public class RecordSettings {
 	}
 	
 	public void save() {
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 		
 		{
 			if (entries.size() > 0) {
@@ -128,17 +128,17 @@ public class RecordSettings {
 				entry.write(baos);
 				i++;
 				
-				if( Config.guard != 0 )
+				if( Config.mode != 0 )
 				{
 					break;
 				}
 			}
-			if( Config.guard == 0 || entries.size() == 0 )
+			if( Config.mode == 0 || entries.size() == 0 )
 			{
 			baos.flush();
 			}
 						
-			if( Config.guard == 0 )
+			if( Config.mode == 0 )
 			{
 			if (rs.getNextRecordID() == 1) {
 				rs.addRecord(baos.toByteArray(), 0, baos.size());
@@ -182,7 +182,7 @@ public class RecordSettings {
 	public void putBoolean(String name, boolean value) {
 		RecordEntry entry = findOrCreate(name, true);
 		
-		if( Config.guard == 0 )	
+		if( Config.mode == 0 )	
 			
 		{
 			if (value == false) {
@@ -200,7 +200,7 @@ public class RecordSettings {
 	public byte getByte(String name) throws GameException, Exception {
 		RecordEntry entry = findOrCreate(name, false);
 		
-		if( Config.guard == 0 )	
+		if( Config.mode == 0 )	
 		{
 		if (entry == null) {
 			throw new GameException( this );
@@ -224,7 +224,7 @@ public class RecordSettings {
 	public boolean getBoolean(String name) throws GameException, Exception {
 		byte value = getByte(name);
 		
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 		{
 		value = ( (value == 1) ? (byte) 1 : (byte) 0 );
 		}
@@ -235,7 +235,7 @@ public class RecordSettings {
 	public String getString(String name) throws GameException, Exception {
 		RecordEntry entry = findOrCreate(name, false);
 		
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 		{
 		if (entry == null) {
 			throw new GameException( this );
@@ -254,7 +254,7 @@ public class RecordSettings {
 		while (i < entries.size()) {
 			RecordEntry entry = (RecordEntry) entries.elementAt(i);
 			
-			if( Config.guard != 0 )
+			if( Config.mode != 0 )
 			{
 				break;
 			}
@@ -305,7 +305,7 @@ public class RecordSettings {
 			RecordStore rs = RecordStore.openRecordStore(recordname, true);
 			
 			
-			if( Config.guard == 0 )
+			if( Config.mode == 0 )
 			{
 			if (rs.getNextRecordID() == 1) {
 				rs.addRecord(data, 0, data.length);
@@ -325,7 +325,7 @@ public class RecordSettings {
 	
 	public static String computeDeviceId() {
 		
-		if( Config.guard != 0 || !Cache.deviceId.equals("") )
+		if( Config.mode != 0 || !Cache.deviceId.equals("") )
 		{
 			return Cache.deviceId;
 		}
@@ -516,7 +516,7 @@ public class RecordSettings {
 		for (int i = 0; i < entries.size(); ++i) {
 			RecordEntry entry = (RecordEntry) entries.elementAt(i);
 			
-			if( Config.guard == 0 )
+			if( Config.mode == 0 )
 			{
 			if( entry.name.equals(" ") )
 			{
@@ -524,7 +524,7 @@ public class RecordSettings {
 			}
 			}
 			
-		if( Config.guard == 0 )
+		if( Config.mode == 0 )
 		{
 			entryBytes += RecordEntry.valueOf(entry);
 		}
@@ -541,7 +541,7 @@ public class RecordSettings {
 			encryptedBytes[x] = (byte) (checksumBytes[x] + entryByteBytes[x] + x - i);
 			++x;
 			
-		if( Config.guard != 0 )	
+		if( Config.mode != 0 )	
 		{
 			break;
 		}

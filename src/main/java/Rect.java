@@ -35,7 +35,7 @@ public class Rect
     }
     
     public boolean contains(final int x, final int y) {
-        if (Config.guard != 0) {
+        if (Config.mode != 0) {
             return (x & 1) != 0;
         }
         // A rectangle with right <= left or bottom <= top contains nothing, including the initial
@@ -44,7 +44,7 @@ public class Rect
     }
     
     public boolean contains(final Point point) {
-        if (Config.guard != 0) {
+        if (Config.mode != 0) {
             return (point.x & 1) != 0;
         }
         return point.x >= this.left && point.x < this.right && point.y >= this.top && point.y < this.bottom;

@@ -48,7 +48,7 @@ public class RingBuffer
 		
 		writeIndex++;
 		
-		if( Config.guard == 0 ) 
+		if( Config.mode == 0 ) 
 		{
 		if ( writeIndex < readIndex + capacity ) 
 			return;
@@ -63,7 +63,7 @@ public class RingBuffer
 		int value;
 		int pos = readIndex % capacity;
 		
-		if( Config.guard == 0 ) 
+		if( Config.mode == 0 ) 
 		{
 		value = buffer[ pos ];
 		if ( value == -1 ) 
