@@ -13,7 +13,7 @@ public class GameRulesTest {
     public void corridorMatch() throws Exception {
         Phone.toMainMenu();
         match = new Connection("", 0);
-        field = Fields.corridor(match.board, 16);
+        field = Fields.corridor(match.board);
     }
 
     /** Hands the match to the game loop, as state 1010 does, and runs it fast. */
@@ -40,9 +40,9 @@ public class GameRulesTest {
     @Test
     public void aBuiltTowerPaysTurnsFiresAndItsKillIsCredited() throws Exception {
         Cache.state = 1;
-        match.handleTouch(12, 8, 0, 1);
-        match.handleTouch(12, 10, 2, 1);
-        int mortar = field.getBlock(8, 0);
+        match.handleTouch(12, 8, Fields.ROAD - 1, 1);
+        match.handleTouch(12, 10, Fields.ROAD + 1, 1);
+        int mortar = field.getBlock(8, Fields.ROAD - 1);
         assertTrue(mortar >= 0);
         assertEquals(350 - 2 * 130, field.gold[1]);
         play();
@@ -55,8 +55,8 @@ public class GameRulesTest {
     public void upgradesRaiseTheirStatAndCostAndStopAtTheirLimit() throws Exception {
         Cache.state = 1;
         field.gold[1] = 100000;
-        match.handleTouch(12, 8, 0, 1);
-        Config mortar = field.units.pieces[field.getBlock(8, 0)];
+        match.handleTouch(12, 8, Fields.ROAD - 1, 1);
+        Config mortar = field.units.pieces[field.getBlock(8, Fields.ROAD - 1)];
         int damage = mortar.damage;
         for (int level = 1; level <= 4; level++) {
             int cost = mortar.damageCost;

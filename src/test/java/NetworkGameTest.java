@@ -32,16 +32,16 @@ public class NetworkGameTest {
         Phone.toMainMenu();
         Cache.state = 205;
         Connection match = new Connection("", 1);
-        GameField field = Fields.corridor(match.board, 16);
+        GameField field = Fields.corridor(match.board);
         Cache.level = match;
         DatagramLink link = new DatagramLink();
 
-        receive(link, packet(84, 12, 8, 0, 1, field.tick + 5));
-        assertEquals(-1, field.getBlock(8, 0));
+        receive(link, packet(84, 12, 8, Fields.ROAD - 1, 1, field.tick + 5));
+        assertEquals(-1, field.getBlock(8, Fields.ROAD - 1));
         for (int i = 0; i < 6; i++) {
             field.update();
         }
-        int mortar = field.getBlock(8, 0);
+        int mortar = field.getBlock(8, Fields.ROAD - 1);
         assertTrue(mortar >= 0);
         Config tower = field.units.pieces[mortar];
         field.gold[1] = 100000;

@@ -15,6 +15,7 @@ final class Phone {
             key(FIRE);
         }
         if (Cache.state != 101) {
+            Cache.gameData[5] = 0; // no saved level, as on a first start: the menu has no "continue" entry
             Cache.errorState = 2;
             Cache.state = 1009;
         }
@@ -27,10 +28,19 @@ final class Phone {
         Thread.sleep(120);
     }
 
+    /** Holds a key down for a while, as a thumb does. */
+    static void hold(int code, int millis) throws InterruptedException {
+        GameMidlet.canvas.keyPressed(code);
+        Thread.sleep(millis);
+        GameMidlet.canvas.keyReleased(code);
+        Thread.sleep(120);
+    }
+
     static void waitFor(int state) throws InterruptedException {
         for (int i = 0; i < 200 && Cache.state != state; i++) {
             Thread.sleep(25);
         }
         assertEquals(state, Cache.state);
+        Thread.sleep(150); // the screen lays itself out on the next tick
     }
 }
