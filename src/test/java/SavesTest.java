@@ -43,4 +43,17 @@ public class SavesTest {
         RecordSettings.writeRecord("", new byte[] {1, 2, 3});
         assertNull(RecordSettings.readRecord(""));
     }
+
+    @Test
+    public void continueWithNoSavedRecordStartsTheLevelAfresh() throws Exception {
+        Phone.toMainMenu();
+        Cache.gameData[5] = 1; // the level that was played last, as starting it records
+        Phone.key(Phone.FIRE);
+        Phone.waitFor(102);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor(101);
+        Phone.key(Phone.FIRE);
+        Phone.waitFor(1);
+        assertEquals(1, Cache.levelIndex);
+    }
 }
