@@ -25,7 +25,7 @@ final class Phone {
     static void key(int code) throws InterruptedException {
         GameMidlet.canvas.keyPressed(code);
         GameMidlet.canvas.keyReleased(code);
-        Thread.sleep(120);
+        Thread.sleep(200); // several ticks: the key is taken from the input queue on the next one
     }
 
     /** Holds a key down for a while, as a thumb does. */

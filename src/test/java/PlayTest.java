@@ -58,4 +58,29 @@ public class PlayTest {
         Phone.key(Phone.FIRE);
         Phone.waitFor(1);
     }
+
+    @Test
+    public void theLeftSoftKeyCyclesTheSpeed() throws Exception {
+        startLevel();
+        Screen.setScreenMode(24);
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(48, Screen.screenMode);
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(96, Screen.screenMode);
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(24, Screen.screenMode);
+    }
+
+    @Test
+    public void runningOutOfLivesLosesAndWave25Wins() throws Exception {
+        GameField field = startLevel();
+        field.lives[0] = 0;
+        Phone.waitFor(11);
+        assertEquals(0, Cache.gameData[5]);
+
+        field = startLevel();
+        field.state.level = 26;
+        Phone.waitFor(10);
+        assertTrue(Cache.isFlagSet(Cache.levelIndex));
+    }
 }

@@ -18,9 +18,10 @@ public class PurchaseTest {
         int credits = Cache.gameData[6];
         GameMidlet.canvas.keyPressed(Phone.FIRE);
         SmsSender sms = null;
-        for (int i = 0; i < 400 && sms == null; i++) {
-            sms = Cache.currentTask;
-            Thread.sleep(5);
+        long end = System.currentTimeMillis() + 3000;
+        while (sms == null && System.currentTimeMillis() < end) {
+            sms = Cache.currentTask; // state 114 holds the sender for one tick at least
+            Thread.yield();
         }
         Phone.waitFor(113);
         assertEquals(1, sms.status);
