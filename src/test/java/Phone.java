@@ -25,15 +25,15 @@ final class Phone {
     static void key(int code) throws InterruptedException {
         GameMidlet.canvas.keyPressed(code);
         GameMidlet.canvas.keyReleased(code);
-        Thread.sleep(200); // several ticks: the key is taken from the input queue on the next one
+        ticks(3); // the key is taken from the input queue on the next tick
     }
 
-    /** Holds a key down for a while, as a thumb does. */
-    static void hold(int code, int millis) throws InterruptedException {
+    /** Holds a key down for some ticks, as a thumb does. */
+    static void hold(int code, int count) throws InterruptedException {
         GameMidlet.canvas.keyPressed(code);
-        Thread.sleep(millis);
+        ticks(count);
         GameMidlet.canvas.keyReleased(code);
-        Thread.sleep(120);
+        ticks(3);
     }
 
     static void waitFor(int state) throws InterruptedException {
@@ -41,6 +41,14 @@ final class Phone {
             Thread.sleep(25);
         }
         assertEquals(state, Cache.state);
-        Thread.sleep(150); // the screen lays itself out on the next tick
+        ticks(3); // the screen lays itself out on the next tick
+    }
+
+    /** Waits until the game loop has run this many more ticks, however busy the machine is. */
+    static void ticks(int count) throws InterruptedException {
+        int end = Screen.frameCount + count;
+        for (int i = 0; i < 1000 && Screen.frameCount < end; i++) {
+            Thread.sleep(5);
+        }
     }
 }

@@ -19,7 +19,7 @@ public class PlayTest {
         for (int i = 0; i < 5 && GameBoard.ready; i++) {
             Phone.key(Phone.FIRE); // the level's first hint takes the first key
         }
-        Phone.hold(Phone.UP, 300);
+        Phone.hold(Phone.UP, 8);
         return field;
     }
 
