@@ -88,4 +88,23 @@ public class GameRulesTest {
         within(20, () -> Cache.state != 1);
         assertEquals(15, Cache.state);
     }
+
+    @Test
+    public void aFailedBuildKeepsNoSlotAndTheWalkerLinksTheTowersNearIt() throws Exception {
+        Cache.state = 1;
+        int pieces = field.units.count;
+        match.handleTouch(12, 6, Fields.ROAD, 1);
+        match.handleTouch(14, 5, Fields.ROAD - 1, 1);
+        assertEquals(pieces, field.units.count);
+        assertEquals(350, field.gold[1]);
+
+        field.gold[1] = 5000;
+        match.handleTouch(14, 5, Fields.ROAD - 1, 1);
+        int walker = field.getBlock(5, Fields.ROAD - 1);
+        assertTrue(walker >= 0);
+        match.handleTouch(12, 7, Fields.ROAD - 2, 1);
+        match.handleTouch(12, 12, Fields.ROAD - 1, 1);
+        assertEquals(walker, field.units.pieces[field.getBlock(7, Fields.ROAD - 2)].parent);
+        assertEquals(-1, field.units.pieces[field.getBlock(12, Fields.ROAD - 1)].parent);
+    }
 }

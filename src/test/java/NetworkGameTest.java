@@ -73,8 +73,10 @@ public class NetworkGameTest {
     @Test
     public void theNetworkGameFallsBackToTheMenuAndStopsItsReceiver() throws Exception {
         Phone.toMainMenu();
-        Cache.errorState = 1;
-        Cache.state = 1009;
+        Phone.key(Phone.FIRE);
+        Phone.waitFor(102);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
         Phone.waitFor(101);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             assertFalse(thread instanceof PacketReceiver && thread.isAlive());
