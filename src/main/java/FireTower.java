@@ -1,7 +1,7 @@
 /**
  * Walking unit of pool kind 4 with a turning head; it hits targets up to 2 tiles away.
  */
-class FireTower extends Config {
+class FireTower extends CannonTower {
     /** Facings 0 to 15 toward each tile in reach; -1 marks the unit's own tile. */
     public static byte[][] ranges = {new byte[]{6, 7, 8, 9, 10}, new byte[]{5, 6, 8, 10, 11}, new byte[]{4, 4, -1, 12, 12}, new byte[]{3, 2, 0, 14, 13}, new byte[]{2, 1, 0, 15, 14}};
 
@@ -12,51 +12,7 @@ class FireTower extends Config {
         this.reach = 2;
         this.cooldownTime = 20;
         this.creature.baseSpeed = 3;
-    }
-
-    @Override
-    public void update() {
-        this.creature.advance();
-        this.indicator.update();
-        // A kept target is hit until it is gone or crosses to this unit's side.
-        if (this.targetIndex >= 0) {
-            if (isValidTarget(this.targetIndex)) {
-                if (!canTarget(this.targetIndex)) {
-                    return;
-                }
-                attackTarget(this.targetIndex, this.damage);
-                if (this.targetIndex >= 0 && this.field.units.pieces[this.targetIndex].team == this.team) {
-                    this.targetIndex = -1;
-                }
-                return;
-            }
-            this.targetIndex = findTarget();
-            return;
-        }
-        int found = findTarget();
-        if (found >= 0) {
-            if (canTarget(found)) {
-                attackTarget(found, this.damage);
-                this.targetIndex = found;
-            }
-            return;
-        }
-        this.indicator.scrollTo((byte) (this.creature.dir << 2));
-    }
-
-    /** A direct hit with effect 42 on the target, once per cooldownTime ticks. */
-    @Override
-    public boolean attackTarget(int index, int amount) {
-        if (index >= 0) {
-            if (this.cooldown <= 0) {
-                Config target = this.field.units.pieces[index];
-                this.field.spawn(42, 2, target.position.x, target.position.y);
-                target.hurt(this.team, amount);
-                this.cooldown = this.cooldownTime;
-            }
-            return true;
-        }
-        return false;
+        this.hitEffect = 42;
     }
 
     @Override

@@ -7,9 +7,18 @@ public class IceTower extends Config {
     public static byte[][] imageSetC = {new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{5, 5, 6, 7, 8, 9, 10, 11, 11}, new byte[]{5, 5, 5, 6, 8, 10, 11, 11, 11}, new byte[]{4, 4, 4, 4, -1, 12, 12, 12, 12}, new byte[]{3, 3, 3, 2, 0, 14, 13, 13, 13}, new byte[]{3, 3, 2, 1, 0, 15, 14, 13, 13}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}};
     public static byte[][] area = imageSetA;
 
+    /** Price, first damage, reload, first reach and hit effect; PoisonTower sets its own. */
+    protected int price = 65, firstDamage = 40, reload = 25, firstReach = 2, hitEffect = 42;
+    /** The range tables of reach levels 0 to 2. */
+    protected byte[][][] reachTables = {imageSetA, imageSetB, imageSetC};
+
     public IceTower(final GameField field, final int levelIdx, final byte team) {
-        super(field, levelIdx, team, 20, -1);
+        this(field, levelIdx, team, 20);
         this.type = 10;
+    }
+
+    protected IceTower(final GameField field, final int levelIdx, final byte team, final int head) {
+        super(field, levelIdx, team, head, -1);
     }
 
     @Override
@@ -19,24 +28,24 @@ public class IceTower extends Config {
             // A tower that the map itself places (on its base tile 117/118 while the level
             // loads, before the first tick) belongs to the level: it is free.
             final int terrain = field.tileAt(x, y);
-            final boolean fromMap = field.tick == 0 && (terrain == 117 || terrain == 118);
+            final boolean fromMap = type == 10 && field.tick == 0 && (terrain == 117 || terrain == 118);
             if (!fromMap) {
                 if (field.isBlocked(x, y, team) || !field.isLocked(x, y, team)) {
                     return valid;
                 }
                 if (charge) {
-                    if (field.gold[team] < 65) {
+                    if (field.gold[team] < price) {
                         return valid;
                     }
-                    field.gold[team] -= 65;
+                    field.gold[team] -= price;
                 }
             }
 
-            cost = 65;
+            cost = price;
             health = 1000;
-            damage = 40;
-            cooldownTime = 25;
-            reach = 2;
+            damage = firstDamage;
+            cooldownTime = reload;
+            reach = firstReach;
             if (team == 1) {
                 field.setTile(x, y, 0x76);
             } else {
@@ -44,9 +53,9 @@ public class IceTower extends Config {
             }
 
             Cache.backBufferDirty = false;
-            damageCost = 65;
-            speedCost = 65;
-            reachCost = 65;
+            damageCost = price;
+            speedCost = price;
+            reachCost = price;
             speedLevel = 0;
             reachLevel = 0;
             damageLevel = 0;
@@ -76,7 +85,7 @@ public class IceTower extends Config {
     }
 
     /**
-     * A direct hit with effect 42, plus the Walker's bolt while this tower is linked and the
+     * A direct hit with the hit effect, plus the Walker's bolt while this tower is linked and the
      * Walker is charged.
      */
     @Override
@@ -95,7 +104,7 @@ public class IceTower extends Config {
                 notify(index);
             }
 
-            field.spawn(42, 2,
+            field.spawn(hitEffect, 2,
                     field.units.pieces[targetUnit].position.x,
                     field.units.pieces[targetUnit].position.y);
             field.units.pieces[targetUnit].hurt(team, dmg);
@@ -106,12 +115,7 @@ public class IceTower extends Config {
 
     @Override
     public byte[][] getRanges() {
-        switch (reach) {
-            default:
-            case 2: return imageSetA;
-            case 3: return imageSetB;
-            case 4: return imageSetC;
-        }
+        return reachTables[Math.min(Math.max(reach - firstReach, 0), 2)];
     }
 
     @Override

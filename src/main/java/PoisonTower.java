@@ -1,6 +1,4 @@
-import javax.microedition.lcdui.Graphics;
-
-public class PoisonTower extends Config {
+public class PoisonTower extends IceTower {
 
     public static byte[][] imageSetA = {new byte[]{6, 7, 7, 8, 9, 9, 10}, new byte[]{5, 6, 7, 8, 9, 10, 11}, new byte[]{5, 5, 6, 8, 10, 11, 11}, new byte[]{4, 4, 4, -1, 12, 12, 12}, new byte[]{3, 3, 2, 0, 14, 13, 13}, new byte[]{3, 2, 1, 0, 15, 14, 13}, new byte[]{2, 1, 1, 0, 15, 15, 14}};
     public static byte[][] imageSetB = {new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{5, 5, 6, 7, 8, 9, 10, 11, 11}, new byte[]{5, 5, 5, 6, 8, 10, 11, 11, 11}, new byte[]{4, 4, 4, 4, -1, 12, 12, 12, 12}, new byte[]{3, 3, 3, 2, 0, 14, 13, 13, 13}, new byte[]{3, 3, 2, 1, 0, 15, 14, 13, 13}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}};
@@ -8,110 +6,13 @@ public class PoisonTower extends Config {
     public static byte[][] area = imageSetA;
 
     public PoisonTower(final GameField field, final int levelIdx, final byte team) {
-        super(field, levelIdx, team, 21, -1);
+        super(field, levelIdx, team, 21);
         this.type = 11;
-    }
-
-    @Override
-    public boolean tryBuild(final int x, final int y, final boolean charge) {
-        boolean valid = false;
-        if (field.getBlock(x, y) == -1) {
-            if (field.isBlocked(x, y, team) || !field.isLocked(x, y, team)) {
-                return valid;
-            }
-            if (charge) {
-                if (field.gold[team] < 100) {
-                    return valid;
-                }
-                field.gold[team] -= 100;
-            }
-
-            cost = 100;
-            health = 1000;
-            damage = 100;
-            cooldownTime = 50;
-            reach = 3;
-            if (team == 1) {
-                field.setTile(x, y, 0x76);
-            } else {
-                field.setTile(x, y, 0x75);
-            }
-
-            Cache.backBufferDirty = false;
-            damageCost = 100;
-            speedCost = 100;
-            reachCost = 100;
-            speedLevel = 0;
-            reachLevel = 0;
-            damageLevel = 0;
-
-            super.onPlace(x, y);
-
-            valid = true;
-        }
-        return valid;
-    }
-
-    @Override
-    public void update() {
-        indicator.update();
-        if (cooldown > 0) {
-            --cooldown;
-        }
-        if (targetIndex >= 0 && isValidTarget(targetIndex) && field.units.pieces[targetIndex].active) {
-            final boolean valid = canTarget(targetIndex);
-            if (!valid) {
-                return;
-            }
-            attackTarget(targetIndex, damage);
-        } else {
-            targetIndex = findTarget();
-        }
-    }
-
-    /**
-     * A direct hit with effect 41, plus the Walker's bolt while this tower is linked and the
-     * Walker is charged.
-     */
-    @Override
-    public boolean attackTarget(final int targetUnit, final int dmg) {
-        if (targetUnit < 0) {
-            return false;
-        }
-        if (cooldown <= 0) {
-            if (parent >= 0 && field.hasTarget[team] && field.targetUnit[team] >= 0) {
-                final int mod = field.units.pieces[field.targetUnit[team]].damage;
-                field.units.pieces[targetUnit].hurt(team, mod);
-                field.spawnWave(index, targetUnit, -1, -1, -1, -1, (byte) 2);
-                field.spawn(40, 2,
-                        field.units.pieces[targetUnit].position.x,
-                        field.units.pieces[targetUnit].position.y);
-                notify(index);
-            }
-
-            field.spawn(41, 2,
-                    field.units.pieces[targetUnit].position.x,
-                    field.units.pieces[targetUnit].position.y);
-            field.units.pieces[targetUnit].hurt(team, dmg);
-            cooldown = cooldownTime;
-        }
-        return true;
-    }
-
-    @Override
-    public byte[][] getRanges() {
-        switch (reach) {
-            default:
-            case 3: return imageSetA;
-            case 4: return imageSetB;
-            case 5: return imageSetC;
-        }
-    }
-
-    @Override
-    public void paint(final Graphics g) {
-        if (indicator != null) {
-            indicator.paint(g);
-        }
+        this.price = 100;
+        this.firstDamage = 100;
+        this.reload = 50;
+        this.firstReach = 3;
+        this.hitEffect = 41;
+        this.reachTables = new byte[][][] {imageSetA, imageSetB, imageSetC};
     }
 }
