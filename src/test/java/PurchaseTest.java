@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -44,7 +43,7 @@ public class PurchaseTest {
         }
         Phone.key(Phone.FIRE);
         assertEquals(115, Cache.state);
-        assertNotNull(MenuScreen.titleText);
+        assertEquals(CodeEntryScreen.text, MenuScreen.titleText); // the error title
         assertEquals(0, Cache.gameData[8]);
     }
 
