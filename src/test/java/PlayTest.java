@@ -57,6 +57,12 @@ public class PlayTest {
         Phone.waitFor(12);
         Phone.key(Phone.FIRE);
         Phone.waitFor(1);
+
+        GameMidlet.canvas.hideNotify(); // a call comes in
+        GameMidlet.canvas.showNotify();
+        Phone.waitFor(12);
+        Phone.key(Phone.FIRE);
+        Phone.waitFor(1);
     }
 
     @Test
