@@ -61,8 +61,12 @@ public class PlayTest {
         GameMidlet.canvas.hideNotify(); // a call comes in
         GameMidlet.canvas.showNotify();
         Phone.waitFor(12);
-        Phone.key(Phone.FIRE);
-        Phone.waitFor(1);
+        for (int i = 0; i < 4; i++) {
+            Phone.key(Phone.DOWN);
+        }
+        Phone.key(Phone.FIRE); // quit to the main menu
+        Phone.waitFor(101);
+        assertEquals(2, Cache.level.board.mode);
     }
 
     @Test
