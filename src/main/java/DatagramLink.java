@@ -421,23 +421,6 @@ public class DatagramLink implements Callback {
             Cache.level.dispatchKey(index, 86, value);
             return;
          case 87:
-            if(Cache.level == null) {
-               return;
-            }
-
-            board = Cache.level.board;
-            if(data.length < 9) {
-               return;
-            }
-
-            index = toInt(data[5], data[6], data[7], data[8]);
-            if(index < 0 || index >= board.units.pieces.length) {
-               return;
-            }
-
-            board.tryUpgradeDamage(index);
-            MathUtil.debugLog(strings[6]);
-            return;
          case 89:
          case 90:
             if(Cache.level == null) {
@@ -456,9 +439,12 @@ public class DatagramLink implements Callback {
 
             if(data[0] == 89) {
                board.tryUpgradeReach(index);
-            } else {
+            } else if(data[0] == 90) {
                board.tryUpgradeSpeed(index);
+            } else {
+               board.tryUpgradeDamage(index);
             }
+            MathUtil.debugLog(strings[6]);
             return;
          case 88:
             if(Cache.level == null) {
