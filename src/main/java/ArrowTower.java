@@ -16,6 +16,11 @@ class ArrowTower extends Config {
         this.creature.baseSpeed = 2;
     }
 
+    /** For the walking units that move and aim as this one does but shoot their own way. */
+    protected ArrowTower(GameField gf, int id, byte row, int head, int body) {
+        super(gf, id, row, head, body);
+    }
+
     @Override
     public void update() {
         this.creature.advance();

@@ -1,7 +1,7 @@
 /**
  * Walking unit of pool kind 0 with a turning head; it hits targets up to 4 tiles away.
  */
-class CannonTower extends Config {
+class CannonTower extends ArrowTower {
     /** Facings 0 to 15 toward each tile in reach; -1 marks the unit's own tile. */
     public static byte[][] ranges = {new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{5, 5, 6, 7, 8, 9, 10, 11, 11}, new byte[]{5, 5, 5, 6, 8, 10, 11, 11, 11}, new byte[]{4, 4, 4, 4, -1, 12, 12, 12, 12}, new byte[]{3, 3, 3, 2, 0, 14, 13, 13, 13}, new byte[]{3, 3, 2, 1, 0, 15, 14, 13, 13}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}};
 
@@ -21,44 +21,17 @@ class CannonTower extends Config {
         super(gf, id, row, head, body);
     }
 
-    @Override
-    public void update() {
-        this.creature.advance();
-        this.indicator.update();
-        // A kept target is hit until it is gone or crosses to this unit's side.
-        if (this.targetIndex >= 0) {
-            if (isValidTarget(this.targetIndex)) {
-                if (!canTarget(this.targetIndex)) {
-                    return;
-                }
-                attackTarget(this.targetIndex, this.damage);
-                if (this.targetIndex >= 0 && this.field.units.pieces[this.targetIndex].team == this.team) {
-                    this.targetIndex = -1;
-                }
-                return;
-            }
-            this.targetIndex = findTarget();
-            return;
-        }
-        int found = findTarget();
-        if (found >= 0) {
-            if (canTarget(found)) {
-                attackTarget(found, this.damage);
-                this.targetIndex = found;
-            }
-            return;
-        }
-        this.indicator.scrollTo((byte) (this.creature.dir << 2));
-    }
-
-    /** A direct hit with the hit effect on the target, once per cooldownTime ticks. */
+    /**
+     * A direct hit of this unit's damage with the hit effect on the target, once per cooldownTime
+     * ticks; it moves and aims as ArrowTower does.
+     */
     @Override
     public boolean attackTarget(int index, int amount) {
         if (index >= 0) {
             if (this.cooldown <= 0) {
                 Config target = this.field.units.pieces[index];
                 this.field.spawn(this.hitEffect, 2, target.position.x, target.position.y);
-                target.hurt(this.team, amount);
+                target.hurt(this.team, this.damage);
                 this.cooldown = this.cooldownTime;
             }
             return true;
