@@ -1,6 +1,4 @@
-import javax.microedition.lcdui.Graphics;
-
-public class IceTower extends Config {
+public class IceTower extends Mortar {
 
     public static byte[][] imageSetA = {new byte[]{6, 7, 8, 9, 10}, new byte[]{5, 6, 8, 10, 11}, new byte[]{4, 4, -1, 12, 12}, new byte[]{3, 2, 0, 14, 13}, new byte[]{2, 1, 0, 15, 14}};
     public static byte[][] imageSetB = {new byte[]{6, 7, 7, 8, 9, 9, 10}, new byte[]{5, 6, 7, 8, 9, 10, 11}, new byte[]{5, 5, 6, 8, 10, 11, 11}, new byte[]{4, 4, 4, -1, 12, 12, 12}, new byte[]{3, 3, 2, 0, 14, 13, 13}, new byte[]{3, 2, 1, 0, 15, 14, 13}, new byte[]{2, 1, 1, 0, 15, 15, 14}};
@@ -18,7 +16,7 @@ public class IceTower extends Config {
     }
 
     protected IceTower(final GameField field, final int levelIdx, final byte team, final int head) {
-        super(field, levelIdx, team, head, -1);
+        super(field, levelIdx, team, head);
     }
 
     @Override
@@ -67,25 +65,8 @@ public class IceTower extends Config {
         return valid;
     }
 
-    @Override
-    public void update() {
-        indicator.update();
-        if (cooldown > 0) {
-            --cooldown;
-        }
-        if (targetIndex >= 0 && isValidTarget(targetIndex) && field.units.pieces[targetIndex].active) {
-            final boolean valid = canTarget(targetIndex);
-            if (!valid) {
-                return;
-            }
-            attackTarget(targetIndex, damage);
-        } else {
-            targetIndex = findTarget();
-        }
-    }
-
     /**
-     * A direct hit with the hit effect, plus the Walker's bolt while this tower is linked and the
+     * Aims and reloads as Mortar does. A direct hit with the hit effect, plus the Walker's bolt while this tower is linked and the
      * Walker is charged.
      */
     @Override
@@ -116,12 +97,5 @@ public class IceTower extends Config {
     @Override
     public byte[][] getRanges() {
         return reachTables[Math.min(Math.max(reach - firstReach, 0), 2)];
-    }
-
-    @Override
-    public void paint(final Graphics g) {
-        if (indicator != null) {
-            indicator.paint(g);
-        }
     }
 }

@@ -12,6 +12,11 @@ public class Mortar extends Config {
         this.type = 12;
     }
 
+    /** For the towers that aim and reload as this one does but shoot their own way. */
+    protected Mortar(final GameField field, final int levelIdx, final byte team, final int head) {
+        super(field, levelIdx, team, head, -1);
+    }
+
     @Override
     public boolean tryBuild(final int x, final int y, final boolean charge) {
         boolean valid = false;                        
