@@ -99,9 +99,9 @@ public class Camera implements Callback {
             int dx = target - scrollPos.x >> 3;
             // Near the target, close half of the remaining distance
             if (dx == 0) {
-                // Once an eighth rounds to 0 the half step keeps approaching; arithmetic shift
-                // rounds negatives down, so it still moves when the gap is -1.
-                dx = target - scrollPos.x >> 1;
+                // An eighth rounds to 0 only for gaps of 1 to 7 to the right; half of the gap,
+                // rounded up, still moves at a gap of 1.
+                dx = target - scrollPos.x + 1 >> 1;
             }
             scrollPos.x += dx;
             viewport.left = scrollPos.x >> 3;
@@ -113,7 +113,7 @@ public class Camera implements Callback {
             int target = targetPos.y << 3;
             int dy = target - scrollPos.y >> 3;
             if (dy == 0) {
-                dy = target - scrollPos.y >> 1;
+                dy = target - scrollPos.y + 1 >> 1;
             }
             scrollPos.y += dy;
             viewport.top = scrollPos.y >> 3;

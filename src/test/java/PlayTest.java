@@ -51,6 +51,15 @@ public class PlayTest {
     }
 
     @Test
+    public void theCameraCatchesUpWithTheCursorToTheRight() throws Exception {
+        startLevel();
+        Phone.hold(Phone.LEFT, 60);
+        Phone.hold(Phone.RIGHT, 30);
+        Phone.ticks(100);
+        assertTrue(Camera.isAligned());
+    }
+
+    @Test
     public void pauseAndResume() throws Exception {
         startLevel();
         Phone.key(Phone.RIGHT_SOFT);
