@@ -118,6 +118,7 @@ public class MenuScreen implements Callback {
         itemGap = Cache.menu.getHeight();
         LicenseEntry.history[0] = -1;
         centerX = Screen.width >> 1;
+        touchRects = null; // the shop's touch areas follow the grid to its new place
         focusRow = 0;
         lastRow = 1;
         focusColumn = 0;
@@ -423,7 +424,7 @@ public class MenuScreen implements Callback {
             }
         }
         if (menuX != scrollTargetX) {
-            if (scrollStepX < menuX - scrollTargetX) {
+            if (MathUtil.abs(menuX - scrollTargetX) <= scrollStepX) {
                 menuX = scrollTargetX;
             } else {
                 if (menuX < scrollTargetX) {
@@ -435,7 +436,7 @@ public class MenuScreen implements Callback {
             }
         }
         if (menuY != scrollTargetY) {
-            if (scrollStepY < menuY - scrollTargetY) {
+            if (MathUtil.abs(menuY - scrollTargetY) <= scrollStepY) {
                 menuY = scrollTargetY;
             } else {
                 if (menuY < scrollTargetY) {

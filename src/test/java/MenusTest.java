@@ -12,6 +12,8 @@ public class MenusTest {
         Phone.key(Phone.FIRE);
         Phone.waitFor(103);
         assertEquals(1, LicenseEntry.historyTop);
+        Phone.ticks(100);
+        assertEquals(MenuScreen.scrollTargetY, MenuScreen.menuY);
         int detail = Cache.gameData[12];
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
