@@ -106,9 +106,9 @@ public class CursorController implements Callback
                 break;
             }
             case 5: {
-                // tile-by-tile movement, one step every 8 calls
+                // tile-by-tile movement, one step every 8 calls; confirm and cancel still count
                 if (CursorController.cooldown-- > 0) {
-                    return;
+                    break;
                 }
                 CursorController.cooldown = 8;
                 switch (key) {
