@@ -890,7 +890,7 @@ public class GameField implements Callback {
                 if (len > 0) {
                     bos.write(chunk, 0, len);
                 }
-                if (len != 256) {
+                if (len < 0) {
                     break;
                 }
             }
@@ -1362,7 +1362,7 @@ public class GameField implements Callback {
             GameBoard.addNumber(kills[opponent], false);
             GameBoard.nextColumn();
             GameBoard.addCell(112);
-            GameBoard.addNumber(levels[Cache.playerIndex], true);
+            GameBoard.addNumber(levels[opponent], true);
             GameBoard.nextColumn();
             GameBoard.addCell(113);
             GameBoard.nextColumn();

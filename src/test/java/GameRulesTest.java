@@ -38,6 +38,21 @@ public class GameRulesTest {
     }
 
     @Test
+    public void eachSideCountsTheStepsToItsOwnTarget() throws Exception {
+        for (int side = 0; side < 2; side++) {
+            Point target = field.targets[side];
+            for (int x = 0; x < Fields.WIDTH; x++) {
+                for (int y = 0; y < Fields.HEIGHT; y++) {
+                    int steps = field.visited[side][x][y];
+                    if (steps != -1) {
+                        assertEquals(Math.abs(x - target.x) + Math.abs(y - target.y), steps);
+                    }
+                }
+            }
+        }
+    }
+
+    @Test
     public void aBuiltTowerPaysTurnsFiresAndItsKillIsCredited() throws Exception {
         Cache.state = 1;
         match.handleTouch(12, 8, Fields.ROAD - 1, 1);
