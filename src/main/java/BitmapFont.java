@@ -159,7 +159,8 @@ public class BitmapFont implements Callback {
 
         try {
             InputStream stream = getClass().getResourceAsStream(path4);
-            stream.read(this.glyphWidths);
+            for (int n = 0, r; n < this.glyphWidths.length && (r = stream.read(this.glyphWidths, n, this.glyphWidths.length - n)) > 0; n += r) {
+            }
             stream.close();
         } catch (Exception break2) {
             MathUtil.debugLog(messages[2] + break2);
@@ -240,7 +241,8 @@ public class BitmapFont implements Callback {
             boolean matches = value.startsWith(messages[11]);
             return matches ? 1 : 0;
         } catch (RuntimeException e) {
-            // the property name is a hidden string ("" throws): default language
+            // the property name is a hidden string ("" throws), or the phone lacks it (null):
+            // default language
             return 0;
         }
     }
@@ -290,10 +292,10 @@ public class BitmapFont implements Callback {
                    baos.write(buffer, 0, bytesRead);
                 }
 
-                if (bytesRead == 256) {
+                if (bytesRead >= 0) {
                     continue;
                 }
-                if (bytesRead != 256) {
+                if (bytesRead < 0) {
                     byte[] utf8 = baos.toByteArray();
                     resourceText = new String(utf8, messages[3]);
                     break;
@@ -631,8 +633,8 @@ public class BitmapFont implements Callback {
 
         int lineStart = x;
 
-        // center the first line on the words that fit into it
-        if (justify == 2) {
+        // center or right-justify the first line on the words that fit into it
+        if (justify != 0) {
             int next = text.indexOf(" ", spacePos + 1);
             int lineW = 0;
             int wordWidth = measureRange(text, 0, next >= 0 ? next : text.length()) + (next >= 0 ? letterSpacing : 0);
@@ -645,7 +647,7 @@ public class BitmapFont implements Callback {
                 }
                 wordWidth = measureRange(text, prev, next >= 0 ? next : text.length()) + (next >= 0 ? letterSpacing : 0);
             }
-            x = lineStart + (width - lineW >> 1);
+            x = lineStart + (justify == 2 ? width - lineW >> 1 : width - lineW);
         }
 
         int textLength = text.length();
@@ -659,7 +661,7 @@ public class BitmapFont implements Callback {
                 spacePos = text.indexOf(" ", spacePos + 1);
                 if (spacePos > -1) {
                     int wordStart = i == 0 ? 0 : i + 1;
-                    if (x + measureRange(text, wordStart, spacePos) + letterSpacing > lineStart + width) {
+                    if (i > 0 && x + measureRange(text, wordStart, spacePos) + letterSpacing > lineStart + width) {
                         y += glyphHeight + lineGap;
                         lineCount++;
 
@@ -681,7 +683,7 @@ public class BitmapFont implements Callback {
                         currentChar = text.charAt(i);
 
                         if (justify == 1) {
-                            x += lineW - width;
+                            x += width - lineW;
                         } else if (justify == 2) {
                             x += width - lineW >> 1;
                         }
@@ -691,7 +693,9 @@ public class BitmapFont implements Callback {
                         y += glyphHeight + lineGap;
                         lineCount++;
                         x = lineStart;
-                        if (justify == 2) {
+                        if (justify == 1) {
+                            x += width - measureRange(text, i, text.length());
+                        } else if (justify == 2) {
                             x += width - measureRange(text, i, text.length()) >> 1;
                         }
                     }
