@@ -148,8 +148,8 @@ public class GameCanvas extends Canvas implements Callback {
         }
     }
 
-    public void start() {
-        game.start();
+    public void stop() {
+        game.stop();
     }
 
 

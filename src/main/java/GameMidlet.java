@@ -34,17 +34,17 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     /**
-     * The platform is told of destruction before destroyApp runs the shutdown work.
+     * destroyApp runs the shutdown work before the platform is told of destruction.
      */
     public void exit() {
-        notifyDestroyed();
         destroyApp(true);
+        notifyDestroyed();
     }
 
     public void onStart() {
     }
 
     public void shutdown() {
-        canvas.start();
+        canvas.stop();
     }
 }

@@ -99,7 +99,7 @@ public abstract class Screen implements Runnable, Callback {
     }
 
     /** Stops the loop (the MIDlet is leaving). */
-    public void start() {
+    public void stop() {
         running = false;
         resetAndCollect();
     }
