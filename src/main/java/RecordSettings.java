@@ -78,8 +78,11 @@ public class RecordSettings {
 			checkName(recordName);
 			RecordStore rs = RecordStore.openRecordStore(recordName, false);
 					
-			input = new ByteArrayInputStream(rs.getRecord(1));
-			rs.closeRecordStore();
+			try {
+				input = new ByteArrayInputStream(rs.getRecord(1));
+			} finally {
+				rs.closeRecordStore();
+			}
 		} catch (Exception ex) {
 			return;
 		}
@@ -116,9 +119,10 @@ public class RecordSettings {
 			}
 		}
 		
+		RecordStore rs = null;
 		try {
 			checkName(recordName);
-			RecordStore rs = RecordStore.openRecordStore(recordName, true);
+			rs = RecordStore.openRecordStore(recordName, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 									
 			int i = 0;
@@ -154,7 +158,7 @@ public class RecordSettings {
 			
 			baos.close();
 		} catch (Exception ex) {
-			
+			closeAfterError(rs);
 		}
 		
 	}
@@ -290,19 +294,31 @@ public class RecordSettings {
 		try {
 			checkName(recordname);
 			RecordStore rs = RecordStore.openRecordStore(recordname, false);
-			byte[] record = rs.getRecord(1);
-			rs.closeRecordStore();
-			return record;
+			try {
+				return rs.getRecord(1);
+			} finally {
+				rs.closeRecordStore();
+			}
 		} catch (Exception ex) {
 			MathUtil.debugLog( strings[14] );
 		}
 		return null;
 	}
 	
+	/** A failed write still closes the store that it opened. */
+	private static void closeAfterError(RecordStore rs) {
+		if (rs != null) {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception closed) { }
+		}
+	}
+	
 	public static void writeRecord(String recordname, byte[] data) {
+		RecordStore rs = null;
 		try {
 			checkName(recordname);
-			RecordStore rs = RecordStore.openRecordStore(recordname, true);
+			rs = RecordStore.openRecordStore(recordname, true);
 			
 			
 			if( Config.mode == 0 )
@@ -319,7 +335,7 @@ public class RecordSettings {
 						
 			rs.closeRecordStore();
 		} catch (Exception ex) {
-			
+			closeAfterError(rs);
 		}
 	}
 	
