@@ -73,19 +73,11 @@ public class RecordSettings {
 		}
 		}
 		
-		ByteArrayInputStream input;
-		try {
-			checkName(recordName);
-			RecordStore rs = RecordStore.openRecordStore(recordName, false);
-					
-			try {
-				input = new ByteArrayInputStream(rs.getRecord(1));
-			} finally {
-				rs.closeRecordStore();
-			}
-		} catch (Exception ex) {
+		byte[] record = readRecord(recordName);
+		if (record == null) {
 			return;
 		}
+		ByteArrayInputStream input = new ByteArrayInputStream(record);
 			
 		int counter = 0;
 		try {
