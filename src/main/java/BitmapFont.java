@@ -100,23 +100,23 @@ public class BitmapFont implements Callback {
         unitValues = new int[]{1000000000, 100000000, 10000000, 1000000, 100000, 10000, 1000, 100, 10, 1};
     }
 
-    public BitmapFont(String path1, String path2, String path3, String path4) {
-        int alt = Config.mode;
+    public BitmapFont(String imagePath, String altImagePath, String glyphListPath, String widthsPath) {
+        int mode = Config.mode;
 
         lineGap = -1;
         lineCounter = 0;
 
         try {
-            if (alt == 0) {
+            if (mode == 0) {
                 if (Cache.gameData[7] == 0) {
-                    this.fontImage = Image.createImage(path1);
-                    this.fontImageAlt = Image.createImage(path2);
-                    if (alt != 0) {
-                        this.fontImage = Image.createImage(path1);
+                    this.fontImage = Image.createImage(imagePath);
+                    this.fontImageAlt = Image.createImage(altImagePath);
+                    if (mode != 0) {
+                        this.fontImage = Image.createImage(imagePath);
                         this.fontImageAlt = null;
                     }
                 } else {
-                    this.fontImage = Image.createImage(path1);
+                    this.fontImage = Image.createImage(imagePath);
                     this.fontImageAlt = null;
                 }
             } else {
@@ -129,7 +129,7 @@ public class BitmapFont implements Callback {
 
         String content;
         try {
-            InputStream stream = getClass().getResourceAsStream(path3);
+            InputStream stream = getClass().getResourceAsStream(glyphListPath);
             // skip the three-byte header
             stream.read();
             stream.read();
@@ -143,12 +143,11 @@ public class BitmapFont implements Callback {
                     break;
                 }
                 baos.write(buffer, 0, bytesRead);
-            } while (alt == 0);
+            } while (mode == 0);
 
-            byte[] utf8 = baos.toByteArray();
-            content = new String(utf8, messages[3]);
+            content = new String(baos.toByteArray(), messages[3]);
             stream.close();
-        } catch (Exception break1) {
+        } catch (Exception e) {
             MathUtil.debugLog(messages[1]);
             return;
         }
@@ -158,19 +157,19 @@ public class BitmapFont implements Callback {
         MathUtil.debugLog(messages[0] + length + "");
 
         try {
-            InputStream stream = getClass().getResourceAsStream(path4);
+            InputStream stream = getClass().getResourceAsStream(widthsPath);
             for (int n = 0, r; n < this.glyphWidths.length && (r = stream.read(this.glyphWidths, n, this.glyphWidths.length - n)) > 0; n += r) {
             }
             stream.close();
-        } catch (Exception break2) {
-            MathUtil.debugLog(messages[2] + break2);
+        } catch (Exception e) {
+            MathUtil.debugLog(messages[2] + e);
             return;
         }
 
         this.charIndex = new int[256];
         for (int i = 0; i < this.charIndex.length; i++) {
             this.charIndex[i] = -1;
-            if (alt != 0) {
+            if (mode != 0) {
                 break;
             }
         }
@@ -178,9 +177,9 @@ public class BitmapFont implements Callback {
         // the first occurrence of a character in the glyph list wins
         int j = 0;
         while (j < length) {
-            char glyphIndex = content.charAt(j);
-            int mapped = mapChar(glyphIndex);
-            if (alt != 0) {
+            char glyph = content.charAt(j);
+            int mapped = mapChar(glyph);
+            if (mode != 0) {
                 break;
             }
             if (mapped <= 255) {
@@ -200,7 +199,7 @@ public class BitmapFont implements Callback {
             if (k < this.glyphWidths.length) {
                 this.glyphOffsets[k] = this.glyphOffsets[k - 1] + this.glyphWidths[k - 1];
                 k++;
-                if (alt == 0) {
+                if (mode == 0) {
                     continue;
                 }
             }
@@ -238,8 +237,7 @@ public class BitmapFont implements Callback {
     public int detectPlatform() {
         try {
             String value = System.getProperty(messages[12]);
-            boolean matches = value.startsWith(messages[11]);
-            return matches ? 1 : 0;
+            return value.startsWith(messages[11]) ? 1 : 0;
         } catch (RuntimeException e) {
             // the property name is a hidden string ("" throws), or the phone lacks it (null):
             // default language
@@ -296,8 +294,7 @@ public class BitmapFont implements Callback {
                     continue;
                 }
                 if (bytesRead < 0) {
-                    byte[] utf8 = baos.toByteArray();
-                    resourceText = new String(utf8, messages[3]);
+                    resourceText = new String(baos.toByteArray(), messages[3]);
                     break;
                 }
             }
@@ -322,13 +319,13 @@ public class BitmapFont implements Callback {
 
             resourceText = null;
             stream.close();
-        } catch (Exception break1) {
+        } catch (Exception e) {
             try {
                 stream.close();
-            } catch (Exception break2) {
+            } catch (Exception ignored) {
             }
 
-            MathUtil.debugLog(messages[5] + path + messages[6] + break1);
+            MathUtil.debugLog(messages[5] + path + messages[6] + e);
             // missing text is empty
             for (int i = 0; i < entries.length; i++) {
                 if (entries[i] == null) {
@@ -344,8 +341,8 @@ public class BitmapFont implements Callback {
         int mode = Config.mode;
         String separator = "";
         String lineEnd = "\n";
-        String lineBreak = resourceText.substring(readPos, resourceText.indexOf(lineEnd, readPos) - lineEnd.length() + 1);
-        String trimmed = lineBreak.substring(0, lineBreak.lastIndexOf("".charAt(0)));
+        String line = resourceText.substring(readPos, resourceText.indexOf(lineEnd, readPos) - lineEnd.length() + 1);
+        String trimmed = line.substring(0, line.lastIndexOf("".charAt(0)));
         String record = trimmed + "" + separator;
 
         readPos = resourceText.indexOf(lineEnd, readPos) + lineEnd.length();
@@ -391,13 +388,13 @@ public class BitmapFont implements Callback {
         return text;
     }
 
-    private int measureEntry(int languageId) {
+    private int measureEntry(int index) {
         int mode = Config.mode;
         int i = 0;
         int width = 0;
 
-        for (int len = entries[languageId].length(); i < len; i++) {
-            char current = entries[languageId].charAt(i);
+        for (int len = entries[index].length(); i < len; i++) {
+            char current = entries[index].charAt(i);
             if (mode != 0) {
                 break;
             }
@@ -417,7 +414,7 @@ public class BitmapFont implements Callback {
             if (mode == 0) {
                 if (code != -1) {
                     // no spacing after the last glyph
-                    if (i == entries[languageId].length() - 1) {
+                    if (i == entries[index].length() - 1) {
                         width += glyphWidths[code];
                         if (mode != 0) {
                             width += glyphWidths[code] + letterSpacing;
@@ -436,25 +433,25 @@ public class BitmapFont implements Callback {
         return sumWidths(index, -1, -1, -1);
     }
 
-    public int sumWidths(int x, int y, int z, int buttonFlag) {
+    public int sumWidths(int first, int second, int third, int fourth) {
         int in = Config.mode;
-        int left = stringWidths[x];
+        int left = stringWidths[first];
 
         if (in == 0) {
-            if (y >= 0) {
-                left += stringWidths[y];
+            if (second >= 0) {
+                left += stringWidths[second];
             }
         }
 
         if (in == 0) {
-            if (z >= 0) {
-                left += stringWidths[z];
+            if (third >= 0) {
+                left += stringWidths[third];
             }
         }
 
         if (in == 0) {
-            if (buttonFlag >= 0) {
-                left += stringWidths[buttonFlag];
+            if (fourth >= 0) {
+                left += stringWidths[fourth];
             }
         }
 

@@ -19,10 +19,10 @@ public class Camera implements Callback {
     }
 
     /**
-     * When clamp is false only the target moves and followTarget scrolls toward it; when true the
+     * When jump is false only the target moves and followTarget scrolls toward it; when true the
      * view jumps there at once. Requires setLevel to have set bounds.
      */
-    public static void setPosition(int x, int y, boolean clamp) {
+    public static void setPosition(int x, int y, boolean jump) {
         if (level == null) return;
 
         if (x < bounds.left) x = bounds.left;
@@ -33,7 +33,7 @@ public class Camera implements Callback {
         targetPos.x = x;
         targetPos.y = y;
 
-        if (!clamp) return;
+        if (!jump) return;
 
         viewport.left = x;
         viewport.top = y;

@@ -293,8 +293,7 @@ public class CodeEntryScreen implements Callback
 	{
 		Cache.drawSpriteRaw(g, 36, 0, displayX + offset, displayY);
 		Cache.drawSpriteRaw(g, 37, arrowDirection, currentX + offset, currentY);
-		boolean hasTouchLayout = GameCanvas.pointerEvents;
-		if (Config.mode == 0) if (!hasTouchLayout)
+		if (Config.mode == 0) if (!GameCanvas.pointerEvents)
 			return;
 		int[] boxColor = new int[]
 		{ 255, 255, 255 };

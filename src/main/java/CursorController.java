@@ -8,7 +8,7 @@ public class CursorController implements Callback
 {
     public static int state = 1;
     public static Point cursor = new Point();
-    private static Rect viewport = new Rect();
+    private static Rect hitArea = new Rect();
     public static Point tile = new Point();
     public static int scrollStep;
     public static boolean dirty = false;
@@ -46,7 +46,7 @@ public class CursorController implements Callback
         CursorController.cursor.y = y + Camera.viewport.top;
         boolean inside = false;
         // This must be tested before setBounds below moves the hit area onto the new point.
-        int margin = CursorController.viewport.contains(CursorController.cursor) ? 1 : 0;
+        int margin = CursorController.hitArea.contains(CursorController.cursor) ? 1 : 0;
         if (Config.mode == 0) {
             inside = margin != 0;
             // The hit area becomes a 40 by 40 pixel square around the new cursor, from -20 to +20
@@ -54,7 +54,7 @@ public class CursorController implements Callback
             margin = 20;
         }
         // the hit area is re-centred on the new cursor position
-        CursorController.viewport.setBounds(CursorController.cursor.x - margin, CursorController.cursor.y - margin, CursorController.cursor.x + margin, CursorController.cursor.y + margin);
+        CursorController.hitArea.setBounds(CursorController.cursor.x - margin, CursorController.cursor.y - margin, CursorController.cursor.x + margin, CursorController.cursor.y + margin);
         CursorController.dirty = true;
         return inside;
     }

@@ -13,7 +13,7 @@ public class GameBoard implements Callback {
     private static int viewX, viewY;
     private static int cols, rows;
     private static int boardWidth, boardHeight;
-    private static int cursorTile;
+    private static int panelFrame;
     private static boolean scrollX = true, scrollY = true;
     public static boolean ready;
     private static int timer;
@@ -45,7 +45,7 @@ public class GameBoard implements Callback {
         viewY = 0;
         boardWidth = 0;
         boardHeight = 0;
-        cursorTile = 0;
+        panelFrame = 0;
         scrollX = true;
         scrollY = true;
         timer = 0;
@@ -53,15 +53,15 @@ public class GameBoard implements Callback {
         targetY = 0;
     }
 
-    public static void layout (int width, int height, int duration) {
+    public static void layout (int centerX, int centerY, int duration) {
         // Once laid out, the board is frozen, and adds and layout are ignored until initBoard
         // clears ready.
         if (ready) {
             return;
         }
-        targetX = width;
-        targetY = height;
-        if (width < 0) {
+        targetX = centerX;
+        targetY = centerY;
+        if (centerX < 0) {
             targetX = Screen.width >> 1;
         }
         if (targetY < 0) {
@@ -93,26 +93,25 @@ public class GameBoard implements Callback {
         }
 
         //================ COLUMNS ================
-        int walls = BitmapFont.spaceWidth;
         // One space width is kept clear at each side wall.
-        boardWidth = (cols * cellWidth) - (walls << 1);
+        boardWidth = (cols * cellWidth) - (BitmapFont.spaceWidth << 1);
         // number of text lines, including lines added by wrapping
-        int thresh = column + 1;
+        int lineCount = column + 1;
         // Wrapping adds one line per boardWidth - 10 pixels of the widest column. For example,
-        // maxWidth 300 and boardWidth 100 give thresh = column + 1 + 3.
+        // maxWidth 300 and boardWidth 100 give lineCount = column + 1 + 3.
         if (maxWidth > boardWidth) {
-            thresh += maxWidth / (boardWidth - 10);
+            lineCount += maxWidth / (boardWidth - 10);
         }
         // This uses 15 pixels per text line, the same step paint adds to cursorY per column, so
         // the row count fits the drawn text.
-        int tempWidth = 15 * thresh;
+        int textHeight = 15 * lineCount;
 
         //================ ROWS ================
         if (rows < 0) {
             rows = Screen.height / cellHeight - 1;
         }
         if (rows == 0) {
-            rows = tempWidth / cellHeight + 1;
+            rows = textHeight / cellHeight + 1;
         }
         if (rows <= 0) {
             rows = Screen.height / cellHeight;
@@ -189,11 +188,11 @@ public class GameBoard implements Callback {
         }
 
 		//================ ANIMATION ================
-        cursorTile--;
+        panelFrame--;
         // The cursor animation steps backward through sprite 31's frames and wraps to the last
         // one.
-        if (cursorTile < 0) {
-            cursorTile = Cache.getSpriteRange (31) - 1;
+        if (panelFrame < 0) {
+            panelFrame = Cache.getSpriteRange (31) - 1;
         }
         int cursorWidth, cursorHeight;
         if (running) {
@@ -232,7 +231,6 @@ public class GameBoard implements Callback {
     }
 
     public static void onKey (int key) {
-        int cols = 0, rows = 0;
         switch (key) {
             case 16:
             case 18:
@@ -242,7 +240,7 @@ public class GameBoard implements Callback {
         }
         // Keys 16 and 18 clear the board. Since ready becomes false, paint and tick do nothing
         // afterwards.
-        initBoard (cols, rows);
+        initBoard (0, 0);
     }
 
     public static void paint (Graphics g) {
@@ -252,17 +250,17 @@ public class GameBoard implements Callback {
 
         int cursorWidth;
         int halfScreenWidth = Screen.width >> 1;
-        int scaledTargetX = (targetX - viewX) * 2;
-        int scaledTargetY = (targetY - viewY) * 2;
+        int viewWidth = (targetX - viewX) * 2;
+        int viewHeight = (targetY - viewY) * 2;
         cursorWidth = (Cache.spriteWidth (32) );
         int cursorX, cursorY, cellWidth, cellHeight;
-        cellWidth = scaledTargetX / cols;
-        cellHeight = scaledTargetY / rows;
+        cellWidth = viewWidth / cols;
+        cellHeight = viewHeight / rows;
         for (int i = 0; i < cols; i++) {
             for (int j = 0; j < rows; j++) {
                 cursorX = viewX + (cellWidth * i);
                 cursorY = viewY + (cellHeight * j);
-                Cache.drawSpriteRaw (g, 31, cursorTile, cursorX, cursorY);
+                Cache.drawSpriteRaw (g, 31, panelFrame, cursorX, cursorY);
             }
         }
         // The frame and text are drawn only after both axes have finished scrolling.

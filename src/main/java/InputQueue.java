@@ -1,21 +1,21 @@
 public class InputQueue implements Callback
 {
 	private static int cacheSize = 20;
-	private static RingBuffer inputXs = new RingBuffer( cacheSize );
-	private static RingBuffer inputYs = new RingBuffer( cacheSize );
-	private static RingBuffer inputKeys = new RingBuffer( cacheSize );
+	private static RingBuffer typeQueue = new RingBuffer( cacheSize );
+	private static RingBuffer xQueue = new RingBuffer( cacheSize );
+	private static RingBuffer yQueue = new RingBuffer( cacheSize );
 	
 	private static Point cursor = new Point();
-	private static int lastMode;
-	private static Rect cornerRect;
-	private static Rect menuRect;
-	private static int stepCount = 0;
+	private static int pressState;
+	private static Rect rightCorner;
+	private static Rect leftCorner;
+	private static int dragCount = 0;
 	
-	public static void queueInput( int type, int inX, int inY )
+	public static void queueInput( int type, int x, int y )
 	{
-		inputXs.put( type );
-		inputYs.put( inX );
-		inputKeys.put( inY );
+		typeQueue.put( type );
+		xQueue.put( x );
+		yQueue.put( y );
 	}
 	
 	public static void processInput()
@@ -26,23 +26,23 @@ public class InputQueue implements Callback
 		
 		if( Config.mode == 0 ) 
 		{
-		if ( cornerRect == null )
-			cornerRect = new Rect( Screen.width - 60, Screen.height - 60, Screen.width, Screen.height );
+		if ( rightCorner == null )
+			rightCorner = new Rect( Screen.width - 60, Screen.height - 60, Screen.width, Screen.height );
 		}
 		
 		if( Config.mode == 0 ) 
 		{
-		if ( menuRect == null )
-			menuRect = new Rect( 0, Screen.height - 60, 60, Screen.height );
+		if ( leftCorner == null )
+			leftCorner = new Rect( 0, Screen.height - 60, 60, Screen.height );
 		}
 		else
-			menuRect = cornerRect;
+			leftCorner = rightCorner;
 		
 		while ( type != -1 )
 		{
-			type = inputXs.take();
-			x = inputYs.take();
-			y = inputKeys.take();
+			type = typeQueue.take();
+			x = xQueue.take();
+			y = yQueue.take();
 			
 		if( Config.mode == 0 )
 		{
@@ -58,11 +58,11 @@ public class InputQueue implements Callback
 				{
 					cursor.x = x;
 					cursor.y = y;
-					lastMode = Cache.state;
+					pressState = Cache.state;
 					
 					if ( ( GameBoard.ready && Cache.state == 1 ) || Cache.state == 1008 )
 					{
-						lastMode = -1;
+						pressState = -1;
 						Cache.handleKey( 16 );
 					}
 					else if ( Cache.state != 1 && Cache.state != 5 )
@@ -73,25 +73,24 @@ public class InputQueue implements Callback
 				}
 				case 3:
 				{
-					if ( Cache.state != lastMode )
+					if ( Cache.state != pressState )
 						break;
 					
 					// a short tap close to where the pointer went down
-					if ( stepCount < 6 && new Rect( cursor.x - 10, cursor.y - 10, cursor.x + 10, cursor.y + 10 ).contains( x, y ) )
+					if ( dragCount < 6 && new Rect( cursor.x - 10, cursor.y - 10, cursor.x + 10, cursor.y + 10 ).contains( x, y ) )
 					{
 						//check the corner buttons first
-						if ( cornerRect.contains( x, y ) )
+						if ( rightCorner.contains( x, y ) )
 						{
 							Cache.handleKey( 18 );
 						}
-						else if ( menuRect.contains( x, y ) )
+						else if ( leftCorner.contains( x, y ) )
 						{
 							Cache.handleKey( 17 );
 						}
 						else if ( ( Cache.state == 1 || Cache.state == 5 ) && Cache.errorState != 2 )
 						{
-							boolean moved = CursorController.moveCursor( x, y );
-							if ( moved )
+							if ( CursorController.moveCursor( x, y ) )
 							{
 								 Cache.handleKey( 16 );
 							}
@@ -100,15 +99,15 @@ public class InputQueue implements Callback
 					
 					cursor.x = -1;
 					cursor.y = -1;
-					stepCount = 0;
+					dragCount = 0;
 					break;
 				}
 				case 4:
 				{
-					stepCount++;
+					dragCount++;
 					
 					// consecutive drags are merged into a single camera move
-					if( inputXs.peek() == 4 )
+					if( typeQueue.peek() == 4 )
 						break;
 						
 					if ( cursor.x == -1 )

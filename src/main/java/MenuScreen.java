@@ -19,9 +19,9 @@ public class MenuScreen implements Callback {
     public static int lastRow;
     public static int focusColumn;
     public static int lastColumn;
-    public static int stripY;
+    public static int bannerX;
     public static int stripX;
-    static int cooldown = 0;
+    static int panelFrame = 0;
     public static int scrollTargetX;
     public static int scrollTargetY;
     public static int scrollStepX = Screen.width >> 5;
@@ -126,7 +126,7 @@ public class MenuScreen implements Callback {
         seedHigh = Cache.timerA;
         seedLow = Cache.timerB;
         stripX = Cache.spriteHeight(31);
-        stripY = centerX - (Cache.spriteWidth(48) >> 1);
+        bannerX = centerX - (Cache.spriteWidth(48) >> 1);
         int panelY = 10;
         if (Cache.state == 8) {
             panelY = 70;
@@ -447,10 +447,10 @@ public class MenuScreen implements Callback {
                 }
             }
         }
-        if (cooldown > 0) {
-            cooldown -= 1;
+        if (panelFrame > 0) {
+            panelFrame -= 1;
         } else {
-            cooldown = Cache.getSpriteRange(31) - 1;
+            panelFrame = Cache.getSpriteRange(31) - 1;
         }
     }
 
@@ -476,7 +476,7 @@ public class MenuScreen implements Callback {
             for (int col = 0; col < columns; col++) {
                 int dx = menuX + col * stripX;
                 int dy = menuY + row * stripX;
-                Cache.drawSpriteRaw(g, 31, cooldown, dx, dy);
+                Cache.drawSpriteRaw(g, 31, panelFrame, dx, dy);
             }
         }
         if (Screen.columnCount < 2) {
@@ -570,7 +570,7 @@ public class MenuScreen implements Callback {
         paintBackground(g);
         if (Cache.state > 100) {
             if (Cache.state < 199 && Screen.columnCount != 0) {
-                Cache.drawSpriteRaw(g, 48, 0, stripY, 0);
+                Cache.drawSpriteRaw(g, 48, 0, bannerX, 0);
             }
         }
         if (Cache.state == 8) {
@@ -597,7 +597,7 @@ public class MenuScreen implements Callback {
         }
         switch (Cache.state) {
         case 4: {
-            int shardCount = Cache.level.board.gold[Cache.playerIndex];
+            int gold = Cache.level.board.gold[Cache.playerIndex];
             int shardPrice = 0;
             int labelId = 0;
             switch (focusColumn + focusRow * 4) {
@@ -609,7 +609,7 @@ public class MenuScreen implements Callback {
             default: break;
             }
             int cursorFrame = 2;
-            if (shardPrice > shardCount) {
+            if (shardPrice > gold) {
                 cursorFrame = 0;
             }
             int cellCx = stripX >> 1;
@@ -637,7 +637,7 @@ public class MenuScreen implements Callback {
                 int margin = 5;
                 int textWidth = columns * Cache.spriteWidth(31) - (margin << 1);
                 int priceColor = 2;
-                if (shardPrice > shardCount) {
+                if (shardPrice > gold) {
                     priceColor = 0;
                 }
                 Cache.menu.drawEntry(g, 79, resX, resY, textWidth, 2, 0);
@@ -654,9 +654,9 @@ public class MenuScreen implements Callback {
             int valueX = menuX + 70;
             int width = columns * stripX;
             Cache.menu.drawEntry(g, 3, labelX, menuY + rowY, width, 2, 0);
-            int bonus = Cache.level.board.units.pieces[currentPageIndex].damage;
-            if (bonus > 0) {
-                Cache.menu.drawAligned(g, bonus, valueX, menuY + rowY, 0, 2);
+            int damage = Cache.level.board.units.pieces[currentPageIndex].damage;
+            if (damage > 0) {
+                Cache.menu.drawAligned(g, damage, valueX, menuY + rowY, 0, 2);
             } else {
                 Cache.menu.drawEntry(g, 101, valueX, menuY + rowY, width, 2, 0);
             }
@@ -712,8 +712,8 @@ public class MenuScreen implements Callback {
             return;
         }
         case 115: {
-            int pageCount = Cache.menu.measureIndex(titleIndex) / (columns * stripX);
-            int codeY = menuY + titleY + (pageCount + 1) * itemGap;
+            int titleLines = Cache.menu.measureIndex(titleIndex) / (columns * stripX);
+            int codeY = menuY + titleY + (titleLines + 1) * itemGap;
             int dashX = (Screen.width >> 1) - 3 * Cache.spriteWidth(38);
             CodeEntryScreen.drawWidget(g);
             Cache.drawSpriteRaw(g, 38, 0, dashX, codeY);
