@@ -8,8 +8,8 @@ class ArrowTower extends Config {
      */
     public static byte[][] ranges = {new byte[]{6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10}, new byte[]{6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10}, new byte[]{6, 6, 6, 6, 7, 7, 8, 8, 8, 9, 9, 10, 10, 10, 10}, new byte[]{5, 5, 6, 6, 6, 7, 7, 8, 9, 9, 10, 10, 10, 11, 11}, new byte[]{5, 5, 5, 6, 6, 7, 7, 8, 9, 9, 10, 10, 11, 11, 11}, new byte[]{5, 5, 5, 5, 5, -1, -1, -1, -1, -1, 11, 11, 11, 11, 11}, new byte[]{4, 4, 4, 5, 5, -1, -1, -1, -1, -1, 11, 11, 12, 12, 12}, new byte[]{4, 4, 4, 4, 4, -1, -1, -1, -1, -1, 12, 12, 12, 12, 12}, new byte[]{4, 4, 4, 3, 3, -1, -1, -1, -1, -1, 13, 13, 12, 12, 12}, new byte[]{3, 3, 3, 3, 3, -1, -1, -1, -1, -1, 13, 13, 13, 13, 13}, new byte[]{3, 3, 3, 2, 2, 1, 1, 0, 15, 15, 14, 14, 13, 13, 13}, new byte[]{3, 3, 2, 2, 2, 1, 1, 0, 15, 15, 14, 14, 14, 13, 13}, new byte[]{2, 2, 2, 2, 1, 1, 0, 0, 0, 15, 15, 14, 14, 14, 14}, new byte[]{2, 2, 2, 1, 1, 1, 0, 0, 0, 15, 15, 15, 14, 14, 14}, new byte[]{2, 2, 2, 1, 1, 1, 0, 0, 0, 15, 15, 15, 14, 14, 14}};
 
-    public ArrowTower(GameField gf, int id, byte row) {
-        super(gf, id, row, 15, 14);
+    public ArrowTower(GameField gf, int id, byte team) {
+        super(gf, id, team, 15, 14);
         this.type = 3;
         this.cost = 50;
         this.reach = 7;
@@ -17,8 +17,8 @@ class ArrowTower extends Config {
     }
 
     /** For the walking units that move and aim as this one does but shoot their own way. */
-    protected ArrowTower(GameField gf, int id, byte row, int head, int body) {
-        super(gf, id, row, head, body);
+    protected ArrowTower(GameField gf, int id, byte team, int head, int body) {
+        super(gf, id, team, head, body);
     }
 
     @Override
@@ -29,10 +29,9 @@ class ArrowTower extends Config {
         // row.
         if (this.targetIndex >= 0) {
             if (isValidTarget(this.targetIndex)) {
-                boolean canAttackExisting = canTarget(this.targetIndex);
                 // A target that is out of reach but still valid is kept, and no new search is done
                 // this tick.
-                if (!canAttackExisting) {
+                if (!canTarget(this.targetIndex)) {
                     return;
                 }
                 attackTarget(this.targetIndex, 0);
@@ -47,8 +46,7 @@ class ArrowTower extends Config {
         }
         int found = findTarget();
         if (found >= 0) {
-            boolean canAttackHere = canTarget(found);
-            if (canAttackHere) {
+            if (canTarget(found)) {
                 attackTarget(found, 0);
                 this.targetIndex = found;
             }
@@ -60,15 +58,15 @@ class ArrowTower extends Config {
     }
 
     @Override
-    public boolean attackTarget(int index, int flags) {
-        if (index >= 0) {
+    public boolean attackTarget(int id, int amount) {
+        if (id >= 0) {
             // When on cooldown the call still returns true, so the caller counts the target as
             // engaged.
             if (this.cooldown <= 0) {
                 // The 12-pixel shift aims at a point offset from the unit's stored position.
-                int dx = this.field.units.pieces[index].position.x - 12;
-                int dy = this.field.units.pieces[index].position.y - 12;
-                this.field.spawnWave(this.index, this.indicator.offset, this.position.x, this.position.y, dx, dy, (byte) 0);
+                int aimX = this.field.units.pieces[id].position.x - 12;
+                int aimY = this.field.units.pieces[id].position.y - 12;
+                this.field.spawnWave(this.index, this.indicator.offset, this.position.x, this.position.y, aimX, aimY, (byte) 0);
                 // One shot every 50 update ticks at most.
                 this.cooldown = 50;
             }

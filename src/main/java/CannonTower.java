@@ -8,8 +8,8 @@ class CannonTower extends ArrowTower {
     /** The sprite shown where a shot hits; FireTower sets its own. */
     protected int hitEffect = 41;
 
-    public CannonTower(GameField gf, int id, byte row) {
-        this(gf, id, row, 13, 12);
+    public CannonTower(GameField gf, int id, byte team) {
+        this(gf, id, team, 13, 12);
         this.type = 0;
         this.cost = 60;
         this.reach = 4;
@@ -17,8 +17,8 @@ class CannonTower extends ArrowTower {
         this.creature.baseSpeed = 2;
     }
 
-    protected CannonTower(GameField gf, int id, byte row, int head, int body) {
-        super(gf, id, row, head, body);
+    protected CannonTower(GameField gf, int id, byte team, int head, int body) {
+        super(gf, id, team, head, body);
     }
 
     /**
@@ -26,10 +26,10 @@ class CannonTower extends ArrowTower {
      * ticks; it moves and aims as ArrowTower does.
      */
     @Override
-    public boolean attackTarget(int index, int amount) {
-        if (index >= 0) {
+    public boolean attackTarget(int id, int amount) {
+        if (id >= 0) {
             if (this.cooldown <= 0) {
-                Config target = this.field.units.pieces[index];
+                Config target = this.field.units.pieces[id];
                 this.field.spawn(this.hitEffect, 2, target.position.x, target.position.y);
                 target.hurt(this.team, this.damage);
                 this.cooldown = this.cooldownTime;

@@ -17,7 +17,7 @@ public class Config implements Callback {
     public boolean active;
     public Point tile = new Point();
     public Point position = new Point();
-    public Point ponderResult = new Point();
+    public Point targetTile = new Point();
     public Creature creature;
     public ScrollIndicator indicator;
     public int health;
@@ -101,7 +101,7 @@ public class Config implements Callback {
         return new byte[0][0];
     }
 
-    /** Scans the range table for a valid target; its tile is left in ponderResult. */
+    /** Scans the range table for a valid target; its tile is left in targetTile. */
     public int findTarget() {
         byte[][] g = getRanges();
         int half = (g.length - 1) >> 1;
@@ -114,8 +114,8 @@ public class Config implements Callback {
                 int y = tile.y + r - half;
                 int id = field.getBlock(x, y);
                 if (id >= 0 && id != index && isValidTarget(id)) {
-                    ponderResult.x = x;
-                    ponderResult.y = y;
+                    targetTile.x = x;
+                    targetTile.y = y;
                     return id;
                 }
             }

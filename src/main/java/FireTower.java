@@ -5,8 +5,8 @@ class FireTower extends CannonTower {
     /** Facings 0 to 15 toward each tile in reach; -1 marks the unit's own tile. */
     public static byte[][] ranges = {new byte[]{6, 7, 8, 9, 10}, new byte[]{5, 6, 8, 10, 11}, new byte[]{4, 4, -1, 12, 12}, new byte[]{3, 2, 0, 14, 13}, new byte[]{2, 1, 0, 15, 14}};
 
-    public FireTower(GameField gf, int id, byte row) {
-        super(gf, id, row, 18, 19);
+    public FireTower(GameField gf, int id, byte team) {
+        super(gf, id, team, 18, 19);
         this.type = 4;
         this.cost = 45;
         this.reach = 2;

@@ -1,22 +1,22 @@
 public class IceTower extends Mortar {
 
-    public static byte[][] imageSetA = {new byte[]{6, 7, 8, 9, 10}, new byte[]{5, 6, 8, 10, 11}, new byte[]{4, 4, -1, 12, 12}, new byte[]{3, 2, 0, 14, 13}, new byte[]{2, 1, 0, 15, 14}};
-    public static byte[][] imageSetB = {new byte[]{6, 7, 7, 8, 9, 9, 10}, new byte[]{5, 6, 7, 8, 9, 10, 11}, new byte[]{5, 5, 6, 8, 10, 11, 11}, new byte[]{4, 4, 4, -1, 12, 12, 12}, new byte[]{3, 3, 2, 0, 14, 13, 13}, new byte[]{3, 2, 1, 0, 15, 14, 13}, new byte[]{2, 1, 1, 0, 15, 15, 14}};
-    public static byte[][] imageSetC = {new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{5, 5, 6, 7, 8, 9, 10, 11, 11}, new byte[]{5, 5, 5, 6, 8, 10, 11, 11, 11}, new byte[]{4, 4, 4, 4, -1, 12, 12, 12, 12}, new byte[]{3, 3, 3, 2, 0, 14, 13, 13, 13}, new byte[]{3, 3, 2, 1, 0, 15, 14, 13, 13}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}};
-    public static byte[][] area = imageSetA;
+    public static byte[][] rangesA = {new byte[]{6, 7, 8, 9, 10}, new byte[]{5, 6, 8, 10, 11}, new byte[]{4, 4, -1, 12, 12}, new byte[]{3, 2, 0, 14, 13}, new byte[]{2, 1, 0, 15, 14}};
+    public static byte[][] rangesB = {new byte[]{6, 7, 7, 8, 9, 9, 10}, new byte[]{5, 6, 7, 8, 9, 10, 11}, new byte[]{5, 5, 6, 8, 10, 11, 11}, new byte[]{4, 4, 4, -1, 12, 12, 12}, new byte[]{3, 3, 2, 0, 14, 13, 13}, new byte[]{3, 2, 1, 0, 15, 14, 13}, new byte[]{2, 1, 1, 0, 15, 15, 14}};
+    public static byte[][] rangesC = {new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{5, 5, 6, 7, 8, 9, 10, 11, 11}, new byte[]{5, 5, 5, 6, 8, 10, 11, 11, 11}, new byte[]{4, 4, 4, 4, -1, 12, 12, 12, 12}, new byte[]{3, 3, 3, 2, 0, 14, 13, 13, 13}, new byte[]{3, 3, 2, 1, 0, 15, 14, 13, 13}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}};
+    public static byte[][] area = rangesA;
 
     /** Price, first damage, reload, first reach and hit effect; PoisonTower sets its own. */
     protected int price = 65, firstDamage = 40, reload = 25, firstReach = 2, hitEffect = 42;
     /** The range tables of reach levels 0 to 2. */
-    protected byte[][][] reachTables = {imageSetA, imageSetB, imageSetC};
+    protected byte[][][] reachTables = {rangesA, rangesB, rangesC};
 
-    public IceTower(final GameField field, final int levelIdx, final byte team) {
-        this(field, levelIdx, team, 20);
+    public IceTower(final GameField field, final int index, final byte team) {
+        this(field, index, team, 20);
         this.type = 10;
     }
 
-    protected IceTower(final GameField field, final int levelIdx, final byte team, final int head) {
-        super(field, levelIdx, team, head);
+    protected IceTower(final GameField field, final int index, final byte team, final int head) {
+        super(field, index, team, head);
     }
 
     @Override
@@ -70,25 +70,25 @@ public class IceTower extends Mortar {
      * Walker is charged.
      */
     @Override
-    public boolean attackTarget(final int targetUnit, final int dmg) {
-        if (targetUnit < 0) {
+    public boolean attackTarget(final int id, final int amount) {
+        if (id < 0) {
             return false;
         }
         if (cooldown <= 0) {
             if (parent >= 0 && field.hasTarget[team] && field.targetUnit[team] >= 0) {
-                final int mod = field.units.pieces[field.targetUnit[team]].damage;
-                field.units.pieces[targetUnit].hurt(team, mod);
-                field.spawnWave(index, targetUnit, -1, -1, -1, -1, (byte) 2);
+                final int walkerDamage = field.units.pieces[field.targetUnit[team]].damage;
+                field.units.pieces[id].hurt(team, walkerDamage);
+                field.spawnWave(index, id, -1, -1, -1, -1, (byte) 2);
                 field.spawn(40, 2,
-                        field.units.pieces[targetUnit].position.x,
-                        field.units.pieces[targetUnit].position.y);
+                        field.units.pieces[id].position.x,
+                        field.units.pieces[id].position.y);
                 notify(index);
             }
 
             field.spawn(hitEffect, 2,
-                    field.units.pieces[targetUnit].position.x,
-                    field.units.pieces[targetUnit].position.y);
-            field.units.pieces[targetUnit].hurt(team, dmg);
+                    field.units.pieces[id].position.x,
+                    field.units.pieces[id].position.y);
+            field.units.pieces[id].hurt(team, amount);
             cooldown = cooldownTime;
         }
         return true;

@@ -2,19 +2,19 @@ import javax.microedition.lcdui.Graphics;
 
 public class Mortar extends Config {
 
-    public static byte[][] imageSetA = {new byte[]{6, 7, 7, 8, 9, 9, 10}, new byte[]{5, 6, 7, 8, 9, 10, 11}, new byte[]{5, 5, 6, 8, 10, 11, 11}, new byte[]{4, 4, 4, -1, 12, 12, 12}, new byte[]{3, 3, 2, 0, 14, 13, 13}, new byte[]{3, 2, 1, 0, 15, 14, 13}, new byte[]{2, 1, 1, 0, 15, 15, 14}};
-    public static byte[][] imageSetB = {new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{5, 5, 6, 7, 8, 9, 10, 11, 11}, new byte[]{5, 5, 5, 6, 8, 10, 11, 11, 11}, new byte[]{4, 4, 4, 4, -1, 12, 12, 12, 12}, new byte[]{3, 3, 3, 2, 0, 14, 13, 13, 13}, new byte[]{3, 3, 2, 1, 0, 15, 14, 13, 13}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}};
-    public static byte[][] imageSetC = {new byte[]{6, 6, 7, 7, 8, 8, 8, 9, 9, 10, 10}, new byte[]{6, 6, 6, 7, 7, 8, 9, 9, 10, 10, 10}, new byte[]{5, 6, 6, 7, 7, 8, 9, 9, 10, 10, 11}, new byte[]{5, 5, 5, 6, 7, 8, 9, 10, 11, 11, 11}, new byte[]{4, 5, 5, 5, 6, 8, 10, 11, 11, 11, 12}, new byte[]{4, 4, 4, 4, 4, -1, 12, 12, 12, 12, 12}, new byte[]{4, 3, 3, 3, 2, 0, 14, 13, 13, 13, 12}, new byte[]{3, 3, 3, 2, 1, 0, 15, 14, 13, 13, 13}, new byte[]{3, 2, 2, 1, 1, 0, 15, 15, 14, 14, 13}, new byte[]{2, 2, 2, 1, 1, 0, 15, 15, 14, 14, 14}, new byte[]{2, 2, 1, 1, 0, 0, 0, 15, 15, 14, 14}};
-    public static byte[][] area = imageSetA;
+    public static byte[][] rangesA = {new byte[]{6, 7, 7, 8, 9, 9, 10}, new byte[]{5, 6, 7, 8, 9, 10, 11}, new byte[]{5, 5, 6, 8, 10, 11, 11}, new byte[]{4, 4, 4, -1, 12, 12, 12}, new byte[]{3, 3, 2, 0, 14, 13, 13}, new byte[]{3, 2, 1, 0, 15, 14, 13}, new byte[]{2, 1, 1, 0, 15, 15, 14}};
+    public static byte[][] rangesB = {new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{5, 5, 6, 7, 8, 9, 10, 11, 11}, new byte[]{5, 5, 5, 6, 8, 10, 11, 11, 11}, new byte[]{4, 4, 4, 4, -1, 12, 12, 12, 12}, new byte[]{3, 3, 3, 2, 0, 14, 13, 13, 13}, new byte[]{3, 3, 2, 1, 0, 15, 14, 13, 13}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}};
+    public static byte[][] rangesC = {new byte[]{6, 6, 7, 7, 8, 8, 8, 9, 9, 10, 10}, new byte[]{6, 6, 6, 7, 7, 8, 9, 9, 10, 10, 10}, new byte[]{5, 6, 6, 7, 7, 8, 9, 9, 10, 10, 11}, new byte[]{5, 5, 5, 6, 7, 8, 9, 10, 11, 11, 11}, new byte[]{4, 5, 5, 5, 6, 8, 10, 11, 11, 11, 12}, new byte[]{4, 4, 4, 4, 4, -1, 12, 12, 12, 12, 12}, new byte[]{4, 3, 3, 3, 2, 0, 14, 13, 13, 13, 12}, new byte[]{3, 3, 3, 2, 1, 0, 15, 14, 13, 13, 13}, new byte[]{3, 2, 2, 1, 1, 0, 15, 15, 14, 14, 13}, new byte[]{2, 2, 2, 1, 1, 0, 15, 15, 14, 14, 14}, new byte[]{2, 2, 1, 1, 0, 0, 0, 15, 15, 14, 14}};
+    public static byte[][] area = rangesA;
 
-    public Mortar(final GameField field, final int levelIdx, final byte team) {
-        super(field, levelIdx, team, 15, -1);
+    public Mortar(final GameField field, final int index, final byte team) {
+        super(field, index, team, 15, -1);
         this.type = 12;
     }
 
     /** For the towers that aim and reload as this one does but shoot their own way. */
-    protected Mortar(final GameField field, final int levelIdx, final byte team, final int head) {
-        super(field, levelIdx, team, head, -1);
+    protected Mortar(final GameField field, final int index, final byte team, final int head) {
+        super(field, index, team, head, -1);
     }
 
     @Override
@@ -64,8 +64,7 @@ public class Mortar extends Config {
             --cooldown;
         }
         if (targetIndex >= 0 && isValidTarget(targetIndex) && field.units.pieces[targetIndex].active) {
-            final boolean valid = canTarget(targetIndex);
-            if (!valid) {
+            if (!canTarget(targetIndex)) {
                 return;
             }
             attackTarget(targetIndex, damage);
@@ -75,37 +74,36 @@ public class Mortar extends Config {
     }
 
     @Override
-    public boolean attackTarget(final int targetUnit, final int dmg) {
-        boolean attacked = true;
-        if (targetUnit < 0) {
+    public boolean attackTarget(final int id, final int amount) {
+        if (id < 0) {
             return false;
         }
         if (cooldown <= 0) {
             if (parent >= 0 && field.hasTarget[team] && field.targetUnit[team] >= 0) {
-                final int mod = field.units.pieces[field.targetUnit[team]].damage;
-                field.units.pieces[targetUnit].hurt(team, mod);
-                field.spawnWave(index, targetUnit, -1, -1, -1, -1, (byte) 2);
+                final int walkerDamage = field.units.pieces[field.targetUnit[team]].damage;
+                field.units.pieces[id].hurt(team, walkerDamage);
+                field.spawnWave(index, id, -1, -1, -1, -1, (byte) 2);
                 field.spawn(40, 2,
-                        field.units.pieces[targetUnit].position.x,
-                        field.units.pieces[targetUnit].position.y);
+                        field.units.pieces[id].position.x,
+                        field.units.pieces[id].position.y);
                 notify(index);
             }
 
-            final int cursorX = field.units.pieces[targetUnit].position.x - 12;
-            final int cursorY = field.units.pieces[targetUnit].position.y - 12;
-            field.spawnWave(index, indicator.offset, position.x, position.y, cursorX, cursorY, (byte) 0);
+            final int aimX = field.units.pieces[id].position.x - 12;
+            final int aimY = field.units.pieces[id].position.y - 12;
+            field.spawnWave(index, indicator.offset, position.x, position.y, aimX, aimY, (byte) 0);
             cooldown = cooldownTime;
         }
-        return attacked;
+        return true;
     }
 
     @Override
     public byte[][] getRanges() {
         switch (reach) {
             default:
-            case 3: return imageSetA;
-            case 4: return imageSetB;
-            case 5: return imageSetC;
+            case 3: return rangesA;
+            case 4: return rangesB;
+            case 5: return rangesC;
         }
     }
 

@@ -5,26 +5,26 @@ public class ScrollIndicator implements Callback {
 	private static final int IDLE = 0, MOVING = 1;
 
 	Config host;
-	public int length;
+	public int sprite;
 
 	// internal state
-	public byte index;
+	public byte target;
 	protected byte direction;
 	protected byte offset;
 	public byte state;
 	protected byte delay;
 
 
-	public ScrollIndicator(Config host, int length) {
+	public ScrollIndicator(Config host, int sprite) {
 		this.host = host;
-		this.length = length;
+		this.sprite = sprite;
 
 		reset();
 	}
 
 	public void reset() {
 		state = IDLE;
-		index = 0;
+		target = 0;
 		offset = 0;
 		delay = 1;
 	}
@@ -33,19 +33,19 @@ public class ScrollIndicator implements Callback {
 		if (index < 0 || index > 0xF) return false;
 
 		if (state != IDLE) return false;
-		if (this.index == index) return true;
+		if (this.target == index) return true;
 
 		state = MOVING;
-		this.index = index;
+		this.target = index;
 
-		// Half the ring size from Cache.getLength, e.g. length 10 gives 5, used to pick the
+		// Half the ring size from Cache.getSpriteRange, e.g. a ring of 10 gives 5, used to pick the
 		// shorter direction.
-		int position = Cache.getSpriteRange(length) >> 1;
+		int half = Cache.getSpriteRange(sprite) >> 1;
 		int diff = index - offset;
 		int distance = MathUtil.abs(diff);
 
-		// beyond half the length it is shorter to go the other way round
-		if (distance > position) {
+		// beyond half the ring it is shorter to go the other way round
+		if (distance > half) {
 			if (diff > 0) {
 				direction = -1;
 			} else {
@@ -82,17 +82,17 @@ public class ScrollIndicator implements Callback {
 			offset += direction;
 			// Offset wraps around the ring in both directions, so target index must be below the
 			// ring size to ever stop.
-			if (offset >= Cache.getSpriteRange(length)) offset = 0;
-			else if (offset < 0) offset = (byte)(Cache.getSpriteRange(length) - 1);
+			if (offset >= Cache.getSpriteRange(sprite)) offset = 0;
+			else if (offset < 0) offset = (byte)(Cache.getSpriteRange(sprite) - 1);
 
-			if (offset == index) state = IDLE;
+			if (offset == target) state = IDLE;
 			break;
 
 		}
 	}
 
 	public void paint(Graphics graphics) {
-		Cache.drawSpriteCentered(graphics, length, offset,
+		Cache.drawSpriteCentered(graphics, sprite, offset,
 				host.position.x - Camera.viewport.left,
 				host.position.y - Camera.viewport.top);
 	}

@@ -3,10 +3,10 @@
  * target.
  */
 class SlowTower extends Config {
-    public static byte[][] weights = {new byte[]{1, 1, 1}, new byte[]{1, 1, 1}, new byte[]{1, 1, 1}};
+    public static byte[][] ranges = {new byte[]{1, 1, 1}, new byte[]{1, 1, 1}, new byte[]{1, 1, 1}};
 
-    public SlowTower(GameField gf, int id, byte row) {
-        super(gf, id, row, -1, 11);
+    public SlowTower(GameField gf, int id, byte team) {
+        super(gf, id, team, -1, 11);
         this.type = 2;
         this.cost = 40;
         this.creature.baseSpeed = 3;
@@ -20,9 +20,8 @@ class SlowTower extends Config {
             // Loops the walking frames for the current direction, moving one frame each time the
             // delay counter runs out.
             if (this.creature.frameIndex < this.creature.frameOffsets[this.creature.dir] + this.creature.spacing - 1) {
-                Creature creature = this.creature;
-                byte b = creature.delayCounter;
-                creature.delayCounter = (byte) (b - 1);
+                byte b = this.creature.delayCounter;
+                this.creature.delayCounter = (byte) (b - 1);
                 // Post-decrement: the counter is compared before it drops, so it advances on the
                 // tick it reaches 0.
                 if (b <= 0) {
@@ -30,12 +29,10 @@ class SlowTower extends Config {
                     this.creature.frameIndex++;
                 }
             } else {
-                Creature creature2 = this.creature;
-                creature2.frameIndex = this.creature.frameOffsets[this.creature.dir];
+                this.creature.frameIndex = this.creature.frameOffsets[this.creature.dir];
             }
         } else {
-            Creature creature3 = this.creature;
-            creature3.frameIndex = this.creature.frameOffsets[this.creature.dir];
+            this.creature.frameIndex = this.creature.frameOffsets[this.creature.dir];
         }
         int result = findTarget();
         if (result < 0) {
@@ -43,11 +40,11 @@ class SlowTower extends Config {
         }
         int areaW = 1;
         int areaH = 1;
-        // areaW and areaH of 1 give a 3x3 block, for example x-1 to x+1 around ponderResult.
-        int left = this.ponderResult.x - areaW;
-        int top = this.ponderResult.y - areaH;
-        int right = this.ponderResult.x + areaW;
-        int bottom = this.ponderResult.y + areaH;
+        // areaW and areaH of 1 give a 3x3 block, for example x-1 to x+1 around targetTile.
+        int left = this.targetTile.x - areaW;
+        int top = this.targetTile.y - areaH;
+        int right = this.targetTile.x + areaW;
+        int bottom = this.targetTile.y + areaH;
         this.field.spawn(40, 2, this.position.x, this.position.y);
         for (int x = left; x <= right; x++) {
             for (int y = top; y <= bottom; y++) {
@@ -64,6 +61,6 @@ class SlowTower extends Config {
 
     @Override
     public byte[][] getRanges() {
-        return weights;
+        return ranges;
     }
 }

@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 
 public class Turret extends Config {
 
-    public static byte[][] imageSetA = {new byte[]{6, 7, 8, 9, 10}, new byte[]{5, 6, 8, 10, 11}, new byte[]{4, 4, -1, 12, 12}, new byte[]{3, 2, 0, 14, 13}, new byte[]{2, 1, 0, 15, 14}};
-    public static byte[][] imageSetB = {new byte[]{6, 7, 7, 8, 9, 9, 10}, new byte[]{5, 6, 7, 8, 9, 10, 11}, new byte[]{5, 5, 6, 8, 10, 11, 11}, new byte[]{4, 4, 4, -1, 12, 12, 12}, new byte[]{3, 3, 2, 0, 14, 13, 13}, new byte[]{3, 2, 1, 0, 15, 14, 13}, new byte[]{2, 1, 1, 0, 15, 15, 14}};
-    public static byte[][] imageSetC = {new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{5, 5, 6, 7, 8, 9, 10, 11, 11}, new byte[]{5, 5, 5, 6, 8, 10, 11, 11, 11}, new byte[]{4, 4, 4, 4, -1, 12, 12, 12, 12}, new byte[]{3, 3, 3, 2, 0, 14, 13, 13, 13}, new byte[]{3, 3, 2, 1, 0, 15, 14, 13, 13}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}};
-    public static byte[][] area = imageSetA;
+    public static byte[][] rangesA = {new byte[]{6, 7, 8, 9, 10}, new byte[]{5, 6, 8, 10, 11}, new byte[]{4, 4, -1, 12, 12}, new byte[]{3, 2, 0, 14, 13}, new byte[]{2, 1, 0, 15, 14}};
+    public static byte[][] rangesB = {new byte[]{6, 7, 7, 8, 9, 9, 10}, new byte[]{5, 6, 7, 8, 9, 10, 11}, new byte[]{5, 5, 6, 8, 10, 11, 11}, new byte[]{4, 4, 4, -1, 12, 12, 12}, new byte[]{3, 3, 2, 0, 14, 13, 13}, new byte[]{3, 2, 1, 0, 15, 14, 13}, new byte[]{2, 1, 1, 0, 15, 15, 14}};
+    public static byte[][] rangesC = {new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{6, 6, 7, 7, 8, 9, 9, 10, 10}, new byte[]{5, 5, 6, 7, 8, 9, 10, 11, 11}, new byte[]{5, 5, 5, 6, 8, 10, 11, 11, 11}, new byte[]{4, 4, 4, 4, -1, 12, 12, 12, 12}, new byte[]{3, 3, 3, 2, 0, 14, 13, 13, 13}, new byte[]{3, 3, 2, 1, 0, 15, 14, 13, 13}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}, new byte[]{2, 2, 1, 1, 0, 15, 15, 14, 14}};
+    public static byte[][] area = rangesA;
 
-    public Turret(final GameField field, final int levelIdx, final byte team) {
-        super(field, levelIdx, team, 22, -1);
+    public Turret(final GameField field, final int index, final byte team) {
+        super(field, index, team, 22, -1);
         this.type = 13;
     }
 
@@ -60,8 +60,7 @@ public class Turret extends Config {
             --cooldown;
         }
         if (targetIndex >= 0 && isValidTarget(targetIndex) && field.units.pieces[targetIndex].active) {
-            final boolean valid = canTarget(targetIndex);
-            if (!valid) {
+            if (!canTarget(targetIndex)) {
                 return;
             }
             attackTarget(targetIndex, 100);
@@ -71,12 +70,12 @@ public class Turret extends Config {
     }
 
     @Override
-    public boolean attackTarget(final int targetUnit, final int dmg) {
+    public boolean attackTarget(final int id, final int amount) {
         if (cooldown > 0) {
             return false;
         } else {
-            if (field.units.pieces[targetUnit].active) {
-                targetIndex = targetUnit;
+            if (field.units.pieces[id].active) {
+                targetIndex = id;
                 final int tx = field.units.pieces[targetIndex].position.x;
                 final int ty = field.units.pieces[targetIndex].position.y;
                 field.spawnWave(index, targetIndex, -1, -1, -1, -1, (byte) 1);
@@ -84,8 +83,8 @@ public class Turret extends Config {
                 field.spawn(47, 2, tx, ty);
                 cooldown = cooldownTime;
                 if (parent >= 0 && field.hasTarget[team] && field.targetUnit[team] >= 0) {
-                    final int mod = field.units.pieces[field.targetUnit[team]].damage;
-                    field.units.pieces[targetIndex].hurt(team, mod);
+                    final int walkerDamage = field.units.pieces[field.targetUnit[team]].damage;
+                    field.units.pieces[targetIndex].hurt(team, walkerDamage);
                     field.spawnWave(index, targetIndex, -1, -1, -1, -1, (byte) 2);
 
                     field.spawn(40, 2,
@@ -104,9 +103,9 @@ public class Turret extends Config {
     public byte[][] getRanges() {
         switch (reach) {
             default:
-            case 2: return imageSetA;
-            case 3: return imageSetB;
-            case 4: return imageSetC;
+            case 2: return rangesA;
+            case 3: return rangesB;
+            case 4: return rangesC;
         }
     }
 

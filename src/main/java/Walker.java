@@ -8,9 +8,9 @@ public class Walker extends Config
 	public static byte[][] area = emptyGrid;
 
 	// Creates a walker at the specified position
-	public Walker(GameField level, int col, byte ownerSlot)
+	public Walker(GameField field, int index, byte team)
 	{
-		super(level, col, ownerSlot, 23, -1);
+		super(field, index, team, 23, -1);
 		this.type = 14;
 		initialized = true;
 	}
@@ -20,8 +20,8 @@ public class Walker extends Config
 	// Returns true if placement succeeded.
 	public boolean tryBuild(int col, int row, boolean charge)
 	{
-		int tile = this.field.getBlock(col, row);
-		if (tile == -1) {
+		int occupant = this.field.getBlock(col, row);
+		if (occupant == -1) {
 			if (!this.field.isBlocked(col, row, this.team)) {
 				if (this.field.isLocked(col, row, this.team)) {
 					if (this.field.targetUnit[this.team] != -1) {
