@@ -10,7 +10,7 @@ public class DatagramLink implements Callback {
    public static int errorFlags = 0;
    private boolean running = true;
    private DatagramConnection connection = null;
-   private PacketReceiver sender;
+   private PacketReceiver receiver;
    private String host = strings[32];
    private int port = 7001;
    private String url = "";
@@ -73,7 +73,7 @@ public class DatagramLink implements Callback {
          this.datagram = this.connection.newDatagram(maxPacketSize);
          this.buffer = new ByteArrayOutputStream();
          this.queue = new Vector();
-         this.sender = new PacketReceiver(this);
+         this.receiver = new PacketReceiver(this);
          this.running = true;
       } catch (Throwable error) {
          if(this.connection == null) {
@@ -92,7 +92,7 @@ public class DatagramLink implements Callback {
             errorFlags |= 8;
          }
 
-         if(this.sender == null) {
+         if(this.receiver == null) {
             errorFlags |= 16;
          }
 
@@ -103,7 +103,7 @@ public class DatagramLink implements Callback {
    }
 
    public void start() {
-      this.sender.start();
+      this.receiver.start();
    }
 
    public void stop() {
@@ -193,7 +193,7 @@ public class DatagramLink implements Callback {
          byte[] packet = null;
 
          try {
-            packet = (byte[])((byte[])this.queue.elementAt(0));
+            packet = (byte[]) this.queue.elementAt(0);
             this.datagram.setData(packet, 0, packet.length);
             this.connection.send(this.datagram);
             this.ackSeq = readSeq(packet);
@@ -278,8 +278,7 @@ public class DatagramLink implements Callback {
                return;
             }
 
-            String message = "";
-            message = decodeString(data, 5, toInt(data[1], data[2], data[3], data[4]), true);
+            String message = decodeString(data, 5, toInt(data[1], data[2], data[3], data[4]), true);
             Cache.titleText = message;
             Cache.state = 210;
             MathUtil.debugLog((new StringBuffer()).append(strings[22]).append(message).toString());
@@ -383,12 +382,12 @@ public class DatagramLink implements Callback {
             }
 
             index = toInt(data[5], data[6], data[7], data[8]);
-            int second = toInt(data[9], data[10], data[11], data[12]);
-            int third = toInt(data[13], data[14], data[15], data[16]);
-            int fourth = toInt(data[17], data[18], data[19], data[20]);
+            int col = toInt(data[9], data[10], data[11], data[12]);
+            int row = toInt(data[13], data[14], data[15], data[16]);
+            int owner = toInt(data[17], data[18], data[19], data[20]);
             value = toInt(data[21], data[22], data[23], data[24]);
-            board.schedule(index, second, third, fourth, value);
-            MathUtil.debugLog(new StringBuffer().append(strings[5]).append(index).append("").append(fourth).append(strings[15]).append(value).append(strings[25]).append(board.tick).append("").toString());
+            board.schedule(index, col, row, owner, value);
+            MathUtil.debugLog(new StringBuffer().append(strings[5]).append(index).append("").append(owner).append(strings[15]).append(value).append(strings[25]).append(board.tick).append("").toString());
             return;
          case 85:
             if(Cache.level == null) {
@@ -457,10 +456,10 @@ public class DatagramLink implements Callback {
             }
 
             index = toInt(data[5], data[6], data[7], data[8]);
-            int[] firstValues = new int[]{toInt(data[9], data[10], data[11], data[12]), toInt(data[13], data[14], data[15], data[16]), toInt(data[17], data[18], data[19], data[20]), toInt(data[21], data[22], data[23], data[24]), toInt(data[25], data[26], data[27], data[28])};
-            int[] secondValues = new int[]{toInt(data[29], data[30], data[31], data[32]), toInt(data[33], data[34], data[35], data[36]), toInt(data[37], data[38], data[39], data[40]), toInt(data[41], data[42], data[43], data[44]), toInt(data[45], data[46], data[47], data[48])};
+            int[] choices = new int[]{toInt(data[9], data[10], data[11], data[12]), toInt(data[13], data[14], data[15], data[16]), toInt(data[17], data[18], data[19], data[20]), toInt(data[21], data[22], data[23], data[24]), toInt(data[25], data[26], data[27], data[28])};
+            int[] limits = new int[]{toInt(data[29], data[30], data[31], data[32]), toInt(data[33], data[34], data[35], data[36]), toInt(data[37], data[38], data[39], data[40]), toInt(data[41], data[42], data[43], data[44]), toInt(data[45], data[46], data[47], data[48])};
             MathUtil.debugLog(strings[18]);
-            board.loadBalance(index, firstValues, secondValues);
+            board.loadBalance(index, choices, limits);
             return;
          default:
             MathUtil.debugLog(strings[27]);

@@ -26,11 +26,11 @@ public class RingBuffer
 		return new String( chars ).intern();
 	}
 	
-	public RingBuffer( int _capacity )
+	public RingBuffer( int size )
 	{
 		readIndex = 0;
 		writeIndex = 0;
-		capacity = _capacity;
+		capacity = size;
 		if ( capacity <= 0 )
 		{
 			System.out.println( capacityWarning ); 
