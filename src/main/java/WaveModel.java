@@ -146,28 +146,22 @@ public class WaveModel implements Callback {
             // Speed steps add up: at level 26 every kind gains 4 x step, plus 2 x step while
             // dirty.
             if (this.level > 5) {
-                int[] iArr = this.speeds[0];
-                iArr[j] = iArr[j] + this.step;
+                this.speeds[0][j] += this.step;
             }
             if (this.level > 15) {
-                int[] iArr2 = this.speeds[0];
-                iArr2[j] = iArr2[j] + this.step;
+                this.speeds[0][j] += this.step;
             }
             if (this.level > 25) {
-                int[] iArr3 = this.speeds[0];
-                iArr3[j] = iArr3[j] + (2 * this.step);
+                this.speeds[0][j] += 2 * this.step;
             }
             if (this.dirty) {
-                int[] iArr4 = this.speeds[0];
-                iArr4[j] = iArr4[j] + (2 * this.step);
+                this.speeds[0][j] += 2 * this.step;
             }
             // Costs grow every call, by 25% below level 25 and by 12.5% after, so they compound.
             if (this.level < 25) {
-                int[] iArr5 = this.costs[0];
-                iArr5[j] = iArr5[j] + (this.costs[0][j] / 4);
+                this.costs[0][j] += this.costs[0][j] / 4;
             } else {
-                int[] iArr6 = this.costs[0];
-                iArr6[j] = iArr6[j] + (this.costs[0][j] / 8);
+                this.costs[0][j] += this.costs[0][j] / 8;
             }
         }
         // The dirty bonus applies to one randomize call only.
