@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class Cache extends Screen implements Callback {
    private static AnimatedSprite[] sprites;
    public static Image[] images;
-   public static AnimatedSprite[] dialogSprites;
+   public static AnimatedSprite[] loadingSprites;
    private String[] spriteNames;
    private int[] spriteSizes;
    private String[] imageNames;
@@ -21,9 +21,9 @@ public class Cache extends Screen implements Callback {
    public static int errorState;
    public static int playerIndex;
    static BitmapFont menu;
-   static Effect[] units;
-   public static IntStack unitQueue;
-   public static DatagramLink saveStore;
+   static Effect[] effectPool;
+   public static IntStack freeEffects;
+   public static DatagramLink netLink;
    public static byte[] buffer;
    public static boolean paused;
    public static int timeout;
@@ -38,7 +38,7 @@ public class Cache extends Screen implements Callback {
    public static int lastValue;
    public static int[] gameData;
    public static String versionText;
-   public static String titleText;
+   public static String linkMessage;
    public static String saveData;
    public static long freeMemoryAtStart;
    public static String platformName;
@@ -56,15 +56,15 @@ public class Cache extends Screen implements Callback {
             return;
          }
 
-         units = new Effect[15];
-         unitQueue = new IntStack(15);
+         effectPool = new Effect[15];
+         freeEffects = new IntStack(15);
          index = 0;
       }
 
       while(true) {
          if(index < 15) {
-            units[index] = new Effect(index);
-            unitQueue.push(index);
+            effectPool[index] = new Effect(index);
+            freeEffects.push(index);
             ++index;
             if(guard != 0) {
                break;
@@ -302,8 +302,7 @@ public class Cache extends Screen implements Callback {
       this.imageNames[1] = strings[22];
       this.imageNames[2] = strings[24];
       if(guard != 0) {
-         int counter = Screen.guardCounter + 1;
-         Screen.guardCounter = counter;
+         ++Screen.guardCounter;
       }
 
    }
@@ -389,10 +388,10 @@ public class Cache extends Screen implements Callback {
       int guard = Config.mode;
       InputQueue.processInput();
       updateBackBuffer();
-      DatagramLink link = saveStore;
+      DatagramLink link = netLink;
       if(guard == 0) {
          if(link != null) {
-            link = saveStore;
+            link = netLink;
             link.resendFirst();
          }
       } else {
@@ -443,7 +442,7 @@ public class Cache extends Screen implements Callback {
                menu = null;
                sprites = null;
                images = null;
-               dialogSprites = null;
+               loadingSprites = null;
                level = null;
                backBuffer = null;
                useBackBuffer = false;
@@ -469,10 +468,10 @@ public class Cache extends Screen implements Callback {
                int mode = gameData[7];
                if(guard == 0) {
                   if(mode == 0) {
-                     dialogSprites = new AnimatedSprite[3];
-                     dialogSprites[0] = AnimatedSprite.load(strings[55], 1);
-                     dialogSprites[1] = AnimatedSprite.load(strings[53], 6);
-                     dialogSprites[2] = AnimatedSprite.load(strings[52], 3);
+                     loadingSprites = new AnimatedSprite[3];
+                     loadingSprites[0] = AnimatedSprite.load(strings[55], 1);
+                     loadingSprites[1] = AnimatedSprite.load(strings[53], 6);
+                     loadingSprites[2] = AnimatedSprite.load(strings[52], 3);
                   }
 
                   MathUtil.vibrationEnabled = false;
@@ -697,8 +696,8 @@ public class Cache extends Screen implements Callback {
                         }
                      }
 
-                     if(dialogSprites != null) {
-                        dialogSprites = null;
+                     if(loadingSprites != null) {
+                        loadingSprites = null;
                         System.gc();
                      }
 
@@ -733,7 +732,7 @@ public class Cache extends Screen implements Callback {
                   } catch (Throwable e) {
                      if(guard == 0) {
                         if(!(e instanceof OutOfMemoryError)) {
-                           requestRetry();
+                           returnToMenu();
                            break load;
                         }
 
@@ -741,7 +740,7 @@ public class Cache extends Screen implements Callback {
                      }
 
                      if(guard != 0) {
-                        requestRetry();
+                        returnToMenu();
                      }
                   }
                }
@@ -835,9 +834,7 @@ public class Cache extends Screen implements Callback {
                            winner = 1;
                         }
 
-                        int bit = winner;
-                        int mask = bit << levelIndex;
-                        gameData[0] |= mask;
+                        gameData[0] |= winner << levelIndex;
                         state = 10;
                      }
 
@@ -886,8 +883,8 @@ public class Cache extends Screen implements Callback {
                }
 
                int index = value;
-               while(units != null && index < 15) {
-                  Effect unit = units[index];
+               while(effectPool != null && index < 15) {
+                  Effect unit = effectPool[index];
                   if(guard == 0) {
                      flag = unit.active ? 1 : 0;
                      if(guard != 0) {
@@ -895,7 +892,7 @@ public class Cache extends Screen implements Callback {
                      }
 
                      if(flag != 0) {
-                        unit = units[index];
+                        unit = effectPool[index];
                         unit.update();
                      }
                   } else {
@@ -920,18 +917,18 @@ public class Cache extends Screen implements Callback {
             case 9: {
                MenuScreen.updateScroll();
                level.update();
-               int timer = Effect.stackOffset;
+               int offset = Effect.stackOffset;
                if(guard == 0) {
-                  if(timer >= 0) {
+                  if(offset >= 0) {
                      --Effect.stackOffset;
                   }
 
-                  timer = 0;
+                  offset = 0;
                }
 
-               int index = timer;
-               while(units != null && index < 15) {
-                  Effect unit = units[index];
+               int index = offset;
+               while(effectPool != null && index < 15) {
+                  Effect unit = effectPool[index];
                   if(guard == 0) {
                      flag = unit.active ? 1 : 0;
                      if(guard != 0) {
@@ -939,7 +936,7 @@ public class Cache extends Screen implements Callback {
                      }
 
                      if(flag != 0) {
-                        unit = units[index];
+                        unit = effectPool[index];
                         unit.update();
                      }
                   } else {
@@ -968,17 +965,17 @@ public class Cache extends Screen implements Callback {
                }
             case 202: {
                try {
-                  saveStore = new DatagramLink();
+                  netLink = new DatagramLink();
                } catch (Throwable e) {
-                  saveStore = null;
+                  netLink = null;
                }
 
                int status;
-               if(saveStore != null) {
+               if(netLink != null) {
                   status = DatagramLink.errorFlags;
                   if(guard == 0) {
                      if(status == 0) {
-                        saveStore.start();
+                        netLink.start();
                         state = 203;
                         if(guard == 0) {
                            break;
@@ -986,24 +983,24 @@ public class Cache extends Screen implements Callback {
                      }
 
                      lastValue = DatagramLink.errorFlags;
-                     saveStore = null;
+                     netLink = null;
                      status = 0;
                   }
                } else {
                   lastValue = DatagramLink.errorFlags;
-                  saveStore = null;
+                  netLink = null;
                   status = 0;
                }
 
                DatagramLink.errorFlags = status;
-               requestRetry();
+               returnToMenu();
                System.gc();
                if(guard == 0) {
                   break;
                }
             }
             case 203:
-               saveStore.sendHello();
+               netLink.sendHello();
                state = 204;
                if(guard == 0) {
                   break;
@@ -1056,16 +1053,16 @@ public class Cache extends Screen implements Callback {
                   break;
                }
             case 210: {
-               DatagramLink closing = saveStore;
+               DatagramLink closing = netLink;
                if(guard == 0) {
                   if(closing != null) {
-                     closing = saveStore;
+                     closing = netLink;
                      closing.close();
-                     saveStore = null;
+                     netLink = null;
                   }
                } else {
                   closing.close();
-                  saveStore = null;
+                  netLink = null;
                }
                break;
             }
@@ -1194,8 +1191,8 @@ public class Cache extends Screen implements Callback {
                   CursorController.paint(graphics);
                   drawHud(graphics);
                   int index = 0;
-                  while(units != null && index < 15) {
-                     Effect unit = units[index];
+                  while(effectPool != null && index < 15) {
+                     Effect unit = effectPool[index];
                      if(guard == 0) {
                         visible = unit.active ? 1 : 0;
                         if(guard != 0) {
@@ -1203,7 +1200,7 @@ public class Cache extends Screen implements Callback {
                         }
 
                         if(visible != 0) {
-                           unit = units[index];
+                           unit = effectPool[index];
                            unit.paint(graphics);
                         }
                      } else {
@@ -1269,12 +1266,12 @@ public class Cache extends Screen implements Callback {
             level.board.render(graphics);
             int index = 0;
             while(true) {
-               if(units != null && index < 15) {
+               if(effectPool != null && index < 15) {
                   if(guard == 0) {
-                     Effect unit = units[index];
+                     Effect unit = effectPool[index];
                      if(guard == 0) {
                         if(unit.active) {
-                           unit = units[index];
+                           unit = effectPool[index];
                            unit.paint(graphics);
                         }
                      } else {
@@ -1357,7 +1354,7 @@ public class Cache extends Screen implements Callback {
          }
          case 210:
             drawBackground(graphics);
-            menu.drawText(graphics, titleText, 5, 5, -1, 2, 0);
+            menu.drawText(graphics, linkMessage, 5, 5, -1, 2, 0);
             drawFooterRight(graphics, 81);
             if(guard == 0) {
                return;
@@ -1452,7 +1449,7 @@ public class Cache extends Screen implements Callback {
                         return;
                      }
 
-                     requestRetry();
+                     returnToMenu();
                      if(guard == 0) {
                         return;
                      }
@@ -1588,7 +1585,7 @@ public class Cache extends Screen implements Callback {
       }
 
       if(key == 18) {
-         requestRetry();
+         returnToMenu();
       }
 
    }
@@ -1621,9 +1618,9 @@ public class Cache extends Screen implements Callback {
    }
 
    public static void spawnEffect(int type) {
-      int slot = unitQueue == null ? -1 : unitQueue.pop();
+      int slot = freeEffects == null ? -1 : freeEffects.pop();
       if(slot >= 0) {
-         units[slot].spawn(type, 1, 7, Screen.height >> 1);
+         effectPool[slot].spawn(type, 1, 7, Screen.height >> 1);
       }
 
    }
@@ -1721,9 +1718,9 @@ public class Cache extends Screen implements Callback {
             int left = 2;
             drawSpriteRaw(graphics, 30, 1, left, 0);
             int textX = left + spriteWidth(30);
-            int afterTurn = textX + menu.drawAligned(graphics, level.board.state.level, textX, 0, 0, 2);
-            menu.drawEntry(graphics, 115, afterTurn, 0, 0, 1, 0);
-            int afterSeparator = afterTurn + menu.measureIndex(115);
+            int afterWave = textX + menu.drawAligned(graphics, level.board.state.level, textX, 0, 0, 2);
+            menu.drawEntry(graphics, 115, afterWave, 0, 0, 1, 0);
+            int afterSeparator = afterWave + menu.measureIndex(115);
             x = afterSeparator + (menu.drawAligned(graphics, 25, afterSeparator, 0, 0, 2) + 5);
             drawSpriteRaw(graphics, 30, 0, x, 0);
             x += 13;
@@ -1732,9 +1729,8 @@ public class Cache extends Screen implements Callback {
       }
 
       int other = columns;
-      int player = playerIndex;
       if(guard == 0) {
-         if(player == 0) {
+         if(playerIndex == 0) {
             other = 1;
          }
 
@@ -2004,10 +2000,9 @@ public class Cache extends Screen implements Callback {
          }
       }
 
-      String fallback = value;
       String result = property;
       if(guard == 0) {
-         result = result == null ? fallback : property;
+         result = result == null ? value : property;
       }
 
       return result;
@@ -2351,10 +2346,10 @@ public class Cache extends Screen implements Callback {
       state = mode;
    }
 
-   public static void requestRetry() {
-      if(saveStore != null) {
-         saveStore.close(); // every way back to the menu closes the link and ends its receiver
-         saveStore = null;
+   public static void returnToMenu() {
+      if(netLink != null) {
+         netLink.close(); // every way back to the menu closes the link and ends its receiver
+         netLink = null;
       }
       errorState = 2;
       state = 1009;
@@ -2367,7 +2362,7 @@ public class Cache extends Screen implements Callback {
       text: {
          background: {
             if(guard == 0) {
-               if(dialogSprites != null) {
+               if(loadingSprites != null) {
                   textY = 0;
                   int y = 0;
                   int tileWidth = 36;
@@ -2385,7 +2380,7 @@ public class Cache extends Screen implements Callback {
 
                         while(true) {
                            if(textY < Screen.width) {
-                              dialogSprites[1].draw(graphics, frame, textY, y);
+                              loadingSprites[1].draw(graphics, frame, textY, y);
                               textY += tileWidth;
                               if(++frame <= 5) {
                                  continue;
@@ -2407,12 +2402,12 @@ public class Cache extends Screen implements Callback {
                         }
                      }
 
-                     if(dialogSprites[0] != null) {
+                     if(loadingSprites[0] != null) {
                         int spinner = Screen.animTick % 9 / 3;
                         int centerX = Screen.width >> 1;
                         int centerY = Screen.height >> 1;
-                        dialogSprites[0].draw(graphics, 0, centerX - dialogSprites[0].offsetX, centerY - dialogSprites[0].offsetY);
-                        dialogSprites[2].draw(graphics, spinner, centerX - dialogSprites[2].offsetX, centerY - dialogSprites[2].offsetY);
+                        loadingSprites[0].draw(graphics, 0, centerX - loadingSprites[0].offsetX, centerY - loadingSprites[0].offsetY);
+                        loadingSprites[2].draw(graphics, spinner, centerX - loadingSprites[2].offsetX, centerY - loadingSprites[2].offsetY);
                      }
 
                      if(guard != 0) {
@@ -2492,8 +2487,7 @@ public class Cache extends Screen implements Callback {
          value = 1;
       }
 
-      int base = value;
-      int mask = base << index - 1;
+      int mask = value << index - 1;
       int bits = gameData[0] & mask;
       if(guard == 0) {
          if(bits == mask) {

@@ -132,7 +132,7 @@ public class Connection implements Callback
          this.buffer[(index << 2) + 3] = this.word[3];
       }
 
-      Cache.saveStore.sendPacket(this.buffer, type);
+      Cache.netLink.sendPacket(this.buffer, type);
    }
 
    public void dispatchKey(int side, int code, int slot) {

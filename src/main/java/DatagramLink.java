@@ -279,7 +279,7 @@ public class DatagramLink implements Callback {
             }
 
             String message = decodeString(data, 5, toInt(data[1], data[2], data[3], data[4]), true);
-            Cache.titleText = message;
+            Cache.linkMessage = message;
             Cache.state = 210;
             MathUtil.debugLog((new StringBuffer()).append(strings[22]).append(message).toString());
             return;

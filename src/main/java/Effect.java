@@ -157,7 +157,7 @@ public class Effect implements Callback
                     break;
                 }
                 case 1: {
-                    Cache.unitQueue.push(this.index);
+                    Cache.freeEffects.push(this.index);
                     break;
                 }
                 case 2: {

@@ -66,7 +66,7 @@ public class NetworkGameTest {
         message[4] = (byte) text.length;
         System.arraycopy(text, 0, message, 5, text.length);
         receive(link, message);
-        assertEquals("hi", Cache.titleText);
+        assertEquals("hi", Cache.linkMessage);
         assertEquals(210, Cache.state);
     }
 
@@ -81,6 +81,6 @@ public class NetworkGameTest {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             assertFalse(thread instanceof PacketReceiver && thread.isAlive());
         }
-        assertEquals(null, Cache.saveStore);
+        assertEquals(null, Cache.netLink);
     }
 }
