@@ -14,7 +14,7 @@ public class Connection implements Callback
       Camera.setLevel(this.board);
    }
 
-   public void handleTouch(int kind, int col, int row, int arg)
+   public void handleTouch(int kind, int col, int row, int owner)
    {
       if (this.board.size.contains(col, row))
       {
@@ -26,12 +26,12 @@ public class Connection implements Callback
                {
                   if (this.board.mode == 1)
                   {
-                     this.sendPacket((byte)84, kind, col, row, arg, 0, 0, 0, 0, 0, 0, 0);
+                     this.sendPacket((byte)84, kind, col, row, owner, 0, 0, 0, 0, 0, 0, 0);
                   }
 
                   if (this.board.mode == 0)
                   {
-                     this.board.schedule(kind, col, row, arg, -1);
+                     this.board.schedule(kind, col, row, owner, -1);
                   }
                }
             }

@@ -28,7 +28,7 @@ public class PieceGrid implements Callback {
             case 1:
             case 2:
                 // Room for 2 sides x 5 kinds x 20 = 200 pooled pieces, plus up to 100 built on
-                // demand for columns 10 to 14.
+                // demand for kinds 10 to 14.
                 this.pieces = new Config[300];
                 break;
             case 0:
@@ -108,58 +108,57 @@ public class PieceGrid implements Callback {
     }
 
     /**
-     * Columns below 5 reuse a free pooled piece; columns 10 to 14 always allocate a new piece. The
+     * Kinds below 5 reuse a free pooled piece; kinds 10 to 14 always allocate a new piece. The
      * result is the piece index, or -1 if nothing was placed.
      */
-    public int placePiece(int row, int col, int pixelX, int pixelY, boolean ghost) {
-        if (col < 5) {
-            int id = this.slots[row][col].pop();
+    public int placePiece(int side, int kind, int x, int y, boolean charge) {
+        if (kind < 5) {
+            int id = this.slots[side][kind].pop();
             // A negative pop means this side has no free piece of that kind.
             if (id < 0) {
                 return -1;
             }
-            boolean placed = this.pieces[id].tryBuild(pixelX, pixelY, ghost);
-            if (placed) {
+            if (this.pieces[id].tryBuild(x, y, charge)) {
                 return id;
             }
             // A failed build returns the index to the stack so the piece is not lost from the
             // pool.
-            this.slots[row][col].push(id);
+            this.slots[side][kind].push(id);
             return -1;
         } else if (this.count >= this.pieces.length) {
             return -1;
         } else {
-            switch (col) {
+            switch (kind) {
                 case 10:
-                    this.pieces[this.count] = new IceTower(this.game, this.count, (byte) row);
+                    this.pieces[this.count] = new IceTower(this.game, this.count, (byte) side);
                     break;
                 case 11:
-                    this.pieces[this.count] = new PoisonTower(this.game, this.count, (byte) row);
+                    this.pieces[this.count] = new PoisonTower(this.game, this.count, (byte) side);
                     break;
                 case 12:
-                    this.pieces[this.count] = new Mortar(this.game, this.count, (byte) row);
+                    this.pieces[this.count] = new Mortar(this.game, this.count, (byte) side);
                     break;
                 case 13:
-                    this.pieces[this.count] = new Turret(this.game, this.count, (byte) row);
+                    this.pieces[this.count] = new Turret(this.game, this.count, (byte) side);
                     break;
                 case 14:
                     // Only one Walker is allowed; while the flag is set the request fails.
                     if (Walker.initialized) {
                         return -1;
                     }
-                    this.pieces[this.count] = new Walker(this.game, this.count, (byte) row);
+                    this.pieces[this.count] = new Walker(this.game, this.count, (byte) side);
                     break;
             }
-            // Columns 5 to 9, or any other unmatched column, leave the slot null and return -1
+            // Kinds 5 to 9, or any other unmatched kind, leave the slot null and return -1
             // without touching count.
             if (this.pieces[this.count] != null) {
-                if (this.pieces[this.count].tryBuild(pixelX, pixelY, ghost)) {
+                if (this.pieces[this.count].tryBuild(x, y, charge)) {
                     this.count++;
                     return this.count - 1;
                 }
                 // A failed build frees the slot again, and a failed Walker may be tried again.
                 this.pieces[this.count] = null;
-                if (col == 14) {
+                if (kind == 14) {
                     Walker.initialized = false;
                 }
             }
@@ -176,16 +175,15 @@ public class PieceGrid implements Callback {
     }
 
     /**
-     * Only valid for pooled pieces: the row and column read back must index slots, so a piece with
-     * column 10 or above would go out of bounds.
+     * Only valid for pooled pieces: the side and kind read back must index slots, so a piece of
+     * kind 10 or above would go out of bounds.
      */
     public void removePiece(int id) {
         this.pieces[id].active = false;
-        byte row = this.pieces[id].team;
-        byte timer = this.pieces[id].type;
+        byte side = this.pieces[id].team;
+        byte kind = this.pieces[id].type;
         // Pushing the index back makes the piece reusable by placePiece.
-        this.slots[row][timer].push(id);
-        GameField gameField = this.game;
-        gameField.state.budget--;
+        this.slots[side][kind].push(id);
+        this.game.state.budget--;
     }
 }
