@@ -818,10 +818,10 @@ public class Cache extends Screen implements Callback {
             }
             case 1:
             case 5: {
-               int value = level.board.cursor;
+               int value = level.board.winner;
                if(guard == 0) {
                   if(value < level.board.playerCount) {
-                     int winner = level.board.cursor;
+                     int winner = level.board.winner;
                      result: {
                         if(guard == 0) {
                            if(winner != playerIndex) {

@@ -202,7 +202,7 @@ public class Config implements Callback {
     }
 
     public void paint(Graphics g) {
-        if (creature.startDir >= 0) {
+        if (creature.sprite >= 0) {
             creature.render(g);
         }
         if (indicator != null) {

@@ -9,7 +9,7 @@ public class Creature implements Callback {
     public byte dir;
     public byte cycleLength;
     public byte spacing;
-    public byte startDir;
+    public byte sprite;
     public byte state;
     public byte stepSize;
     public byte stepsTaken;
@@ -28,7 +28,7 @@ public class Creature implements Callback {
 
     public Creature(Config world, int sprite) {
         this.world = world;
-        startDir = (byte) sprite;
+        this.sprite = (byte) sprite;
         cycleLength = 12;
         spacing = 0;
         if (sprite >= 0) {
@@ -74,7 +74,7 @@ public class Creature implements Callback {
 
     /**
      * Turning toward the current direction instead tries to start walking: from idle or
-     * just-turned state, if the neighbouring tile can be built on for this team it is marked with
+     * just-turned state, if the neighbouring tile can be entered by this team it is marked with
      * flag bit 1 and the creature enters the walking state 2.
      */
     public void turn(byte target) {
@@ -83,7 +83,7 @@ public class Creature implements Callback {
                 if (state == 0 || state == 7) {
                     int nx = world.tile.x + Config.DX[target];
                     int ny = world.tile.y + Config.DY[target];
-                    if (world.field.canBuild(nx, ny, world.team)) {
+                    if (world.field.canEnter(nx, ny, world.team)) {
                         world.field.flags[nx][ny] |= 1;
                         state = 2;
                     }
@@ -105,7 +105,7 @@ public class Creature implements Callback {
                 switch (state) {
                     case 0: {
                         int bestDir = -1;
-                        boolean foundBuildable = false;
+                        boolean waitForBlocker = false;
 
                         // Candidates: ahead, dir + 1, dir - 1, behind
                         for (int i = 0; i < 4; ++i) {
@@ -123,7 +123,7 @@ public class Creature implements Callback {
                             int nx = world.tile.x + Config.DX[turnDir];
                             int ny = world.tile.y + Config.DY[turnDir];
                             if (world.field.size.contains(nx, ny)) {
-                                if (world.field.canBuild(nx, ny, world.team)) {
+                                if (world.field.canEnter(nx, ny, world.team)) {
                                     // visited is a per-team distance map; a negative value marks
                                     // an unreached tile. A strictly lower neighbour is taken at
                                     // once and the state is re-run in the same tick.
@@ -139,16 +139,16 @@ public class Creature implements Callback {
                                         }
                                     }
                                 } else {
-                                    int blockType = world.field.getBlock(nx, ny);
-                                    if (blockType >= 0) {
-                                        int visitTime = world.field.visited[world.team][nx][ny];
-                                        if (visitTime >= 0) {
+                                    int blockerId = world.field.getBlock(nx, ny);
+                                    if (blockerId >= 0) {
+                                        int blockerDistance = world.field.visited[world.team][nx][ny];
+                                        if (blockerDistance >= 0) {
                                             // A blocked neighbour closer to the goal, held by a
                                             // faster unit, makes this creature wait instead of
                                             // taking a sideways route.
-                                            if (visitTime < world.field.visited[world.team][world.tile.x][world.tile.y]
-                                                    && world.field.units.pieces[blockType].creature.stepSize > 1) {
-                                                foundBuildable = true;
+                                            if (blockerDistance < world.field.visited[world.team][world.tile.x][world.tile.y]
+                                                    && world.field.units.pieces[blockerId].creature.stepSize > 1) {
+                                                waitForBlocker = true;
                                             }
                                         }
                                     }
@@ -160,7 +160,7 @@ public class Creature implements Callback {
                         // reachable but not closer tile; slower ones stay idle.
                         if (stepSize <= 1) return;
                         if (bestDir < 0) return;
-                        if (foundBuildable) return;
+                        if (waitForBlocker) return;
 
                         turn((byte) bestDir);
                         return;
@@ -283,6 +283,6 @@ public class Creature implements Callback {
     }
 
     public void render(Graphics g) {
-        Cache.drawSpriteCentered(g, startDir, frameIndex, world.position.x - Camera.viewport.left, world.position.y - Camera.viewport.top);
+        Cache.drawSpriteCentered(g, sprite, frameIndex, world.position.x - Camera.viewport.left, world.position.y - Camera.viewport.top);
     }
 }

@@ -401,7 +401,7 @@ public class DatagramLink implements Callback {
 
             index = toInt(data[5], data[6], data[7], data[8]);
             value = toInt(data[9], data[10], data[11], data[12]);
-            board.upgradeTower(index, value);
+            board.upgradeCreepHealth(index, value);
             Cache.level.dispatchKey(index, 85, value);
             return;
          case 86:
@@ -416,7 +416,7 @@ public class DatagramLink implements Callback {
 
             index = toInt(data[5], data[6], data[7], data[8]);
             value = toInt(data[9], data[10], data[11], data[12]);
-            board.upgradeRange(index, value);
+            board.upgradeCreepShield(index, value);
             Cache.level.dispatchKey(index, 86, value);
             return;
          case 87:

@@ -14,7 +14,7 @@ public class Effect implements Callback
     int timer;
     byte state;
     byte frame;
-    private int animId;
+    private int textWidth;
     public static int stackOffset = 0;
     
     public Effect(final int index) {
@@ -33,7 +33,7 @@ public class Effect implements Callback
                 }
                 case 1: {
                     // screen-space effect, placed above the ones already spawned
-                    this.animId = Cache.menu.measureIndex(kind);
+                    this.textWidth = Cache.menu.measureIndex(kind);
                     this.position.x = 3;
                     this.position.y = -10 - Effect.stackOffset;
                     // Each banner starts 15 pixels higher than the previous one. stackOffset is
@@ -106,7 +106,7 @@ public class Effect implements Callback
                 }
                 // slide out to the left, then remove
                 this.position.x -= 10;
-                if (this.position.x >= -this.animId) {
+                if (this.position.x >= -this.textWidth) {
                     return;
                 }
                 this.reset();

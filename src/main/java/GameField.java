@@ -27,7 +27,7 @@ public class GameField implements Callback {
     public Rect size;
     public Rect viewport;
     public int mode;
-    public int cursor = Integer.MAX_VALUE;
+    public int winner = Integer.MAX_VALUE;
     public int playerCount = 2;
     public Point[] starts;
     public Point[] targets;
@@ -288,7 +288,7 @@ public class GameField implements Callback {
         return -1;
     }
 
-    /** Convenience overload of {@link #assignTargetAt(int, int, int, int, boolean)} with {@code allowOverlap=true}. */
+    /** Convenience overload of {@link #assignTargetAt(int, int, int, int, boolean)} with {@code charge=true}. */
     private int assignTarget(int unitType, int x, int y, int owner) {
         return assignTargetAt(unitType, x, y, owner, true);
     }
@@ -298,7 +298,7 @@ public class GameField implements Callback {
      * Returns -1 if the tile is outside the grid, occupied or has flag 1 set.
      * Placing a tower (type 10 or above) relinks the owner's towers when a root tower is set.
      */
-    private int assignTargetAt(int unitType, int x, int y, int owner, boolean allowOverlap) {
+    private int assignTargetAt(int unitType, int x, int y, int owner, boolean charge) {
         if (!size.contains(x, y)) {
             return -1;
         }
@@ -308,7 +308,7 @@ public class GameField implements Callback {
         if (hasFlag(x, y, 1)) {
             return -1;
         }
-        int position = units.placePiece(owner, unitType, x, y, allowOverlap);
+        int position = units.placePiece(owner, unitType, x, y, charge);
         if (position >= 0 && unitType >= 10 && targetUnit[owner] >= 0) {
             assignWaypoints(owner);
         }
@@ -514,7 +514,7 @@ public class GameField implements Callback {
 
     /**
      * Advances the game by one tick: sets {@code spawnLimit} from the detail level, records a
-     * losing player in {@code cursor}, places pending units whose tick has come, runs the waves
+     * winning player in {@code winner}, places pending units whose tick has come, runs the waves
      * and updates all active entities.
      */
     public void update() {
@@ -538,15 +538,15 @@ public class GameField implements Callback {
         }
 
         if (mode != MODE_HORDE) {
-            if (cursor < playerCount) {
+            if (winner < playerCount) {
                 return;
             }
-            for (int curX = 0; curX < playerCount; curX++) {
-                if (lives[curX] <= 0) {
-                    cursor = curX;
+            for (int player = 0; player < playerCount; player++) {
+                if (lives[player] <= 0) {
+                    winner = player;
                 }
                 if (mode == MODE_CLASSIC && state.level > 25) {
-                    cursor = Cache.playerIndex;
+                    winner = Cache.playerIndex;
                 }
             }
         }
@@ -595,7 +595,7 @@ public class GameField implements Callback {
     }
 
     /** Returns true when {@code (x, y)} is inside the grid, empty, unmarked and not blocked for {@code owner}. */
-    public boolean canBuild(int x, int y, int owner) {
+    public boolean canEnter(int x, int y, int owner) {
         if (!size.contains(x, y)) {
             return false;
         }
@@ -732,17 +732,17 @@ public class GameField implements Callback {
         int hh = Cache.spriteHeight(42);
         int lx = 0;
         int py = -(hh >> 1);
-        int tx = py + Screen.height;
+        int bottomY = py + Screen.height;
         while (lx < Screen.width) {
             Cache.drawSpriteRaw(g, 42, 0, lx, py);
-            Cache.drawSpriteRaw(g, 42, 1, lx, tx);
+            Cache.drawSpriteRaw(g, 42, 1, lx, bottomY);
             lx += step;
         }
-        int lx2 = -(step >> 1);
-        int tx2 = lx2 + Screen.width;
+        int leftX = -(step >> 1);
+        int rightX = leftX + Screen.width;
         for (int ty = 0; ty < Screen.height; ty += hh) {
-            Cache.drawSpriteRaw(g, 42, 2, lx2, ty);
-            Cache.drawSpriteRaw(g, 42, 3, tx2, ty);
+            Cache.drawSpriteRaw(g, 42, 2, leftX, ty);
+            Cache.drawSpriteRaw(g, 42, 3, rightX, ty);
         }
     }
 
@@ -800,7 +800,7 @@ public class GameField implements Callback {
             while (true) {
                 if (bi < playerCount) {
                     if (expandWave(bi)) {
-                        bi = (byte) (bi + 1);
+                        bi++;
                         if (bi >= playerCount) {
                             return true;
                         }
@@ -865,12 +865,12 @@ public class GameField implements Callback {
     }
 
     /** Launches a particle from the free pool; logs when the pool is empty. */
-    public void spawnWave(int delay, int param, int count, int type, int owner, int size, byte direction) {
-        int pi2 = spawnIndex.pop();
-        if (pi2 == -1) {
+    public void spawnWave(int unit, int direction, int startX, int startY, int endX, int endY, byte mode) {
+        int slot = spawnIndex.pop();
+        if (slot == -1) {
             MathUtil.debugLog(STRINGS[19]);
         } else {
-            spawners[pi2].launch(delay, param, count, type, owner, size, direction);
+            spawners[slot].launch(unit, direction, startX, startY, endX, endY, mode);
         }
     }
 
@@ -1145,7 +1145,7 @@ public class GameField implements Callback {
      * Upgrades unit {@code type} of {@code player} when the type is at most 4 and the player can pay:
      * doubles the cost and raises reward and health by a quarter.
      */
-    public boolean upgradeTower(int player, int type) {
+    public boolean upgradeCreepHealth(int player, int type) {
         if (type > 4) {
             return false;
         }
@@ -1159,8 +1159,8 @@ public class GameField implements Callback {
         return false;
     }
 
-    /** Like {@link #upgradeTower}, but doubles {@code shield} instead of raising health. */
-    public boolean upgradeRange(int player, int type) {
+    /** Like {@link #upgradeCreepHealth}, but doubles {@code shield} instead of raising health. */
+    public boolean upgradeCreepShield(int player, int type) {
         if (type > 4) {
             return false;
         }
@@ -1180,8 +1180,7 @@ public class GameField implements Callback {
             return false;
         }
         final int maxLevel = 4;
-        int tmp = units.pieces[id].type;
-        if ((tmp < 10)) {
+        if (units.pieces[id].type < 10) {
             return false;
         }
         Config ing = units.pieces[id];
@@ -1207,8 +1206,7 @@ public class GameField implements Callback {
             return false;
         }
         final int maxLevel = 2;
-        int tmp = units.pieces[id].type;
-        if (tmp < 10) {
+        if (units.pieces[id].type < 10) {
             return false;
         }
         Config ing = units.pieces[id];
@@ -1234,8 +1232,7 @@ public class GameField implements Callback {
             return false;
         }
         final int maxLevel = 2;
-        int tmp = units.pieces[id].type;
-        if (tmp < 10) {
+        if (units.pieces[id].type < 10) {
             return false;
         }
         Config ing = units.pieces[id];
@@ -1542,8 +1539,7 @@ public class GameField implements Callback {
         buf[bufpos++] = bytes3[3];
         int found = 0;
         for (int i = 0; i < units.pieces.length; i++) {
-            Config ing = units.pieces[i];
-            if (ing != null
+            if (units.pieces[i] != null
                     && units.pieces[i].type >= 10
                     && units.pieces[i].active) {
                 byte[] idBytes = MathUtil.intToBytes(units.pieces[i].type);
