@@ -283,21 +283,21 @@ public class RecordSettings {
 	}
 	
 	public static byte[] readRecord(String recordname) {
+		RecordStore rs = null;
 		try {
 			checkName(recordname);
-			RecordStore rs = RecordStore.openRecordStore(recordname, false);
-			try {
-				return rs.getRecord(1);
-			} finally {
-				rs.closeRecordStore();
-			}
+			rs = RecordStore.openRecordStore(recordname, false);
+			byte[] record = rs.getRecord(1);
+			rs.closeRecordStore();
+			return record;
 		} catch (Exception ex) {
+			closeAfterError(rs);
 			MathUtil.debugLog( strings[14] );
 		}
 		return null;
 	}
 	
-	/** A failed write still closes the store that it opened. */
+	/** A failed read or write still closes the store that it opened. */
 	private static void closeAfterError(RecordStore rs) {
 		if (rs != null) {
 			try {
